@@ -1,0 +1,174 @@
+// Stand-in for the host platform's data entity: a type plus a map of values, schema-less.
+// A property that a stored entity row (an id in its entity's table) does not hold itself is read from that
+// table, so a reference that carries only an id reads back resolved.
+package kd.bos.dataentity.entity;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.db.MemoryStore;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.MainEntityType;
+
+public class DynamicObject implements Serializable {
+
+    private final DynamicObjectType type;
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public DynamicObject(DynamicObjectType type) {
+        this.type = type;
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
+    public Object getPkValue() {
+        Object id = values.get("id");
+        return id == null ? 0L : id;
+    }
+
+    /**
+     * A key held as it is (a flat query row holds "org.id"), else a dotted path walked through
+     * references; a reference held as a bare number answers only its "id".
+     */
+    public Object get(String path) {
+        if (values.containsKey(path) || path.indexOf('.') < 0) {
+            return getOwn(path);
+        }
+        Object current = this;
+        for (String key : path.split("\\.")) {
+            if (current instanceof DynamicObject) {
+                current = ((DynamicObject) current).getOwn(key);
+            } else if (current instanceof Number && "id".equals(key)) {
+                return current;
+            } else {
+                return null;
+            }
+        }
+        return current;
+    }
+
+    private Object getOwn(String key) {
+        if (values.containsKey(key)) {
+            return values.get(key);
+        }
+        Object id = values.get("id");
+        if (id == null || !(type instanceof MainEntityType)) {
+            return null;
+        }
+        return MemoryStore.storedValue(type.getName(), id, key);
+    }
+
+    public void set(String key, Object value) {
+        if (value instanceof Collection && !(value instanceof DynamicObjectCollection)) {
+            DynamicObjectCollection rows = new DynamicObjectCollection(type.getEntryType(key), this);
+            for (Object row : (Collection<?>) value) {
+                rows.add((DynamicObject) row);
+            }
+            value = rows;
+        }
+        type.registerProperty(key, value);
+        values.put(key, value);
+    }
+
+    public boolean containsProperty(String key) {
+        return values.containsKey(key) || type.getProperties().containsKey(key);
+    }
+
+    public long getLong(String path) {
+        Object value = get(path);
+        if (value instanceof DynamicObject) {
+            value = ((DynamicObject) value).getPkValue();
+        }
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        if (value instanceof String && !((String) value).trim().isEmpty()) {
+            return Long.parseLong(((String) value).trim());
+        }
+        return 0L;
+    }
+
+    public int getInt(String path) {
+        return (int) getLong(path);
+    }
+
+    public boolean getBoolean(String path) {
+        Object value = get(path);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        if (value instanceof String) {
+            return "1".equals(value) || "true".equalsIgnoreCase((String) value);
+        }
+        return value instanceof Number && ((Number) value).intValue() != 0;
+    }
+
+    public BigDecimal getBigDecimal(String path) {
+        Object value = get(path);
+        if (value instanceof BigDecimal) {
+            return (BigDecimal) value;
+        }
+        if (value instanceof Number || (value instanceof String && !((String) value).trim().isEmpty())) {
+            return new BigDecimal(value.toString().trim());
+        }
+        return BigDecimal.ZERO;
+    }
+
+    public String getString(String path) {
+        Object value = get(path);
+        return value == null ? "" : value.toString();
+    }
+
+    public Date getDate(String path) {
+        Object value = get(path);
+        return value instanceof Date ? (Date) value : null;
+    }
+
+    public DynamicObject getDynamicObject(String path) {
+        Object value = get(path);
+        return value instanceof DynamicObject ? (DynamicObject) value : null;
+    }
+
+    public ILocaleString getLocaleString(String path) {
+        Object value = get(path);
+        if (value instanceof ILocaleString) {
+            return (ILocaleString) value;
+        }
+        return new LocaleString(value == null ? null : value.toString());
+    }
+
+    /**
+     * The entry rows under {@code key}; an absent entry is created empty and kept.
+     */
+    public DynamicObjectCollection getDynamicObjectCollection(String key) {
+        Object value = get(key);
+        if (value instanceof DynamicObjectCollection) {
+            return (DynamicObjectCollection) value;
+        }
+        DynamicObjectCollection rows = new DynamicObjectCollection(type.getEntryType(key), this);
+        values.put(key, rows);
+        return rows;
+    }
+
+    /**
+     * The keys this object holds itself, in the order they were first set.
+     */
+    public Map<String, Object> getValues() {
+        return values;
+    }
+
+    @Override
+    public String toString() {
+        return type.getName() + values;
+    }
+}

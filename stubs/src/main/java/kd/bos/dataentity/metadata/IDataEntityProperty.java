@@ -1,0 +1,11 @@
+// Stand-in for the host platform's entity property: a name, a value class and its position in the type.
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty {
+
+    String getName();
+
+    Class<?> getPropertyType();
+
+    int getOrdinal();
+}

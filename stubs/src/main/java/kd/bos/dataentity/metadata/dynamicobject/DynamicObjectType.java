@@ -1,0 +1,97 @@
+// Stand-in for the host platform's dynamic entity type: one per entity number (and one per entry),
+// whose properties appear as values are first set on its rows.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.math.BigDecimal;
+import java.util.Collection;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.TextProp;
+
+public class DynamicObjectType implements IDataEntityType {
+
+    private final String name;
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getExtendName() {
+        return name;
+    }
+
+    @Override
+    public DataEntityPropertyCollection getProperties() {
+        return properties;
+    }
+
+    public IDataEntityProperty getProperty(String name) {
+        return properties.get(name);
+    }
+
+    @Override
+    public DynamicObject createInstance() {
+        return new DynamicObject(this);
+    }
+
+    /**
+     * The row type of the entry property {@code key}, registered on first use.
+     */
+    public synchronized DynamicObjectType getEntryType(String key) {
+        IDataEntityProperty property = properties.get(key);
+        if (property instanceof EntryProp) {
+            return ((EntryProp) property).getDynamicCollectionItemPropertyType();
+        }
+        EntryType entryType = new EntryType(key, this);
+        addProperty(new EntryProp(key, entryType));
+        return entryType;
+    }
+
+    /**
+     * Registers {@code key} when it is first set, its kind taken from the value.
+     */
+    public synchronized void registerProperty(String key, Object value) {
+        if (value == null || properties.containsKey(key)) {
+            return;
+        }
+        if (value instanceof DynamicObjectCollection) {
+            addProperty(new EntryProp(key, ((DynamicObjectCollection) value).getDynamicObjectType()));
+        } else if (value instanceof Collection) {
+            getEntryType(key);
+        } else if (value instanceof DynamicObject) {
+            addProperty(new BasedataProp(key, ((DynamicObject) value).getDataEntityType().getName()));
+        } else if (value instanceof BigDecimal) {
+            addProperty(new DecimalProp(key));
+        } else if (value instanceof String || value instanceof LocaleString) {
+            addProperty(new TextProp(key));
+        } else {
+            addProperty(new DynamicProperty(key, value.getClass()));
+        }
+    }
+
+    private void addProperty(DynamicProperty property) {
+        property.setOrdinal(properties.size());
+        properties.add(property);
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the attendance base module's bean registry: one instance per class, made with its
+// no-argument constructor.
+package kd.wtc.wtbs.common.helper;
+
+import java.lang.reflect.Constructor;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class WTCAppContextHelper {
+
+    private static final Map<Class<?>, Object> BEANS = new ConcurrentHashMap<>();
+
+    private WTCAppContextHelper() {
+    }
+
+    public static <T> T getBean(Class<T> type) {
+        return type.cast(BEANS.computeIfAbsent(type, WTCAppContextHelper::create));
+    }
+
+    /**
+     * The bean of the named class, or null when no such class of the given type exists.
+     */
+    public static <T> T getBean(String className, Class<T> type) {
+        Class<?> beanClass;
+        try {
+            beanClass = Class.forName(className);
+        } catch (ClassNotFoundException | RuntimeException e) {
+            return null;
+        }
+        return type.isAssignableFrom(beanClass) ? type.cast(getBean(beanClass)) : null;
+    }
+
+    private static Object create(Class<?> type) {
+        try {
+            Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no bean for " + type.getName(), e);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the attendance base module's string helpers.
+package kd.wtc.wtbs.common.util;
+
+import java.util.Objects;
+
+public final class WTCStringUtils {
+
+    private WTCStringUtils() {
+    }
+
+    public static boolean equals(String a, String b) {
+        return Objects.equals(a, b);
+    }
+}

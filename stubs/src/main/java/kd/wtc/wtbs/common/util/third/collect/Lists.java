@@ -1,0 +1,15 @@
+// Stand-in for the attendance base module's list helpers; hands on to guava.
+package kd.wtc.wtbs.common.util.third.collect;
+
+import java.util.ArrayList;
+
+public final class Lists {
+
+    private Lists() {
+    }
+
+    @SafeVarargs
+    public static <E> ArrayList<E> newArrayList(E... elements) {
+        return com.google.common.collect.Lists.newArrayList(elements);
+    }
+}
