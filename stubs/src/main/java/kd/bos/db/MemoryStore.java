@@ -156,7 +156,7 @@ public final class MemoryStore {
         }
     }
 
-    public static DynamicObject copy(DynamicObject source) {
+    private static DynamicObject copy(DynamicObject source) {
         DynamicObject target = new DynamicObject(source.getDataEntityType());
         for (Map.Entry<String, Object> entry : source.getValues().entrySet()) {
             target.getValues().put(entry.getKey(), copyValue(entry.getValue()));

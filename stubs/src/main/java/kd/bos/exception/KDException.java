@@ -1,6 +1,8 @@
 // Stand-in for the host platform's exception with an error code.
 package kd.bos.exception;
 
+import kd.bos.dataentity.resource.ResManager;
+
 public class KDException extends RuntimeException {
 
     private final ErrorCode errorCode;
@@ -10,19 +12,11 @@ public class KDException extends RuntimeException {
     }
 
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
-        super(errorCode == null ? null : format(errorCode.getMessage(), args), cause);
+        super(errorCode == null ? null : ResManager.loadKDString(errorCode.getMessage(), errorCode.getCode(), null, args), cause);
         this.errorCode = errorCode;
     }
 
     public ErrorCode getErrorCode() {
         return errorCode;
-    }
-
-    private static String format(String message, Object... args) {
-        String result = message;
-        for (int i = 0; args != null && result != null && i < args.length; i++) {
-            result = result.replace("{" + i + "}", String.valueOf(args[i]));
-        }
-        return result;
     }
 }

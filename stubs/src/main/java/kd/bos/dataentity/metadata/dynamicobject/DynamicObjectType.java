@@ -58,7 +58,7 @@ public class DynamicObjectType implements IDataEntityType {
         if (property instanceof EntryProp) {
             return ((EntryProp) property).getDynamicCollectionItemPropertyType();
         }
-        EntryType entryType = new EntryType(key, this);
+        EntryType entryType = new EntryType(key);
         addProperty(new EntryProp(key, entryType));
         return entryType;
     }
