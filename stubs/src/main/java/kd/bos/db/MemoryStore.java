@@ -89,7 +89,7 @@ public final class MemoryStore {
             }
         }
         DynamicObjectType rowType = new DynamicObjectType(entity);
-        DynamicObjectCollection result = new DynamicObjectCollection(rowType, null);
+        DynamicObjectCollection result = new DynamicObjectCollection(rowType);
         for (Context context : order(matched, orderBy, top)) {
             DynamicObject flat = new DynamicObject(rowType);
             for (String name : names) {
@@ -167,7 +167,7 @@ public final class MemoryStore {
     private static Object copyValue(Object value) {
         if (value instanceof DynamicObjectCollection) {
             DynamicObjectCollection source = (DynamicObjectCollection) value;
-            DynamicObjectCollection target = new DynamicObjectCollection(source.getDynamicObjectType(), null);
+            DynamicObjectCollection target = new DynamicObjectCollection(source.getDynamicObjectType());
             for (DynamicObject row : source) {
                 target.add(copy(row));
             }

@@ -70,7 +70,7 @@ public class DynamicObject implements Serializable {
 
     public void set(String key, Object value) {
         if (value instanceof Collection && !(value instanceof DynamicObjectCollection)) {
-            DynamicObjectCollection rows = new DynamicObjectCollection(type.getEntryType(key), this);
+            DynamicObjectCollection rows = new DynamicObjectCollection(type.getEntryType(key));
             for (Object row : (Collection<?>) value) {
                 rows.add((DynamicObject) row);
             }
@@ -155,7 +155,7 @@ public class DynamicObject implements Serializable {
         if (value instanceof DynamicObjectCollection) {
             return (DynamicObjectCollection) value;
         }
-        DynamicObjectCollection rows = new DynamicObjectCollection(type.getEntryType(key), this);
+        DynamicObjectCollection rows = new DynamicObjectCollection(type.getEntryType(key));
         values.put(key, rows);
         return rows;
     }

@@ -8,15 +8,12 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private final DynamicObjectType itemType;
-    private final transient Object parent;
-
-    public DynamicObjectCollection(DynamicObjectType itemType, Object parent) {
+    public DynamicObjectCollection(DynamicObjectType itemType) {
         this.itemType = itemType;
-        this.parent = parent;
     }
 
     public DynamicObjectCollection() {
-        this(null, null);
+        this(null);
     }
 
     public DynamicObjectType getDynamicObjectType() {
