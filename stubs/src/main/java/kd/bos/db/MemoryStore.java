@@ -3,7 +3,13 @@
 // filters are evaluated on property paths, and flat queries join entry rows as SQL would.
 package kd.bos.db;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Array;
+import java.nio.charset.StandardCharsets;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,15 +37,58 @@ public final class MemoryStore {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
     private static final Map<String, Map<Object, DynamicObject>> TABLES = new HashMap<>();
     private static final AtomicLong IDS = new AtomicLong(1_000_000_000L);
+    private static final String SCHEMA = "/entity-schema.txt";
+    private static List<String[]> schema;
 
     private MemoryStore() {
     }
 
     /**
-     * The one type of an entity number, made on first use.
+     * The one type of an entity number, made on first use with the properties that the entity
+     * schema declares for it.
      */
     public static MainEntityType type(String entity) {
-        return TYPES.computeIfAbsent(entity, MainEntityType::new);
+        return TYPES.computeIfAbsent(entity, MemoryStore::declaredType);
+    }
+
+    private static MainEntityType declaredType(String entity) {
+        MainEntityType type = new MainEntityType(entity);
+        for (String[] line : schema()) {
+            String[] path = line[0].split("\\.");
+            if (path[0].equals(entity)) {
+                DynamicObjectType owner = type;
+                for (int i = 1; i < path.length - 1; i++) {
+                    owner = owner.getEntryType(path[i]);
+                }
+                owner.declareProperty(path[path.length - 1], line[1], line.length > 2 ? line[2] : null);
+            }
+        }
+        return type;
+    }
+
+    /**
+     * The lines of the entity schema that ships with the main code: "entity.path = kind [entity]",
+     * where a path through entries names each entry, and '#' starts a comment.
+     */
+    private static synchronized List<String[]> schema() {
+        if (schema == null) {
+            schema = new ArrayList<>();
+            InputStream in = MemoryStore.class.getResourceAsStream(SCHEMA);
+            if (in != null) {
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+                    for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                        String text = line.replaceAll("#.*", "").trim();
+                        if (!text.isEmpty()) {
+                            String[] parts = text.split("=", 2);
+                            schema.add((parts[0].trim() + " " + parts[1].trim()).split("\\s+"));
+                        }
+                    }
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        }
+        return schema;
     }
 
     public static long nextId() {
@@ -425,7 +474,7 @@ public final class MemoryStore {
                 for (Object value : current) {
                     Object child = null;
                     if (value instanceof DynamicObject) {
-                        child = ((DynamicObject) value).get(segment);
+                        child = ((DynamicObject) value).getReference(segment);
                     } else if (value instanceof Number && "id".equals(segment)) {
                         child = value;
                     }

@@ -13,6 +13,7 @@ import java.util.Map;
 import kd.bos.db.MemoryStore;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
 
 public class DynamicObject implements Serializable {
 
@@ -38,7 +39,8 @@ public class DynamicObject implements Serializable {
 
     /**
      * A key held as it is (a flat query row holds "org.id"), else a dotted path walked through
-     * references; a reference held as a bare number answers only its "id".
+     * references; a reference held as a bare number answers only its "id", unless the entity schema
+     * declares the property a reference, when it reads the referenced row.
      */
     public Object get(String path) {
         if (values.containsKey(path) || path.indexOf('.') < 0) {
@@ -47,7 +49,7 @@ public class DynamicObject implements Serializable {
         Object current = this;
         for (String key : path.split("\\.")) {
             if (current instanceof DynamicObject) {
-                current = ((DynamicObject) current).getOwn(key);
+                current = ((DynamicObject) current).getReference(key);
             } else if (current instanceof Number && "id".equals(key)) {
                 return current;
             } else {
@@ -66,6 +68,20 @@ public class DynamicObject implements Serializable {
             return null;
         }
         return MemoryStore.storedValue(type.getName(), id, key);
+    }
+
+    /**
+     * The value under {@code key}; a bare id under a property that the entity schema declares a
+     * reference comes back as a reference to the stored row of its entity.
+     */
+    public Object getReference(String key) {
+        Object value = getOwn(key);
+        if (value instanceof Number && type.getProperty(key) instanceof BasedataProp) {
+            DynamicObject reference = new DynamicObject(MemoryStore.type(((BasedataProp) type.getProperty(key)).getBaseEntityId()));
+            reference.values.put("id", value);
+            return reference;
+        }
+        return value;
     }
 
     public void set(String key, Object value) {

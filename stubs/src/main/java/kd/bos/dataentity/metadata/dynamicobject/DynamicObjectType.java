@@ -4,6 +4,7 @@ package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.math.BigDecimal;
 import java.util.Collection;
+import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -82,6 +83,44 @@ public class DynamicObjectType implements IDataEntityType {
             addProperty(new TextProp(key));
         } else {
             addProperty(new DynamicProperty(key, value.getClass()));
+        }
+    }
+
+    /**
+     * Declares {@code key} with the kind that the entity schema gives it, before any value is set:
+     * entry, basedata (a reference to {@code baseEntityId}), text, decimal, date, long, int or boolean.
+     */
+    public synchronized void declareProperty(String key, String kind, String baseEntityId) {
+        if (properties.containsKey(key)) {
+            return;
+        }
+        switch (kind) {
+            case "entry":
+                getEntryType(key);
+                break;
+            case "basedata":
+                addProperty(new BasedataProp(key, baseEntityId));
+                break;
+            case "text":
+                addProperty(new TextProp(key));
+                break;
+            case "decimal":
+                addProperty(new DecimalProp(key));
+                break;
+            case "date":
+                addProperty(new DynamicProperty(key, Date.class));
+                break;
+            case "long":
+                addProperty(new DynamicProperty(key, Long.class));
+                break;
+            case "int":
+                addProperty(new DynamicProperty(key, Integer.class));
+                break;
+            case "boolean":
+                addProperty(new DynamicProperty(key, Boolean.class));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown property kind: " + kind);
         }
     }
 
