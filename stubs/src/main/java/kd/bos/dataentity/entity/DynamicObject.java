@@ -19,6 +19,7 @@ public class DynamicObject implements Serializable {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -174,6 +175,10 @@ public class DynamicObject implements Serializable {
         DynamicObjectCollection rows = new DynamicObjectCollection(type.getEntryType(key));
         values.put(key, rows);
         return rows;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     /**

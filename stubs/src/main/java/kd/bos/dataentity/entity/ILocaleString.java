@@ -6,4 +6,6 @@ public interface ILocaleString {
     String getLocaleValue();
 
     void setLocaleValue(String value);
+
+    boolean isEmpty();
 }

@@ -26,6 +26,11 @@ public class LocaleString implements ILocaleString, Serializable {
     }
 
     @Override
+    public boolean isEmpty() {
+        return value == null || value.isEmpty();
+    }
+
+    @Override
     public boolean equals(Object o) {
         return o instanceof LocaleString && Objects.equals(value, ((LocaleString) o).value);
     }

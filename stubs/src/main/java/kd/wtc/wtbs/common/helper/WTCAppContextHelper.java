@@ -30,6 +30,13 @@ public final class WTCAppContextHelper {
         return type.isAssignableFrom(beanClass) ? type.cast(getBean(beanClass)) : null;
     }
 
+    /**
+     * The project's parameters, read from the JVM's system properties.
+     */
+    public static ProjectParams getProjectParams() {
+        return ProjectParams.INSTANCE;
+    }
+
     private static Object create(Class<?> type) {
         try {
             Constructor<?> constructor = type.getDeclaredConstructor();

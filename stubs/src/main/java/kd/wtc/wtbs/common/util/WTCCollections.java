@@ -2,6 +2,7 @@
 package kd.wtc.wtbs.common.util;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public final class WTCCollections {
@@ -11,5 +12,13 @@ public final class WTCCollections {
 
     public static <T> List<T> modifiableEmptyList() {
         return new ArrayList<>();
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return !isEmpty(collection);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the attendance base module's date helpers.
 package kd.wtc.wtbs.common.util;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -21,6 +23,13 @@ public final class WTCDateUtils {
      */
     public static Date getDayLastDate(Date date) {
         return date == null ? null : atTime(date, 23, 59, 59, 0);
+    }
+
+    /**
+     * The start of the day in the default time zone; null stays null.
+     */
+    public static Date toDate(LocalDate date) {
+        return date == null ? null : Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
     private static Date atTime(Date date, int hour, int minute, int second, int millis) {

@@ -1,0 +1,18 @@
+// Stand-in for the host platform's data model of a form.
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public interface IDataModel {
+
+    Object getValue(String key);
+
+    void setValue(String key, Object value);
+
+    DynamicObject getDataEntity();
+
+    DynamicObject getDataEntity(boolean includeEntries);
+
+    IDataEntityProperty getProperty(String key);
+}
