@@ -11,16 +11,8 @@ public class CalItemVO {
     private int dataLength;
     private String roundingMode;
 
-    public String getUniqueCode() {
-        return uniqueCode;
-    }
-
     public void setUniqueCode(String uniqueCode) {
         this.uniqueCode = uniqueCode;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
@@ -41,10 +33,6 @@ public class CalItemVO {
 
     public void setScale(int scale) {
         this.scale = scale;
-    }
-
-    public int getDataLength() {
-        return dataLength;
     }
 
     public void setDataLength(int dataLength) {

@@ -7,16 +7,8 @@ public class FormulaVO {
     private String name;
     private String executeCode;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {

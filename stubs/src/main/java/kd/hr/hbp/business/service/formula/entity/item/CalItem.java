@@ -13,16 +13,8 @@ public class CalItem extends TreeNodeItem {
     private String arrIndex;
     private String fieldNum;
 
-    public boolean isCheckHourMinSec() {
-        return checkHourMinSec;
-    }
-
     public void setCheckHourMinSec(boolean checkHourMinSec) {
         this.checkHourMinSec = checkHourMinSec;
-    }
-
-    public CalItemTypeEnum getItemType() {
-        return itemType;
     }
 
     public void setItemType(CalItemTypeEnum itemType) {
@@ -33,24 +25,12 @@ public class CalItem extends TreeNodeItem {
         this.parentDataType = parentDataType;
     }
 
-    public String getParentUniqueCode() {
-        return parentUniqueCode;
-    }
-
     public void setParentUniqueCode(String parentUniqueCode) {
         this.parentUniqueCode = parentUniqueCode;
     }
 
-    public String getArrIndex() {
-        return arrIndex;
-    }
-
     public void setArrIndex(String arrIndex) {
         this.arrIndex = arrIndex;
-    }
-
-    public String getFieldNum() {
-        return fieldNum;
     }
 
     public void setFieldNum(String fieldNum) {
