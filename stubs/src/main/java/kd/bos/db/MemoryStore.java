@@ -107,6 +107,25 @@ public final class MemoryStore {
         return rows;
     }
 
+    /**
+     * Writes the values each row holds onto its stored row, as the host updates the properties a
+     * row was loaded with; a row not stored yet is saved.
+     */
+    public static synchronized DynamicObject[] update(DynamicObject[] rows) {
+        for (DynamicObject row : rows) {
+            assignIds(row);
+            DynamicObject stored = table(row.getDataEntityType().getName()).get(key(row.getPkValue()));
+            if (stored == null) {
+                save(new DynamicObject[]{row});
+            } else {
+                for (Map.Entry<String, Object> entry : row.getValues().entrySet()) {
+                    stored.getValues().put(entry.getKey(), copyValue(entry.getValue()));
+                }
+            }
+        }
+        return rows;
+    }
+
     public static synchronized List<DynamicObject> load(String entity, QFilter[] filters, String orderBy, int top) {
         List<Context> matched = new ArrayList<>();
         for (DynamicObject row : table(entity).values()) {

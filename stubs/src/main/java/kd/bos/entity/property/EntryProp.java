@@ -17,4 +17,8 @@ public class EntryProp extends DynamicProperty {
     public DynamicObjectType getDynamicCollectionItemPropertyType() {
         return itemType;
     }
+
+    public DynamicObjectType getItemType() {
+        return itemType;
+    }
 }

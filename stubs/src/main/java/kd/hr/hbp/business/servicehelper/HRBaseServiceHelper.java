@@ -20,6 +20,10 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
+    public static HRBaseServiceHelper create(String entityName) {
+        return new HRBaseServiceHelper(entityName);
+    }
+
     public String getEntityName() {
         return entityName;
     }
@@ -155,11 +159,11 @@ public class HRBaseServiceHelper {
     }
 
     public void update(DynamicObject row) {
-        save(row);
+        update(new DynamicObject[]{row});
     }
 
     public void update(DynamicObject[] rows) {
-        save(rows);
+        MemoryStore.update(rows);
     }
 
     public void deleteByFilter(QFilter[] filters) {

@@ -1,6 +1,7 @@
 // Stand-in for the attendance base module's date helpers.
 package kd.wtc.wtbs.common.util;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -21,6 +22,17 @@ public final class WTCDateUtils {
      */
     public static Date getDayLastDate(Date date) {
         return date == null ? null : atTime(date, 23, 59, 59, 0);
+    }
+
+    /**
+     * Whether the closed ranges [start1, end1] and [start2, end2] share an instant.
+     */
+    public static boolean hasIntersectionLCRC(Date start1, Date end1, Date start2, Date end2) {
+        return !start1.after(end2) && !start2.after(end1);
+    }
+
+    public static String date2Str(Date date, String pattern) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 
     private static Date atTime(Date date, int hour, int minute, int second, int millis) {

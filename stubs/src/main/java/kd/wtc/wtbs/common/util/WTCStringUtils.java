@@ -11,4 +11,12 @@ public final class WTCStringUtils {
     public static boolean equals(String a, String b) {
         return Objects.equals(a, b);
     }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
 }
