@@ -114,7 +114,7 @@ public class QTTieLineDetail {
         this.carryDownedValue = cutting(src.getCarryDownedValue());
         this.settlementValue = cutting(src.getSettlementValue());
         this.usableValue = cutting(src.getUsableValue());
-        this.freezeValue = cutting(src.getUsedValue());
+        this.freezeValue = cutting(src.getFreezeValue());
         this.usedValue = cutting(src.getUsedValue());
         this.canBeOdValue = cutting(src.getCanBeOdValue());
         this.frozenOdValue = cutting(src.getFrozenOdValue());
