@@ -1003,7 +1003,7 @@ public class QTBillOuterService {
                 .filter(d -> {
                     Date useStart = d.getDate("usestartdate");
                     Date useEnd = d.getDate("useenddate");
-                    return !useEnd.before(startDate) && !useStart.after(endDate);
+                    return !useEnd.before(WTCDateUtils.getZeroDate(startDate)) && !useStart.after(endDate);
                 })
                 .collect(Collectors.toList());
 

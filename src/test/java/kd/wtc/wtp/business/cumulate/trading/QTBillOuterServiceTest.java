@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -27,6 +28,7 @@ import kd.wtc.wtbs.common.deduction.BillApply;
 import kd.wtc.wtbs.common.deduction.QTApplyResult;
 import kd.wtc.wtbs.common.deduction.usable.UsableQuotaQueryReq;
 import kd.wtc.wtbs.common.deduction.usable.UsableQuotaQueryResult;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 class QTBillOuterServiceTest {
 
@@ -158,6 +160,18 @@ class QTBillOuterServiceTest {
         assertEquals(2, res.get(0).getUseableQuotaInfos().size());
         assertEquals(null, res.get(1).getUnit());
         assertEquals(BigDecimal.ZERO, res.get(1).getUsable());
+    }
+
+    @Test
+    void usableQueryWithoutDatesCountsDetailsUsableToday() {
+        DynamicObject today = QTTestData.detailRow(105L, 7L, 10L, "4", "0");
+        today.set("useenddate", WTCDateUtils.getZeroDate(new Date()));
+        QTTestData.DETAILS.save(today);
+        UsableQuotaQueryReq req = new UsableQuotaQueryReq();
+        req.setAttFileBoId(7L);
+        req.setDeductionRuleIds(Collections.singletonList(1L));
+
+        assertEquals(new BigDecimal("4"), QTBillOuterService.handleQueryReq(req).getResult().get(0).getUsable());
     }
 
     @Test
