@@ -34,16 +34,8 @@ public class QTTieLineDetailSign {
         return res;
     }
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
-    }
-
-    public long getDetailId() {
-        return detailId;
     }
 
     public void setDetailId(long detailId) {

@@ -30,10 +30,6 @@ public class BillApply {
         return parentId;
     }
 
-    public void setParentId(long parentId) {
-        this.parentId = parentId;
-    }
-
     public List<BillApplyEntry> getEntryEntities() {
         return entryEntities;
     }

@@ -9,10 +9,6 @@ public class QTApplyReq {
     private List<BillApply> billApplyList;
     private String operateType;
 
-    public String getBillType() {
-        return billType;
-    }
-
     public void setBillType(String billType) {
         this.billType = billType;
     }

@@ -39,10 +39,6 @@ public class QTIssueRecord implements Serializable {
         return installmentIssue;
     }
 
-    public void setInstallmentIssue(Boolean installmentIssue) {
-        this.installmentIssue = installmentIssue;
-    }
-
     public BigDecimal getOwnValue() {
         return ownValue;
     }
@@ -63,15 +59,7 @@ public class QTIssueRecord implements Serializable {
         return installmentIssueDate;
     }
 
-    public void setInstallmentIssueDate(Date installmentIssueDate) {
-        this.installmentIssueDate = installmentIssueDate;
-    }
-
     public List<InstallmentPeriod> getInstallmentPeriods() {
         return installmentPeriods;
-    }
-
-    public void setInstallmentPeriods(List<InstallmentPeriod> installmentPeriods) {
-        this.installmentPeriods = installmentPeriods;
     }
 }

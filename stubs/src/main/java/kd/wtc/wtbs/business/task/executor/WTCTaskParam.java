@@ -15,10 +15,6 @@ public class WTCTaskParam {
     private List<WTCTaskCalShardingDetail> taskShardingDetails;
     private Map<String, Object> params;
 
-    public String getTaskCategory() {
-        return taskCategory;
-    }
-
     public void setTaskCategory(String taskCategory) {
         this.taskCategory = taskCategory;
     }
@@ -33,10 +29,6 @@ public class WTCTaskParam {
 
     public void setTaskSource(String taskSource) {
         this.taskSource = taskSource;
-    }
-
-    public String getTaskVersion() {
-        return taskVersion;
     }
 
     public void setTaskVersion(String taskVersion) {

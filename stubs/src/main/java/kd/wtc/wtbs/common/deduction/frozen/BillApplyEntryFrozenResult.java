@@ -17,10 +17,6 @@ public class BillApplyEntryFrozenResult {
         this.entryId = entryId;
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
-
     public void setSuccess(boolean success) {
         this.success = success;
     }
@@ -33,16 +29,8 @@ public class BillApplyEntryFrozenResult {
         this.resultMsg = resultMsg;
     }
 
-    public String getErrCode() {
-        return errCode;
-    }
-
     public void setErrCode(String errCode) {
         this.errCode = errCode;
-    }
-
-    public Object getRetData() {
-        return retData;
     }
 
     public void setRetData(Object retData) {

@@ -22,10 +22,6 @@ public class FrozenApplyReq {
         return billType;
     }
 
-    public void setBillType(String billType) {
-        this.billType = billType;
-    }
-
     public List<BillApply> getBillApplyList() {
         return billApplyList;
     }

@@ -11,16 +11,8 @@ public class FrozenResult {
     private String errFrom;
     private List<BillApplyEntryFrozenResult> billFrozenResultList;
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
-    }
-
-    public String getErrCode() {
-        return errCode;
     }
 
     public void setErrCode(String errCode) {

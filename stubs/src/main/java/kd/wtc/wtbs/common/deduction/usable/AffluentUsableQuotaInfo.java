@@ -7,10 +7,6 @@ public class AffluentUsableQuotaInfo extends UsableQuotaInfo {
 
     private BigDecimal extraValue;
 
-    public BigDecimal getExtraValue() {
-        return extraValue;
-    }
-
     public void setExtraValue(BigDecimal extraValue) {
         this.extraValue = extraValue;
     }

@@ -19,10 +19,6 @@ public class UsableQuotaQueryReq {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public Date getStartDate() {
         return startDate;
     }
@@ -59,16 +55,8 @@ public class UsableQuotaQueryReq {
         return attFileVId;
     }
 
-    public void setAttFileVId(long attFileVId) {
-        this.attFileVId = attFileVId;
-    }
-
     public long getEmployeeId() {
         return employeeId;
-    }
-
-    public void setEmployeeId(long employeeId) {
-        this.employeeId = employeeId;
     }
 
     public long getParentId() {

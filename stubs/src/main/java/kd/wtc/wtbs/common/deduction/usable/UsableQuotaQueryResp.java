@@ -11,32 +11,16 @@ public class UsableQuotaQueryResp {
     private long personId;
     private List<UsableQuotaQueryResult> result;
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
-    }
-
-    public long getAttFileBoId() {
-        return attFileBoId;
     }
 
     public void setAttFileBoId(long attFileBoId) {
         this.attFileBoId = attFileBoId;
     }
 
-    public long getAttFileVId() {
-        return attFileVId;
-    }
-
     public void setAttFileVId(long attFileVId) {
         this.attFileVId = attFileVId;
-    }
-
-    public long getPersonId() {
-        return personId;
     }
 
     public void setPersonId(long personId) {

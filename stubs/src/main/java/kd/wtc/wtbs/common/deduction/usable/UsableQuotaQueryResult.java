@@ -16,10 +16,6 @@ public class UsableQuotaQueryResult {
     private BigDecimal srcBillUsed;
     private List<UsableQuotaInfo> useableQuotaInfos;
 
-    public long getDeductionRuleId() {
-        return deductionRuleId;
-    }
-
     public void setDeductionRuleId(long deductionRuleId) {
         this.deductionRuleId = deductionRuleId;
     }
@@ -40,10 +36,6 @@ public class UsableQuotaQueryResult {
         this.usable = usable;
     }
 
-    public BigDecimal getFrozen() {
-        return frozen;
-    }
-
     public void setFrozen(BigDecimal frozen) {
         this.frozen = frozen;
     }
@@ -56,10 +48,6 @@ public class UsableQuotaQueryResult {
         this.canBeOverdraft = canBeOverdraft;
     }
 
-    public BigDecimal getUsed() {
-        return used;
-    }
-
     public void setUsed(BigDecimal used) {
         this.used = used;
     }
@@ -70,10 +58,6 @@ public class UsableQuotaQueryResult {
 
     public void setSrcBillFrozen(BigDecimal srcBillFrozen) {
         this.srcBillFrozen = srcBillFrozen;
-    }
-
-    public BigDecimal getSrcBillUsed() {
-        return srcBillUsed;
     }
 
     public void setSrcBillUsed(BigDecimal srcBillUsed) {
