@@ -18,6 +18,7 @@ import java.util.HashSet;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemoryStore;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
@@ -51,14 +52,19 @@ class QTRuntimeTest {
         QTBillDeal empty = deal(2L, DealStatus.USED, 900L, "1");
         empty.getEntryDealList().clear();
         runtime.addWaitStoreBillDeal(empty);
+        runtime.addDirtyBillApplyPackage(Arrays.asList(QTTestData.bill(1L, 7L, 1L, "2"), QTTestData.bill(3L, 7L, 1L, "2")));
 
         QTRuntime.flush(Collections.singletonList(runtime));
+        runtime.flushUsedPackage(runtime.getDirtyBillApplyPackage());
 
         assertEquals(new BigDecimal("2"), value(100L, "freezevalue"));
         assertEquals(100L, entryDeals.queryOriginalOne("entryentity.qtsummarydetail",
                 new QFilter("pid", "=", 1L).toArray()).getLong("entryentity.qtsummarydetail"));
         assertEquals(1, deals(1L));
         assertEquals(0, deals(2L));
+        DynamicObject[] packages = new HRBaseServiceHelper("wtp_qtbillapplypackage").queryOriginalArray("billid", null);
+        assertEquals(1, packages.length);
+        assertEquals(1L, packages[0].getLong("billid"));
     }
 
     @Test
