@@ -1,19 +1,22 @@
-// Stand-in for the attendance base module's extension plug-in proxy: no plug-ins are registered, so it
-// holds only the plug-in type and the extension point it was made for.
+// Stand-in for the attendance base module's extension plug-in proxy: it calls each registered plug-in.
 package kd.wtc.wtbs.business.extplugin;
+
+import java.util.List;
+import java.util.function.Consumer;
 
 public class WTCPluginProxy<T> {
 
-    private final Class<T> pluginType;
-    private final String extensionPoint;
+    private final List<T> plugins;
 
-    WTCPluginProxy(Class<T> pluginType, String extensionPoint) {
-        this.pluginType = pluginType;
-        this.extensionPoint = extensionPoint;
+    WTCPluginProxy(List<T> plugins) {
+        this.plugins = plugins;
     }
 
-    @Override
-    public String toString() {
-        return "WTCPluginProxy{" + pluginType.getName() + ", " + extensionPoint + '}';
+    public boolean hasPlugin() {
+        return !plugins.isEmpty();
+    }
+
+    public void invokeReplace(Consumer<T> call) {
+        plugins.forEach(call);
     }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the attendance base module's string checks.
+// Stand-in for the attendance base module's string helpers.
 package kd.wtc.wtbs.common.util.third.util;
+
+import java.util.Objects;
 
 public final class StringUtils {
 
@@ -8,5 +10,14 @@ public final class StringUtils {
 
     public static boolean isBlank(CharSequence text) {
         return text == null || text.toString().trim().isEmpty();
+    }
+
+    public static boolean equalsAny(CharSequence text, CharSequence... candidates) {
+        for (CharSequence candidate : candidates) {
+            if (Objects.equals(text == null ? null : text.toString(), candidate == null ? null : candidate.toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
