@@ -88,7 +88,8 @@ public class DynamicObjectType implements IDataEntityType {
 
     /**
      * Declares {@code key} with the kind that the entity schema gives it, before any value is set:
-     * entry, basedata (a reference to {@code baseEntityId}), text, decimal, date, long, int or boolean.
+     * entry, basedata (a reference to {@code baseEntityId}), text (of at most {@code baseEntityId}
+     * characters when given), decimal, date, long, int or boolean.
      */
     public synchronized void declareProperty(String key, String kind, String baseEntityId) {
         if (properties.containsKey(key)) {
@@ -102,7 +103,11 @@ public class DynamicObjectType implements IDataEntityType {
                 addProperty(new BasedataProp(key, baseEntityId));
                 break;
             case "text":
-                addProperty(new TextProp(key));
+                TextProp text = new TextProp(key);
+                if (baseEntityId != null) {
+                    text.setMaxLenth(Integer.parseInt(baseEntityId));
+                }
+                addProperty(text);
                 break;
             case "decimal":
                 addProperty(new DecimalProp(key));

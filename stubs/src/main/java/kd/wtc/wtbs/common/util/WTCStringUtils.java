@@ -8,6 +8,10 @@ public final class WTCStringUtils {
     private WTCStringUtils() {
     }
 
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
+
     public static boolean equals(String a, String b) {
         return Objects.equals(a, b);
     }

@@ -1,0 +1,33 @@
+// Stand-in for the host platform's binder of a data entity type for JSON serialization: the type, and
+// whether values still at their default are written. Every property here is a stored one, so
+// onlyDbProperty selects them all either way.
+package kd.bos.dataentity.serialization;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class DynamicObjectSerializationBinder {
+
+    private final DynamicObjectType type;
+    private boolean onlyDbProperty = true;
+    private boolean serializeDefaultValue;
+
+    public DynamicObjectSerializationBinder(DynamicObjectType type) {
+        this.type = type;
+    }
+
+    public DynamicObjectType getType() {
+        return type;
+    }
+
+    public void setOnlyDbProperty(boolean onlyDbProperty) {
+        this.onlyDbProperty = onlyDbProperty;
+    }
+
+    public boolean isSerializeDefaultValue() {
+        return serializeDefaultValue;
+    }
+
+    public void setSerializeDefaultValue(boolean serializeDefaultValue) {
+        this.serializeDefaultValue = serializeDefaultValue;
+    }
+}

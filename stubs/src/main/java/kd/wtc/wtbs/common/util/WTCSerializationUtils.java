@@ -1,0 +1,14 @@
+// Stand-in for the attendance base module's JSON helpers; hands on to fastjson.
+package kd.wtc.wtbs.common.util;
+
+import com.alibaba.fastjson.JSON;
+
+public final class WTCSerializationUtils {
+
+    private WTCSerializationUtils() {
+    }
+
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        return JSON.parseObject(json, type);
+    }
+}

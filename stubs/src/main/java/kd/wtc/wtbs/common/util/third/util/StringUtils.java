@@ -1,0 +1,19 @@
+// Stand-in for the attendance base module's string helpers.
+package kd.wtc.wtbs.common.util.third.util;
+
+import java.util.Objects;
+
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean equalsAny(CharSequence text, CharSequence... candidates) {
+        for (CharSequence candidate : candidates) {
+            if (Objects.equals(text == null ? null : text.toString(), candidate == null ? null : candidate.toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
