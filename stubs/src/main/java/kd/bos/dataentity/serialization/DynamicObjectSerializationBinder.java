@@ -8,7 +8,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 public class DynamicObjectSerializationBinder {
 
     private final DynamicObjectType type;
-    private boolean onlyDbProperty = true;
     private boolean serializeDefaultValue;
 
     public DynamicObjectSerializationBinder(DynamicObjectType type) {
@@ -20,7 +19,7 @@ public class DynamicObjectSerializationBinder {
     }
 
     public void setOnlyDbProperty(boolean onlyDbProperty) {
-        this.onlyDbProperty = onlyDbProperty;
+        // every property is a stored one
     }
 
     public boolean isSerializeDefaultValue() {

@@ -22,10 +22,6 @@ public class OperationResult {
         return successPkIds;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }
