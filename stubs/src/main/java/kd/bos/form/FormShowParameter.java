@@ -1,16 +1,39 @@
-// Stand-in for the host platform's parameter of a form to show: its page id, open style and custom parameters.
+// Stand-in for the host platform's parameter of a form to show: the form to open, its status, place,
+// application, right check and custom parameters; the view that shows it gives it a page id when it has none.
 package kd.bos.form;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
+
 public class FormShowParameter {
 
+    private String formId;
+    private OperationStatus status;
     private final OpenStyle openStyle = new OpenStyle();
-    private final Map<String, Object> customParams = new HashMap<>();
     private String pageId;
+    private String parentPageId;
     private String appId;
     private boolean hasRight = true;
+    private boolean showTitle = true;
+    private final Map<String, Object> customParams = new HashMap<>();
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
 
     public OpenStyle getOpenStyle() {
         return openStyle;
@@ -24,12 +47,12 @@ public class FormShowParameter {
         this.pageId = pageId;
     }
 
-    public void setCustomParam(String key, Object value) {
-        customParams.put(key, value);
+    public String getParentPageId() {
+        return parentPageId;
     }
 
-    public Object getCustomParam(String key) {
-        return customParams.get(key);
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
     }
 
     public String getAppId() {
@@ -46,5 +69,22 @@ public class FormShowParameter {
 
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    public void setCustomParam(String key, Object value) {
+        customParams.put(key, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getCustomParam(String key) {
+        return (T) customParams.get(key);
     }
 }

@@ -1,17 +1,33 @@
-// Stand-in for the host platform's form view.
+// Stand-in for the host platform's form view: the calls the project's form helpers make on it.
 package kd.bos.form;
 
 import kd.bos.entity.datamodel.IDataModel;
 
 public interface IFormView {
 
-    String getPageId();
+    FormShowParameter getFormShowParameter();
 
-    IPageCache getPageCache();
+    String getPageId();
 
     IDataModel getModel();
 
-    void setVisible(Boolean visible, String... keys);
+    IPageCache getPageCache();
 
     void showForm(FormShowParameter parameter);
+
+    IFormView getView(String pageId);
+
+    <T> T getControl(String key);
+
+    void showTipNotification(String message);
+
+    void showErrorNotification(String message);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void updateView();
+
+    void updateView(String key);
 }

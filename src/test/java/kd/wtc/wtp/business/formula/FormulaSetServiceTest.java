@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemoryStore;
-import kd.bos.entity.datamodel.DataModel;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.hr.hbp.business.service.formula.entity.item.ResultItem;
 import kd.hr.hbp.business.service.formula.entity.item.TreeNodeItem;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -108,7 +108,8 @@ class FormulaSetServiceTest {
 
     @Test
     void fillsAResultItemThatIsNoStoredRowFromTheSceneResultItems() {
-        DataModel model = new DataModel(formulaSet);
+        AbstractFormDataModel model = new AbstractFormDataModel(formulaSet) {
+        };
 
         service.checkAndFillResultItem(model, annual, "1");
         DynamicObject filled = formulaSet.getDynamicObject("resultitem");

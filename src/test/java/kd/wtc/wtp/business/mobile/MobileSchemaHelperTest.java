@@ -11,15 +11,16 @@ import org.junit.jupiter.api.Test;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemoryStore;
-import kd.bos.entity.datamodel.DataModel;
-import kd.bos.form.FormView;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MemoryFormView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 class MobileSchemaHelperTest {
 
     private final MobileSchemaHelper helper = MobileSchemaHelper.getInstance();
     private DynamicObject bill;
-    private FormView view;
+    private MemoryFormView view;
 
     @BeforeEach
     void openView() {
@@ -27,7 +28,8 @@ class MobileSchemaHelperTest {
         bill = new HRBaseServiceHelper("wtp_mobileschema").generateEmptyDynamicObject();
         bill.set("dynamicapa01", true);
         bill.set("dynamicapb02", false);
-        view = new FormView(new DataModel(bill));
+        view = new MemoryFormView(new FormShowParameter(), new AbstractFormDataModel(bill) {
+        });
         view.getPageCache().put("page_cache_selectedbill", "[{\"number\":\"A01\"},{\"number\":\"B02\"}]");
     }
 

@@ -1,6 +1,7 @@
 package kd.wtc.wtp.business.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
@@ -12,8 +13,9 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.MemoryStore;
-import kd.bos.entity.datamodel.DataModel;
-import kd.bos.form.FormView;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MemoryFormView;
 import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -21,13 +23,14 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 class ViewUtilsTest {
 
     private DynamicObject bill;
-    private FormView view;
+    private MemoryFormView view;
 
     @BeforeEach
     void openView() {
         MemoryStore.clear();
         bill = new HRBaseServiceHelper("wtp_attfilebase").generateEmptyDynamicObject();
-        view = new FormView(new DataModel(bill));
+        view = new MemoryFormView(new FormShowParameter(), new AbstractFormDataModel(bill) {
+        });
     }
 
     @Test
@@ -41,7 +44,7 @@ class ViewUtilsTest {
         assertEquals("wtpm_signcard|wtpm|false|MainNewTabPage|" + view.getPageId() + "wtpm_signcard|" + param,
                 shown.getBillFormId() + "|" + shown.getAppId() + "|" + shown.isHasRight() + "|"
                         + shown.getOpenStyle().getShowType() + "|" + shown.getPageId() + "|" + shown.getCustomParam("param"));
-        assertEquals(null, view.getShownForms().get(1).getCustomParam("param"));
+        assertNull(view.getShownForms().get(1).getCustomParam("param"));
     }
 
     @Test

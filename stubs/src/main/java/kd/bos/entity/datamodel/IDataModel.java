@@ -1,7 +1,8 @@
-// Stand-in for the host platform's data model of a form.
+// Stand-in for the host platform's data model of a form: the calls the project makes on it.
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public interface IDataModel {
@@ -15,4 +16,8 @@ public interface IDataModel {
     DynamicObject getDataEntity(boolean includeEntries);
 
     IDataEntityProperty getProperty(String key);
+
+    DynamicObjectCollection getEntryEntity(String key);
+
+    void deleteEntryData(String key);
 }

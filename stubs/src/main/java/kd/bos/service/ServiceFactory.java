@@ -1,0 +1,22 @@
+// Stand-in for the host platform's service locator. The code-rule server cannot be had, so its
+// service here hands on to the in-process code-rule stand-in, which numbers each entity's rows in turn.
+package kd.bos.service;
+
+import kd.bos.coderule.api.ICodeRuleService;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
+
+public final class ServiceFactory {
+
+    private static final ICodeRuleService CODE_RULE_SERVICE = (entityNumber, dataEntity, orgId) ->
+            CodeRuleServiceHelper.getBatchNumber(entityNumber, dataEntity, orgId, 1)[0];
+
+    private ServiceFactory() {
+    }
+
+    public static Object getService(Class<?> type) {
+        if (type == ICodeRuleService.class) {
+            return CODE_RULE_SERVICE;
+        }
+        throw new IllegalArgumentException("no service " + type.getName());
+    }
+}
