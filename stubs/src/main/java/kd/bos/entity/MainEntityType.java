@@ -1,9 +1,37 @@
 // Stand-in for the host platform's main entity type: the type of a stored entity's rows.
 package kd.bos.entity;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.EntryProp;
+
 public class MainEntityType extends EntityType {
 
     public MainEntityType(String name) {
         super(name);
+    }
+
+    @Override
+    public DynamicProperty getProperty(String name) {
+        return (DynamicProperty) super.getProperty(name);
+    }
+
+    /**
+     * This type and the row types of its entries, by name.
+     */
+    public Map<String, EntityType> getAllEntities() {
+        Map<String, EntityType> entities = new LinkedHashMap<>();
+        entities.put(getName(), this);
+        for (IDataEntityProperty property : getProperties()) {
+            if (property instanceof EntryProp) {
+                DynamicObjectType entryType = ((EntryProp) property).getDynamicCollectionItemPropertyType();
+                entities.put(entryType.getName(), (EntityType) entryType);
+            }
+        }
+        return entities;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's entity property: a name, a value class and its position in the type.
 package kd.bos.dataentity.metadata;
 
+import kd.bos.dataentity.entity.ILocaleString;
+
 public interface IDataEntityProperty {
 
     String getName();
@@ -8,4 +10,8 @@ public interface IDataEntityProperty {
     Class<?> getPropertyType();
 
     int getOrdinal();
+
+    String getAlias();
+
+    ILocaleString getDisplayName();
 }

@@ -3,6 +3,8 @@ package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.db.MemoryStore;
+import kd.bos.entity.MainEntityType;
 
 public class BasedataProp extends DynamicProperty {
 
@@ -15,5 +17,12 @@ public class BasedataProp extends DynamicProperty {
 
     public String getBaseEntityId() {
         return baseEntityId;
+    }
+
+    /**
+     * The type of the referenced entity.
+     */
+    public MainEntityType getComplexType() {
+        return MemoryStore.type(baseEntityId);
     }
 }

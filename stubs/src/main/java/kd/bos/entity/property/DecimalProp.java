@@ -7,7 +7,21 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class DecimalProp extends DynamicProperty {
 
+    private int precision;
+
     public DecimalProp(String name) {
         super(name, BigDecimal.class);
+    }
+
+    public DecimalProp(String name, int precision) {
+        this(name);
+        this.precision = precision;
+    }
+
+    /**
+     * The precision the entity schema declares, 0 when it declares none.
+     */
+    public int getPrecision() {
+        return precision;
     }
 }

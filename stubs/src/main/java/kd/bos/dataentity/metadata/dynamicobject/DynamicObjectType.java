@@ -88,7 +88,8 @@ public class DynamicObjectType implements IDataEntityType {
 
     /**
      * Declares {@code key} with the kind that the entity schema gives it, before any value is set:
-     * entry, basedata (a reference to {@code baseEntityId}), text, decimal, date, long, int or boolean.
+     * entry, basedata (a reference to {@code baseEntityId}), text or decimal (whose length or
+     * precision {@code baseEntityId} may give), date, long, int or boolean.
      */
     public synchronized void declareProperty(String key, String kind, String baseEntityId) {
         if (properties.containsKey(key)) {
@@ -102,10 +103,10 @@ public class DynamicObjectType implements IDataEntityType {
                 addProperty(new BasedataProp(key, baseEntityId));
                 break;
             case "text":
-                addProperty(new TextProp(key));
+                addProperty(baseEntityId == null ? new TextProp(key) : new TextProp(key, Integer.parseInt(baseEntityId)));
                 break;
             case "decimal":
-                addProperty(new DecimalProp(key));
+                addProperty(baseEntityId == null ? new DecimalProp(key) : new DecimalProp(key, Integer.parseInt(baseEntityId)));
                 break;
             case "date":
                 addProperty(new DynamicProperty(key, Date.class));

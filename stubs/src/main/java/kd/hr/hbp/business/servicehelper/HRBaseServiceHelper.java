@@ -134,6 +134,13 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /**
+     * The number of rows of the entity that match the filters.
+     */
+    public int count(String entityName, QFilter[] filters) {
+        return MemoryStore.query(entityName, "id", filters, null, 0).size();
+    }
+
     public boolean isExists(Object pk) {
         return !MemoryStore.query(entityName, "id", new QFilter("id", "=", pk).toArray(), null, 1).isEmpty();
     }

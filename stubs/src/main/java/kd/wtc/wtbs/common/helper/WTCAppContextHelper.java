@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class WTCAppContextHelper {
 
     private static final Map<Class<?>, Object> BEANS = new ConcurrentHashMap<>();
+    private static final Params PARAMS = new Params();
 
     private WTCAppContextHelper() {
     }
@@ -30,6 +31,13 @@ public final class WTCAppContextHelper {
         return type.isAssignableFrom(beanClass) ? type.cast(getBean(beanClass)) : null;
     }
 
+    /**
+     * The module's parameters, read from the JVM's system properties.
+     */
+    public static Params getWTCParams() {
+        return PARAMS;
+    }
+
     private static Object create(Class<?> type) {
         try {
             Constructor<?> constructor = type.getDeclaredConstructor();
@@ -37,6 +45,16 @@ public final class WTCAppContextHelper {
             return constructor.newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("no bean for " + type.getName(), e);
+        }
+    }
+
+    /**
+     * Parameters by key; a key not set gives the default.
+     */
+    public static final class Params {
+
+        public Integer getInteger(String key, int defaultValue) {
+            return Integer.getInteger(key, defaultValue);
         }
     }
 }

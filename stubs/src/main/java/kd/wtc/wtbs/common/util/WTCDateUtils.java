@@ -3,6 +3,8 @@ package kd.wtc.wtbs.common.util;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 public final class WTCDateUtils {
 
@@ -21,6 +23,54 @@ public final class WTCDateUtils {
      */
     public static Date getDayLastDate(Date date) {
         return date == null ? null : atTime(date, 23, 59, 59, 0);
+    }
+
+    /**
+     * The whole days from a's day to b's day: 1 when b is the next day, negative when b is earlier.
+     */
+    public static int daysBetween(Date a, Date b) {
+        long days = TimeUnit.MILLISECONDS.toDays(utcDay(b) - utcDay(a));
+        return (int) days;
+    }
+
+    private static long utcDay(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
+        return utc.getTimeInMillis();
+    }
+
+    public static Date addDays(Date date, int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.DATE, days);
+        return calendar.getTime();
+    }
+
+    /**
+     * The last day of the month (1 to 12) of the year, at zero time.
+     */
+    public static Date getLastDayOfMonth(int year, int month) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, 1);
+        calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE));
+        return calendar.getTime();
+    }
+
+    /**
+     * The day of the month.
+     */
+    public static int getDay(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar.get(Calendar.DATE);
+    }
+
+    public static Integer getNowYear() {
+        return Calendar.getInstance().get(Calendar.YEAR);
     }
 
     private static Date atTime(Date date, int hour, int minute, int second, int millis) {

@@ -1,0 +1,26 @@
+// Stand-in for the attendance base module's calculation sub-task: the task id and its own id.
+package kd.wtc.wtbs.business.caltask.common;
+
+import java.io.Serializable;
+
+public class WTCCalSubTaskEntity implements Serializable {
+
+    private Long taskId;
+    private Long id;
+
+    public Long getTaskId() {
+        return taskId;
+    }
+
+    public void setTaskId(Long taskId) {
+        this.taskId = taskId;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+}
