@@ -1,14 +1,26 @@
 // The host's part, and no more: it seeds a small data set through the stand-in store's own save
 // calls, runs the host entry points that are in the build as the host would, and prints what each
 // changed.
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
+import kd.wtc.wtp.business.task.PerAttPeriodRegularCleanTask;
+import kd.wtc.wtp.business.task.PersonAttPeriodAllSyncTask;
 import kd.wtc.wtp.business.task.upgrade.QTGenConfigEntityUpgrade;
 
 public class HostExample {
 
     public static void main(String[] args) {
         runQTGenConfigUpgrade();
+        seedFilesAndPeriods();
+        runPersonAttPeriodAllSync();
+        runPerAttPeriodRegularClean();
     }
 
     /**
@@ -37,5 +49,148 @@ public class HostExample {
             System.out.println("  " + row.getString("number") + " entry " + row.getLong("entryentity.id")
                     + ": " + row.getString("entryentity.conditionfilter"));
         }
+    }
+
+    private static final HRBaseServiceHelper PER_ATT_PERIODS = new HRBaseServiceHelper("wtp_perattperiod");
+    private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
+
+    /**
+     * A half-yearly attendance period over this year and the next two, the code rule of person
+     * periods, and two attendance files on it from July of this year: file A has only a period
+     * left from an old file version, file B already has its periods through next year. Two retired
+     * periods of file B, one of them named by an attendance confirmation push record.
+     */
+    private static void seedFilesAndPeriods() {
+        DynamicObject codeRule = new HRBaseServiceHelper("bos_coderule").generateEmptyDynamicObject();
+        codeRule.set("bizobject", "wtp_perattperiod");
+        codeRule.set("prefix", "PAP-");
+        new HRBaseServiceHelper("bos_coderule").save(codeRule);
+
+        HRBaseServiceHelper periods = new HRBaseServiceHelper("wtp_attperiod");
+        DynamicObject period = periods.generateEmptyDynamicObject();
+        period.set("number", "HALFYEAR");
+        for (int year = YEAR; year <= YEAR + 2; year++) {
+            addPeriodEntry(period, year + "H1", date(year, 1, 1), date(year, 6, 30));
+            addPeriodEntry(period, year + "H2", date(year, 7, 1), date(year, 12, 31));
+        }
+        periods.save(period);
+
+        long fileA = seedFile("A", 2001L, period.getLong("id"));
+        long fileB = seedFile("B", 2002L, period.getLong("id"));
+        savePerAttPeriod(fileA, 1L, period, 2, "1");
+        savePerAttPeriod(fileB, fileVersion(fileB), period, 2, "1");
+        savePerAttPeriod(fileB, fileVersion(fileB), period, 3, "1");
+        savePerAttPeriod(fileB, fileVersion(fileB), period, 4, "0");
+        DynamicObject referenced = savePerAttPeriod(fileB, fileVersion(fileB), period, 5, "0");
+        DynamicObject pushRecord = new HRBaseServiceHelper("wtam_attconpushrecord").generateEmptyDynamicObject();
+        pushRecord.set("perattperiod", referenced.getLong("id"));
+        new HRBaseServiceHelper("wtam_attconpushrecord").save(pushRecord);
+    }
+
+    /**
+     * The scheduled task: generates the person periods of the current files that have none on
+     * the last day of next year (file A), and retires A's period that no longer matches.
+     */
+    private static void runPersonAttPeriodAllSync() {
+        printPerAttPeriods("before PersonAttPeriodAllSyncTask");
+        new PersonAttPeriodAllSyncTask().execute(RequestContext.get(), Collections.emptyMap());
+        printPerAttPeriods("after PersonAttPeriodAllSyncTask");
+    }
+
+    /**
+     * The scheduled task: deletes the retired person periods that nothing references.
+     */
+    private static void runPerAttPeriodRegularClean() {
+        new PerAttPeriodRegularCleanTask().execute(RequestContext.get(), Collections.emptyMap());
+        printPerAttPeriods("after PerAttPeriodRegularCleanTask");
+    }
+
+    private static void addPeriodEntry(DynamicObject period, String name, Date begin, Date end) {
+        DynamicObject entry = period.getDynamicObjectCollection("attperiodentry").addNew();
+        entry.set("periodcode", name);
+        entry.set("periodname", name);
+        entry.set("begindate", begin);
+        entry.set("enddate", end);
+        entry.set("quotestatus", "0");
+    }
+
+    /**
+     * A current attendance file with one version and one period schedule from July 1 of this year
+     * on, and its attendance state; returns its boid.
+     */
+    private static long seedFile(String number, long employee, long periodId) {
+        HRBaseServiceHelper files = new HRBaseServiceHelper("wtp_attfilebase");
+        DynamicObject file = files.generateEmptyDynamicObject();
+        file.set("number", number);
+        file.set("iscurrentversion", Boolean.TRUE);
+        file.set("employee", employee);
+        file.set("startdate", date(YEAR, 7, 1));
+        file.set("enddate", WTCHisServiceHelper.getMaxEndDate());
+        files.save(file);
+        file.set("boid", file.getLong("id"));
+        files.save(file);
+        DynamicObject version = files.generateEmptyDynamicObject();
+        version.set("boid", file.getLong("id"));
+        version.set("iscurrentversion", Boolean.FALSE);
+        version.set("datastatus", "1");
+        version.set("bsed", date(YEAR, 7, 1));
+        version.set("bsled", WTCHisServiceHelper.getMaxEndDate());
+        files.save(version);
+
+        HRBaseServiceHelper schedules = new HRBaseServiceHelper("wtp_attfileperiod");
+        DynamicObject schedule = schedules.generateEmptyDynamicObject();
+        schedule.set("attfileid", file.getLong("id"));
+        schedule.set("attfilevid", version.getLong("id"));
+        schedule.set("period", periodId);
+        schedule.set("startdate", date(YEAR, 7, 1));
+        schedule.set("enddate", WTCHisServiceHelper.getMaxEndDate());
+        schedules.save(schedule);
+
+        HRBaseServiceHelper stateInfos = new HRBaseServiceHelper("wtp_attstateinfo");
+        DynamicObject stateInfo = stateInfos.generateEmptyDynamicObject();
+        stateInfo.set("fileboid", file.getLong("id"));
+        stateInfo.set("allowreaccounttime", date(YEAR, 7, 1));
+        stateInfos.save(stateInfo);
+        return file.getLong("id");
+    }
+
+    private static long fileVersion(long fileBoId) {
+        return new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray("id", new QFilter[]{
+                new QFilter("boid", "=", fileBoId), new QFilter("iscurrentversion", "=", Boolean.FALSE)})[0].getLong("id");
+    }
+
+    /**
+     * A person period of the file on the period entry at the index.
+     */
+    private static DynamicObject savePerAttPeriod(long fileBoId, long fileVersionId, DynamicObject period, int entryIndex,
+                                                  String businessStatus) {
+        DynamicObject entry = period.getDynamicObjectCollection("attperiodentry").get(entryIndex);
+        DynamicObject perAttPeriod = PER_ATT_PERIODS.generateEmptyDynamicObject();
+        perAttPeriod.set("number", "OLD-" + entry.getString("periodcode"));
+        perAttPeriod.set("fileboid", fileBoId);
+        perAttPeriod.set("filevid", fileVersionId);
+        perAttPeriod.set("period", period.getLong("id"));
+        perAttPeriod.set("attperiodentry", entry.getLong("id"));
+        perAttPeriod.set("begindate", entry.getDate("begindate"));
+        perAttPeriod.set("enddate", entry.getDate("enddate"));
+        perAttPeriod.set("businessstatus", businessStatus);
+        return PER_ATT_PERIODS.save(perAttPeriod);
+    }
+
+    private static void printPerAttPeriods(String title) {
+        System.out.println("wtp_perattperiod " + title + ":");
+        for (DynamicObject row : PER_ATT_PERIODS.queryOriginalArray(
+                "id, number, fileboid, begindate, enddate, businessstatus", null, "fileboid, begindate")) {
+            System.out.printf("  %d %s file %d %tF..%tF status %s%n", row.getLong("id"), row.getString("number"),
+                    row.getLong("fileboid"), row.getDate("begindate"), row.getDate("enddate"),
+                    row.getString("businessstatus"));
+        }
+    }
+
+    private static Date date(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day);
+        return calendar.getTime();
     }
 }

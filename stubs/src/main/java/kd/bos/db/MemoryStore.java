@@ -97,19 +97,24 @@ public final class MemoryStore {
 
     /**
      * Gives each new row and new entry row (id 0 or absent) an id, and stores a copy of each row in
-     * the table of its entity.
+     * the table of its entity. A row that holds only some properties, as a query loads it, keeps
+     * the stored values of the others.
      */
     public static synchronized DynamicObject[] save(DynamicObject[] rows) {
         for (DynamicObject row : rows) {
             assignIds(row);
-            table(row.getDataEntityType().getName()).put(key(row.getPkValue()), copy(row));
+            DynamicObject copy = copy(row);
+            DynamicObject stored = table(row.getDataEntityType().getName()).put(key(row.getPkValue()), copy);
+            if (stored != null) {
+                stored.getValues().forEach(copy.getValues()::putIfAbsent);
+            }
         }
         return rows;
     }
 
     public static synchronized List<DynamicObject> load(String entity, QFilter[] filters, String orderBy, int top) {
         List<Context> matched = new ArrayList<>();
-        for (DynamicObject row : table(entity).values()) {
+        for (DynamicObject row : rows(entity)) {
             Context context = new Context(row, Collections.emptyMap());
             if (context.matches(filters)) {
                 matched.add(context);
@@ -130,7 +135,7 @@ public final class MemoryStore {
                                                              String orderBy, int top) {
         List<String> names = split(fields);
         List<Context> matched = new ArrayList<>();
-        for (DynamicObject row : table(entity).values()) {
+        for (DynamicObject row : rows(entity)) {
             for (Context context : joinEntries(row, names)) {
                 if (context.matches(filters)) {
                     matched.add(context);
@@ -181,6 +186,33 @@ public final class MemoryStore {
      */
     public static synchronized void clear() {
         TABLES.clear();
+    }
+
+    /**
+     * The rows of the entity. An entity that the schema declares the entry of another
+     * ("entity.masterid = entryof parent.entry") has the entry rows of the parent's stored rows,
+     * each holding its parent's id under that property.
+     */
+    private static Collection<DynamicObject> rows(String entity) {
+        for (String[] line : schema()) {
+            String[] path = line[0].split("\\.");
+            if (path[0].equals(entity) && "entryof".equals(line[1])) {
+                String[] source = line[2].split("\\.");
+                List<DynamicObject> rows = new ArrayList<>();
+                for (DynamicObject parent : table(source[0]).values()) {
+                    Object entries = parent.getValues().get(source[1]);
+                    for (DynamicObject entry : entries instanceof DynamicObjectCollection
+                            ? (DynamicObjectCollection) entries : new DynamicObjectCollection()) {
+                        DynamicObject row = new DynamicObject(type(entity));
+                        row.getValues().putAll(entry.getValues());
+                        row.getValues().put(path[1], parent.getPkValue());
+                        rows.add(row);
+                    }
+                }
+                return rows;
+            }
+        }
+        return table(entity).values();
     }
 
     private static Map<Object, DynamicObject> table(String entity) {

@@ -88,8 +88,9 @@ public class DynamicObjectType implements IDataEntityType {
 
     /**
      * Declares {@code key} with the kind that the entity schema gives it, before any value is set:
-     * entry, basedata (a reference to {@code baseEntityId}), text or decimal (whose length or
-     * precision {@code baseEntityId} may give), date, long, int or boolean.
+     * entry, basedata (a reference to {@code baseEntityId}), entryof (the parent reference of an
+     * entity that is the entry {@code baseEntityId} = "parent.entry"), text or decimal (whose
+     * length or precision {@code baseEntityId} may give), date, long, int or boolean.
      */
     public synchronized void declareProperty(String key, String kind, String baseEntityId) {
         if (properties.containsKey(key)) {
@@ -101,6 +102,9 @@ public class DynamicObjectType implements IDataEntityType {
                 break;
             case "basedata":
                 addProperty(new BasedataProp(key, baseEntityId));
+                break;
+            case "entryof":
+                addProperty(new BasedataProp(key, baseEntityId.split("\\.")[0]));
                 break;
             case "text":
                 addProperty(baseEntityId == null ? new TextProp(key) : new TextProp(key, Integer.parseInt(baseEntityId)));
