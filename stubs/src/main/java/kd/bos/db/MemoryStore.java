@@ -106,7 +106,11 @@ public final class MemoryStore {
             DynamicObject copy = copy(row);
             DynamicObject stored = table(row.getDataEntityType().getName()).put(key(row.getPkValue()), copy);
             if (stored != null) {
-                stored.getValues().forEach(copy.getValues()::putIfAbsent);
+                stored.getValues().forEach((name, value) -> {
+                    if (!copy.getValues().containsKey(name)) {
+                        copy.getValues().put(name, value);
+                    }
+                });
             }
         }
         return rows;

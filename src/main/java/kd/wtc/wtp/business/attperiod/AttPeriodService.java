@@ -1129,10 +1129,10 @@ public class AttPeriodService implements AttPeriodConstants {
         // code, so none of the three writes persists alone.
         try (TXHandle handle = TX.required()) {
             try {
+                snapEntryHisSaveHis(currentCollection.stream().toArray(DynamicObject[]::new));
                 ATTPERIODHELPER.save(currentCollection);
                 MainEntityType hisEntityType = MetadataServiceHelper.getDataEntityType("wtp_attperiodhis");
                 WTCSnapService.snapHisSave(hisEntityType, ATTPERIODHISHELPER, currentCollection);
-                snapEntryHisSaveHis(currentCollection.stream().toArray(DynamicObject[]::new));
             } catch (Throwable throwable) {
                 handle.markRollback();
                 throw new KDBizException(throwable, new ErrorCode("", throwable.getMessage()));
@@ -1220,10 +1220,10 @@ public class AttPeriodService implements AttPeriodConstants {
         // Same transaction pattern as in lockAttPeriod, so a partial unlock is never committed.
         try (TXHandle handle = TX.required()) {
             try {
+                snapEntryHisSaveHis(currentCollection.stream().toArray(DynamicObject[]::new));
                 ATTPERIODHELPER.save(currentCollection);
                 MainEntityType hisEntityType = MetadataServiceHelper.getDataEntityType("wtp_attperiodhis");
                 WTCSnapService.snapHisSave(hisEntityType, ATTPERIODHISHELPER, currentCollection);
-                snapEntryHisSaveHis(currentCollection.stream().toArray(DynamicObject[]::new));
             } catch (Throwable throwable) {
                 handle.markRollback();
                 throw new KDBizException(throwable, new ErrorCode("", throwable.getMessage()));
@@ -1493,8 +1493,8 @@ public class AttPeriodService implements AttPeriodConstants {
                 }
             }
 
-            // The same bill can be added more than once when several schedules change it.
-            if (updateQuoteStatus) {
+            // A bill changed by several schedules is added once.
+            if (updateQuoteStatus && !currentCollection.contains(period)) {
                 currentCollection.add(period);
             }
         }
