@@ -85,6 +85,7 @@ class AttRecordTransTest {
         assertEquals(1000, fields.get(0).getIndex());
         assertEquals("加班", fields.get(1).getName());
         assertEquals("isv_overtime", fields.get(1).getTableField());
+        assertEquals("a", fields.get(1).getFieldRule().getSuffix());
         assertEquals(1001, fields.get(1).getIndex());
 
         conf.set("transtype", "X");

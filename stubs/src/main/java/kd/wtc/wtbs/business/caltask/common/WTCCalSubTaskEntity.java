@@ -8,16 +8,8 @@ public class WTCCalSubTaskEntity implements Serializable {
     private Long taskId;
     private Long id;
 
-    public Long getTaskId() {
-        return taskId;
-    }
-
     public void setTaskId(Long taskId) {
         this.taskId = taskId;
-    }
-
-    public Long getId() {
-        return id;
     }
 
     public void setId(Long id) {

@@ -75,10 +75,6 @@ public class FieldParam {
         this.basedataNumber = basedataNumber;
     }
 
-    public List<String> getBasedataRefProp() {
-        return basedataRefProp;
-    }
-
     public void setBasedataRefProp(List<String> basedataRefProp) {
         this.basedataRefProp = basedataRefProp;
     }

@@ -14,14 +14,6 @@ public class FieldRule {
         this.suffix = suffix;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public int getScale() {
-        return scale;
-    }
-
     public String getSuffix() {
         return suffix;
     }
