@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.EntryProp;
 
@@ -23,17 +22,17 @@ public class MainEntityType extends EntityType {
     /**
      * This type and the row types of its entries (nested entries too), by name.
      */
-    public Map<String, DynamicObjectType> getAllEntities() {
-        Map<String, DynamicObjectType> entities = new LinkedHashMap<>();
+    public Map<String, EntityType> getAllEntities() {
+        Map<String, EntityType> entities = new LinkedHashMap<>();
         addEntities(this, entities);
         return entities;
     }
 
-    private static void addEntities(DynamicObjectType type, Map<String, DynamicObjectType> entities) {
+    private static void addEntities(EntityType type, Map<String, EntityType> entities) {
         entities.put(type.getName(), type);
         for (IDataEntityProperty property : type.getProperties()) {
             if (property instanceof EntryProp) {
-                addEntities(((EntryProp) property).getDynamicCollectionItemPropertyType(), entities);
+                addEntities((EntityType) ((EntryProp) property).getDynamicCollectionItemPropertyType(), entities);
             }
         }
     }

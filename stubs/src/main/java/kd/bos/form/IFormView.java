@@ -30,4 +30,6 @@ public interface IFormView {
     void updateView();
 
     void updateView(String key);
+
+    void sendFormAction(IFormView view);
 }

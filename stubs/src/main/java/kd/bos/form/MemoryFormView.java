@@ -139,6 +139,13 @@ public class MemoryFormView implements IFormView {
         updated.add(key);
     }
 
+    /**
+     * There is no client to send the view's actions to.
+     */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
     public List<FormShowParameter> getShownForms() {
         return shownForms;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the host platform's service locator. The code-rule server cannot be had, so its
-// service here hands on to the in-process code-rule stand-in, which numbers each entity's rows in turn.
+// service here hands on to the code-rule stand-in, which numbers by the entity's bos_coderule row.
 package kd.bos.service;
 
 import kd.bos.coderule.api.ICodeRuleService;
@@ -7,8 +7,10 @@ import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 
 public final class ServiceFactory {
 
-    private static final ICodeRuleService CODE_RULE_SERVICE = (entityNumber, dataEntity, orgId) ->
-            CodeRuleServiceHelper.getBatchNumber(entityNumber, dataEntity, orgId, 1)[0];
+    private static final ICodeRuleService CODE_RULE_SERVICE = (entityNumber, dataEntity, orgId) -> {
+        String[] numbers = CodeRuleServiceHelper.getBatchNumber(entityNumber, dataEntity, orgId, 1);
+        return numbers == null ? null : numbers[0];
+    };
 
     private ServiceFactory() {
     }

@@ -18,6 +18,7 @@ class VAQuotaHelperTest {
     @BeforeEach
     void seed() {
         MemoryStore.clear();
+        QTTestData.dealCodeRule();
         QTTestData.rule(1L, "D", Collections.emptyList(), 10L);
         QTTestData.detail(101L, 7L, 10L, "2", "0");
     }

@@ -4,6 +4,7 @@
 // nothing to hold back.
 package kd.bos.entity.datamodel;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -66,6 +67,16 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public void deleteEntryData(String key) {
         getEntryEntity(key).clear();
+    }
+
+    @Override
+    public void deleteEntryRows(String key, int[] rowIndexes) {
+        DynamicObjectCollection rows = getEntryEntity(key);
+        int[] sorted = rowIndexes.clone();
+        Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            rows.remove(sorted[i]);
+        }
     }
 
     public void beginInit() {

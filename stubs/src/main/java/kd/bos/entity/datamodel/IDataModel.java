@@ -20,4 +20,6 @@ public interface IDataModel {
     DynamicObjectCollection getEntryEntity(String key);
 
     void deleteEntryData(String key);
+
+    void deleteEntryRows(String key, int[] rowIndexes);
 }

@@ -11,14 +11,15 @@ public class TextProp extends DynamicProperty {
         super(name, String.class);
     }
 
+    public TextProp(String name, int maxLenth) {
+        this(name);
+        this.maxLenth = maxLenth;
+    }
+
     /**
-     * The most characters the text may hold; 0 when not declared.
+     * The length the entity schema declares, 0 when it declares none.
      */
     public int getMaxLenth() {
         return maxLenth;
-    }
-
-    public void setMaxLenth(int maxLenth) {
-        this.maxLenth = maxLenth;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the attendance base module's multi-language text: it holds the default text.
+// Stand-in for the attendance base module's multi-language text: it holds the default text with its
+// resource key and project.
 package kd.wtc.wtbs.common;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -16,7 +17,11 @@ public class MultiLangEnumBridge {
         this.project = project;
     }
 
-    public String loadKDStringByLang(Lang lang) {
+    public String loadKDString() {
         return ResManager.loadKDString(text, key, project);
+    }
+
+    public String loadKDStringByLang(Lang lang) {
+        return loadKDString();
     }
 }

@@ -35,6 +35,7 @@ class QTBillOuterServiceTest {
     @BeforeEach
     void seed() {
         MemoryStore.clear();
+        QTTestData.dealCodeRule();
         // rule 1 deducts type 10 before type 20
         QTTestData.rule(1L, "D", Collections.singletonList("A:A"), 10L, 20L);
         detail(101L, 7L, 20L, "2", "0");

@@ -54,6 +54,17 @@ public final class QTTestData {
         rules.save(rule);
     }
 
+    /**
+     * The code rule that numbers the bill deals.
+     */
+    public static void dealCodeRule() {
+        HRBaseServiceHelper codeRules = new HRBaseServiceHelper("bos_coderule");
+        DynamicObject codeRule = codeRules.generateEmptyDynamicObject();
+        codeRule.set("bizobject", "wtp_qtbilldeal");
+        codeRule.set("prefix", "QTD");
+        codeRules.save(codeRule);
+    }
+
     public static long detail(long id, long attFileBoId, long qtTypeId, String usable, String canBeOd) {
         return DETAILS.save(detailRow(id, attFileBoId, qtTypeId, usable, canBeOd)).getLong("id");
     }

@@ -88,8 +88,9 @@ public class DynamicObjectType implements IDataEntityType {
 
     /**
      * Declares {@code key} with the kind that the entity schema gives it, before any value is set:
-     * entry, basedata (a reference to {@code baseEntityId}), text (of at most {@code baseEntityId}
-     * characters when given), decimal, date, long, int or boolean.
+     * entry, basedata (a reference to {@code baseEntityId}), entryof (the parent reference of an
+     * entity that is the entry {@code baseEntityId} = "parent.entry"), text or decimal (whose
+     * length or precision {@code baseEntityId} may give), date, long, int or boolean.
      */
     public synchronized void declareProperty(String key, String kind, String baseEntityId) {
         if (properties.containsKey(key)) {
@@ -102,15 +103,14 @@ public class DynamicObjectType implements IDataEntityType {
             case "basedata":
                 addProperty(new BasedataProp(key, baseEntityId));
                 break;
+            case "entryof":
+                addProperty(new BasedataProp(key, baseEntityId.split("\\.")[0]));
+                break;
             case "text":
-                TextProp text = new TextProp(key);
-                if (baseEntityId != null) {
-                    text.setMaxLenth(Integer.parseInt(baseEntityId));
-                }
-                addProperty(text);
+                addProperty(baseEntityId == null ? new TextProp(key) : new TextProp(key, Integer.parseInt(baseEntityId)));
                 break;
             case "decimal":
-                addProperty(new DecimalProp(key));
+                addProperty(baseEntityId == null ? new DecimalProp(key) : new DecimalProp(key, Integer.parseInt(baseEntityId)));
                 break;
             case "date":
                 addProperty(new DynamicProperty(key, Date.class));

@@ -16,6 +16,10 @@ public final class HRStringUtils {
         return !isEmpty(text);
     }
 
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
     public static boolean equals(String a, String b) {
         return Objects.equals(a, b);
     }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 
 public final class DataReaderHelper {
@@ -15,9 +15,9 @@ public final class DataReaderHelper {
     private DataReaderHelper() {
     }
 
-    public static Map<String, Map<String, String>> getPropertyClassMap(Map<String, DynamicObjectType> entities) {
+    public static Map<String, Map<String, String>> getPropertyClassMap(Map<String, EntityType> entities) {
         Map<String, String> nameMap = new HashMap<>();
-        for (DynamicObjectType entity : entities.values()) {
+        for (EntityType entity : entities.values()) {
             String prefix = entity instanceof MainEntityType ? "" : entity.getName() + ".";
             for (IDataEntityProperty property : entity.getProperties()) {
                 nameMap.put(prefix + property.getName(), property.getName());

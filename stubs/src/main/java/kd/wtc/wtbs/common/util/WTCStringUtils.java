@@ -19,4 +19,12 @@ public final class WTCStringUtils {
     public static boolean isNotEmpty(String text) {
         return !isEmpty(text);
     }
+
+    public static String joinStr(String... parts) {
+        return String.join("", parts);
+    }
+
+    public static String joinOnComma(String... parts) {
+        return String.join(",", parts);
+    }
 }
