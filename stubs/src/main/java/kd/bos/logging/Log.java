@@ -7,6 +7,8 @@ public interface Log {
 
     boolean isInfoEnabled();
 
+    boolean isWarnEnabled();
+
     void debug(String format, Object... args);
 
     void info(String format, Object... args);

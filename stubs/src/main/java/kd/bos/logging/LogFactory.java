@@ -30,6 +30,11 @@ public final class LogFactory {
         }
 
         @Override
+        public boolean isWarnEnabled() {
+            return true;
+        }
+
+        @Override
         public void debug(String format, Object... args) {
         }
 

@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -22,8 +24,15 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemoryStore;
 import kd.bos.exception.KDBizException;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.web.attperiod.PerAttPeriodQueryServiceImpl;
+import kd.wtc.wtbs.common.model.period.PerAttPeriod;
+import kd.wtc.wtbs.common.model.period.PerAttPeriodQueryParam;
+import kd.wtc.wtp.business.attstateinfo.AttStateInfoService;
+import kd.wtc.wtp.business.validator.step.file.AttFileLockToValidateStep;
+import kd.wtc.wtp.business.validator.step.stopatt.AttFileStopAttPeriodValidateStep;
 import kd.wtc.wtp.business.validator.step.stopatt.StopDateAfterHaveBillDataValidateStep;
 import kd.wtc.wtp.business.validator.step.stopatt.StopLabRelValidateStep;
+import kd.wtc.wtp.common.model.attstateinfo.AttStateInfoBO;
 import kd.wtc.wtp.constants.attfile.ValidateConst;
 
 class AttFileStopAttOpValidatorServiceTest {
@@ -80,6 +89,73 @@ class AttFileStopAttOpValidatorServiceTest {
         KDBizException error = assertThrows(KDBizException.class, () -> service.validate(rows, new HashMap<>()));
 
         assertEquals("校验异常", error.getMessage());
+    }
+
+    @Test
+    void lockedDatesRefuseAnEffectiveDateUpToLockToAndAStopInsideTheLockedPeriod() throws ParseException {
+        saveValidator(AttFileLockToValidateStep.class.getName(), AttFileStopAttPeriodValidateStep.class.getName());
+        List<DynamicObject> rows = Arrays.asList(file(11L, 1L, "2030-01-20"), file(12L, 2L, "2030-02-01"));
+        stateAndLockedPeriod(11L);
+        stateAndLockedPeriod(12L);
+        Map<String, Object> param = excluding();
+        param.put("frozeAllInfoMap", AttStateInfoService.getInstance().queryAttStateInfoByBoid(Arrays.asList(11L, 12L)).stream()
+                .collect(Collectors.toMap(AttStateInfoBO::getFileBoid, Function.identity())));
+        PerAttPeriodQueryParam periodQuery = new PerAttPeriodQueryParam();
+        periodQuery.setAttFileBoIdSet(new HashSet<>(Arrays.asList(11L, 12L)));
+        param.put("perAttPeriod", PerAttPeriodQueryServiceImpl.getInstance().queryPerAttPeriodEntity(periodQuery).stream()
+                .collect(Collectors.groupingBy(PerAttPeriod::getFileBoId)));
+
+        ValidateResult result = service.validate(rows, param);
+
+        assertEquals(new HashSet<>(Arrays.asList("生效日期只能晚于该人员的已锁定至2030-01-31。", "停止考勤日期所在人员考勤期间为锁定状态，请先解锁再操作。")),
+                result.getErrTipsMap().get(0));
+        assertEquals(Collections.emptySet(), result.getErrMsgMap().get(12L));
+        assertFalse(result.getErrTipsMap().containsKey(1));
+    }
+
+    @Test
+    void onAddTheLockIsTheEmployeesAndAStopWithoutStateFailsTheValidation() throws ParseException {
+        saveValidator(AttFileLockToValidateStep.class.getName(), AttFileStopAttPeriodValidateStep.class.getName());
+        List<DynamicObject> rows = Collections.singletonList(file(11L, 1L, "2030-01-31"));
+        Map<String, Object> param = excluding();
+        param.put("isAdd", Boolean.TRUE);
+        param.put("lastBoAttStateInfoMap", Collections.singletonMap(1L, stateAndLockedPeriod(5L)));
+        param.put("frozeAllInfoMap", Collections.singletonMap(11L, stateAndLockedPeriod(11L)));
+        param.put("perAttPeriod", Collections.emptyMap());
+
+        assertEquals(Collections.singleton("档案开始日期只能晚于该人员的已锁定至2030-01-31。"), service.validate(rows, param).getErrMsgMap().get(11L));
+
+        param.put("frozeAllInfoMap", Collections.emptyMap());
+        assertEquals("校验异常", assertThrows(KDBizException.class, () -> service.validate(rows, param)).getMessage());
+    }
+
+    private void saveValidator(String... stepClassNames) {
+        HRBaseServiceHelper validators = new HRBaseServiceHelper("wtp_validator");
+        DynamicObject validator = validators.generateEmptyDynamicObject();
+        validator.set("id", 2077717913682324480L);
+        validator.set("enable", true);
+        for (int i = 0; i < stepClassNames.length; i++) {
+            DynamicObject entry = validator.getDynamicObjectCollection("entryentity").addNew();
+            entry.set("validatestep", step(i + 1, stepClassNames[i]));
+            entry.set("entryenable", true);
+        }
+        validators.saveOne(validator);
+    }
+
+    /**
+     * The file's state, locked to 2030-01-31, and its person period of January 2030.
+     */
+    private static AttStateInfoBO stateAndLockedPeriod(long boid) throws ParseException {
+        DynamicObject state = new HRBaseServiceHelper("wtp_attstateinfo").generateEmptyDynamicObject();
+        state.set("fileboid", boid);
+        state.set("lockto", date("2030-01-31"));
+        new HRBaseServiceHelper("wtp_attstateinfo").save(state);
+        DynamicObject period = new HRBaseServiceHelper("wtp_perattperiod").generateEmptyDynamicObject();
+        period.set("fileboid", boid);
+        period.set("begindate", date("2030-01-01"));
+        period.set("enddate", date("2030-01-31"));
+        new HRBaseServiceHelper("wtp_perattperiod").save(period);
+        return AttStateInfoService.getInstance().queryAttStateInfoByBoid(Collections.singletonList(boid)).get(0);
     }
 
     private void saveValidator(boolean enable) {

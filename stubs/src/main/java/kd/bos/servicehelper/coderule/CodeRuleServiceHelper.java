@@ -4,6 +4,7 @@
 package kd.bos.servicehelper.coderule;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -31,5 +32,15 @@ public final class CodeRuleServiceHelper {
         rule.set("serial", serial + count);
         RULES.save(rule);
         return numbers;
+    }
+
+    /**
+     * Fills the "number" of each row from the entity's code rule; without a rule the rows keep theirs.
+     */
+    public static void injectNumbers(String entityNumber, DynamicObjectCollection rows) {
+        String[] numbers = rows.isEmpty() ? null : getBatchNumber(entityNumber, null, null, rows.size());
+        for (int i = 0; numbers != null && i < numbers.length; i++) {
+            rows.get(i).set("number", numbers[i]);
+        }
     }
 }

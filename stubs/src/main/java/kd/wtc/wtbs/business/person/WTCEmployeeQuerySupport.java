@@ -26,6 +26,15 @@ public final class WTCEmployeeQuerySupport {
     }
 
     /**
+     * The employee (boid) of each user that one is bound to: the hrpi_employee rows' user and boid.
+     */
+    public static Map<Long, Long> queryEmployeeBoIdMapByUserIds(Set<Long> userIds) {
+        return MemoryStore.load("hrpi_employee", new QFilter("user", "in", userIds).toArray(), null, 0).stream()
+                .collect(Collectors.toMap(employee -> employee.getLong("user"), employee -> employee.getLong("boid"),
+                        (a, b) -> a));
+    }
+
+    /**
      * The employee's stage in force on the date: entered on or before it and not departed before it;
      * null when none.
      */

@@ -4,6 +4,7 @@
 package kd.wtc.wtbs.business.web.file;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -15,9 +16,19 @@ import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 public class AttFileQueryServiceImpl {
 
     private static final AttFileQueryServiceImpl INSTANCE = new AttFileQueryServiceImpl();
+    private static final HRBaseServiceHelper FILES = new HRBaseServiceHelper("wtp_attfilebase");
 
     public static AttFileQueryServiceImpl getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * The file versions of the ids: whole rows when no properties are named, else those properties.
+     */
+    public List<DynamicObject> queryAttFileByIds(String properties, List<?> ids) {
+        QFilter[] filters = new QFilter("id", "in", ids).toArray();
+        return Arrays.asList(properties == null ? FILES.loadDynamicObjectArray(filters)
+                : FILES.queryOriginalArray(properties, filters));
     }
 
     public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {

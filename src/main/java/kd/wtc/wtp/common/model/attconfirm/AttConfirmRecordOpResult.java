@@ -1,0 +1,97 @@
+/*
+ * The outcome of an operation on attendance confirmation records: counts, the unit and name to show
+ * them with, and a tip for each record that did not pass.
+ */
+package kd.wtc.wtp.common.model.attconfirm;
+
+import java.io.Serializable;
+import java.util.List;
+
+import kd.wtc.wtp.common.enums.attconfirm.AttConfirmRecordOpEnum;
+
+public class AttConfirmRecordOpResult implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int totalCount;
+    private int successCount;
+    private int failCount;
+    private int noRunCount;
+    private String unit;
+    private String name;
+    private List<AttConfirmRecordTipsModel> attConfirmRecordTipsModels;
+    private AttConfirmRecordOpEnum op;
+    private String sourceType;
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public int getSuccessCount() {
+        return successCount;
+    }
+
+    public void setSuccessCount(int successCount) {
+        this.successCount = successCount;
+    }
+
+    public int getFailCount() {
+        return failCount;
+    }
+
+    public void setFailCount(int failCount) {
+        this.failCount = failCount;
+    }
+
+    public int getNoRunCount() {
+        return noRunCount;
+    }
+
+    public void setNoRunCount(int noRunCount) {
+        this.noRunCount = noRunCount;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public List<AttConfirmRecordTipsModel> getAttConfirmRecordTipsModels() {
+        return attConfirmRecordTipsModels;
+    }
+
+    public void setAttConfirmRecordTipsModels(List<AttConfirmRecordTipsModel> attConfirmRecordTipsModels) {
+        this.attConfirmRecordTipsModels = attConfirmRecordTipsModels;
+    }
+
+    public AttConfirmRecordOpEnum getOp() {
+        return op;
+    }
+
+    public void setOp(AttConfirmRecordOpEnum op) {
+        this.op = op;
+    }
+
+    public String getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(String sourceType) {
+        this.sourceType = sourceType;
+    }
+}
