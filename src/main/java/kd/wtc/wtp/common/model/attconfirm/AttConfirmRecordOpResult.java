@@ -55,16 +55,8 @@ public class AttConfirmRecordOpResult implements Serializable {
         this.noRunCount = noRunCount;
     }
 
-    public String getUnit() {
-        return unit;
-    }
-
     public void setUnit(String unit) {
         this.unit = unit;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
@@ -79,16 +71,8 @@ public class AttConfirmRecordOpResult implements Serializable {
         this.attConfirmRecordTipsModels = attConfirmRecordTipsModels;
     }
 
-    public AttConfirmRecordOpEnum getOp() {
-        return op;
-    }
-
     public void setOp(AttConfirmRecordOpEnum op) {
         this.op = op;
-    }
-
-    public String getSourceType() {
-        return sourceType;
     }
 
     public void setSourceType(String sourceType) {

@@ -32,23 +32,7 @@ public class AttConfirmRecordTipsModel implements Serializable {
         return name;
     }
 
-    public String getPersonNum() {
-        return personNum;
-    }
-
-    public Date getStartDate() {
-        return startDate;
-    }
-
-    public Date getEndDate() {
-        return endDate;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public String getFileNumber() {
-        return fileNumber;
     }
 }
