@@ -1,4 +1,5 @@
-// Stand-in for the host platform's show parameter of a bill form: a form show parameter with a bill status.
+// Stand-in for the host platform's show parameter of a bill form: a form show parameter with a bill status and
+// the row to open.
 package kd.bos.bill;
 
 import kd.bos.form.FormShowParameter;
@@ -6,6 +7,7 @@ import kd.bos.form.FormShowParameter;
 public class BillShowParameter extends FormShowParameter {
 
     private BillOperationStatus billStatus;
+    private Object pkId;
 
     public BillOperationStatus getBillStatus() {
         return billStatus;
@@ -13,5 +15,13 @@ public class BillShowParameter extends FormShowParameter {
 
     public void setBillStatus(BillOperationStatus billStatus) {
         this.billStatus = billStatus;
+    }
+
+    public Object getPkId() {
+        return pkId;
+    }
+
+    public void setPkId(Object pkId) {
+        this.pkId = pkId;
     }
 }

@@ -40,7 +40,7 @@ public class RecordDailyAdjustUpdateService extends AbstractAttFileAdjustUpdateS
 
 	@Override
 	public String getAttFileVidNumber() {
-		return "attFileVid";
+		return "attfilevid";
 	}
 
 	@Override

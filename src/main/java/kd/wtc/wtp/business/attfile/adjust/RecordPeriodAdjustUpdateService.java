@@ -40,7 +40,7 @@ public class RecordPeriodAdjustUpdateService extends AbstractAttFileAdjustUpdate
 
 	@Override
 	public String getAttFileVidNumber() {
-		return "attFileVid";
+		return "attfilevid";
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemoryStore;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public final class WTCEmployeeQuerySupport {
 
@@ -38,5 +39,14 @@ public final class WTCEmployeeQuerySupport {
                 .filter(stage -> stage.getDate("entrydate") != null && !stage.getDate("entrydate").after(date))
                 .filter(stage -> stage.getDate("departdate") == null || !stage.getDate("departdate").before(date))
                 .findFirst().orElse(null);
+    }
+
+    /**
+     * The employees (hrpi_employee rows) with the asked properties, by id.
+     */
+    public static Map<Long, DynamicObject> queryEmployeeByIds(Set<Long> employeeIds, String properties) {
+        return new HRBaseServiceHelper("hrpi_employee").queryOriginalCollection(properties,
+                new QFilter("id", "in", employeeIds).toArray()).stream()
+                .collect(Collectors.toMap(employee -> employee.getLong("id"), employee -> employee, (a, b) -> a));
     }
 }

@@ -11,4 +11,8 @@ public final class ProjectParams {
     public int getIntValue(String key, int defaultValue) {
         return Integer.getInteger(key, defaultValue);
     }
+
+    public String getString(String key, String defaultValue) {
+        return System.getProperty(key, defaultValue);
+    }
 }

@@ -63,5 +63,9 @@ public final class WTCAppContextHelper {
         public Integer getInteger(String key, int defaultValue) {
             return Integer.getInteger(key, defaultValue);
         }
+
+        public long getLong(String key, long defaultValue) {
+            return Long.getLong(key, defaultValue);
+        }
     }
 }

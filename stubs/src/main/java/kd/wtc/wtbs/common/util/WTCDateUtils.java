@@ -94,6 +94,55 @@ public final class WTCDateUtils {
         return Calendar.getInstance().get(Calendar.YEAR);
     }
 
+    public static Date add(Date date, int field, int amount) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(field, amount);
+        return calendar.getTime();
+    }
+
+    /**
+     * Whether the date lies in [start, end], both ends included; a null end is open.
+     */
+    public static boolean betweenDate(Date date, Date start, Date end) {
+        return date != null && start != null && !date.before(start) && (end == null || !date.after(end));
+    }
+
+    public static String format(LocalDate date) {
+        return date == null ? null : date.toString();
+    }
+
+    public static Date getBeforeDate(Date date) {
+        return addDays(date, -1);
+    }
+
+    public static Date getYesterday(Date date) {
+        return getZeroDate(addDays(date, -1));
+    }
+
+    /**
+     * Today at 00:00.
+     */
+    public static Date getDayBegin() {
+        return getZeroDate(new Date());
+    }
+
+    public static Date getMaxDate(Date a, Date b) {
+        return a == null ? b : b == null || a.after(b) ? a : b;
+    }
+
+    public static Date getMaxEndDate() {
+        return kd.wtc.wtbs.business.history.service.WTCHisServiceHelper.getMaxEndDate();
+    }
+
+    public static boolean isSameDate(Date a, Date b) {
+        return a != null && b != null && daysBetween(a, b) == 0;
+    }
+
+    public static LocalDate toLocalDate(Date date) {
+        return date == null ? null : date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+
     private static Date atTime(Date date, int hour, int minute, int second, int millis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
