@@ -19,4 +19,23 @@ public class OperateOption {
     public Map<String, String> getVariables() {
         return variables;
     }
+
+    public boolean containsVariable(String name) {
+        return variables.containsKey(name);
+    }
+
+    public OperateOption copy() {
+        OperateOption copy = new OperateOption();
+        copy.variables.putAll(variables);
+        return copy;
+    }
+
+    /**
+     * Takes over the variables of the other option.
+     */
+    public void mergeValue(OperateOption other) {
+        if (other != null) {
+            variables.putAll(other.variables);
+        }
+    }
 }

@@ -132,15 +132,20 @@ public final class MemoryStore {
     }
 
     /**
-     * Flat rows that hold each selected path under its own name; a reference gives its id. A path
-     * through an entry gives one row per entry row.
+     * Flat rows that hold each selected path under its own name (or under the alias written after
+     * it, "path alias"); a reference gives its id. A path through an entry gives one row per entry
+     * row.
      */
     public static synchronized DynamicObjectCollection query(String entity, String fields, QFilter[] filters,
                                                              String orderBy, int top) {
         List<String> names = split(fields);
+        List<String> paths = new ArrayList<>();
+        for (String name : names) {
+            paths.add(name.split("\\s+")[0]);
+        }
         List<Context> matched = new ArrayList<>();
         for (DynamicObject row : rows(entity)) {
-            for (Context context : joinEntries(row, names)) {
+            for (Context context : joinEntries(row, paths)) {
                 if (context.matches(filters)) {
                     matched.add(context);
                 }
@@ -151,13 +156,14 @@ public final class MemoryStore {
         for (Context context : order(matched, orderBy, top)) {
             DynamicObject flat = new DynamicObject(rowType);
             for (String name : names) {
-                Object value = context.resolve(name).get(0);
+                String[] pathAlias = name.split("\\s+");
+                Object value = context.resolve(pathAlias[0]).get(0);
                 if (value instanceof DynamicObject) {
                     value = ((DynamicObject) value).getPkValue();
                 } else if (value instanceof LocaleString) {
                     value = value.toString();
                 }
-                flat.set(name, copyValue(value));
+                flat.set(pathAlias[pathAlias.length - 1], copyValue(value));
             }
             result.add(flat);
         }

@@ -36,4 +36,15 @@ public class MainEntityType extends EntityType {
             }
         }
     }
+
+    public IDataEntityProperty findProperty(String name) {
+        return getProperty(name);
+    }
+
+    /**
+     * The field of the entity's main organisation: "org" where the entity has one.
+     */
+    public String getMainOrg() {
+        return getProperties().containsKey("org") ? "org" : null;
+    }
 }

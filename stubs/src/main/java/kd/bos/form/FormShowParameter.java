@@ -1,5 +1,6 @@
 // Stand-in for the host platform's parameter of a form to show: the form to open, its status, place,
-// application, right check and custom parameters; the view that shows it gives it a page id when it has none.
+// application, right check, custom parameters and
+// the callback when it closes; the view that shows it gives it a page id when it has none.
 package kd.bos.form;
 
 import java.util.HashMap;
@@ -11,7 +12,8 @@ public class FormShowParameter {
 
     private String formId;
     private OperationStatus status;
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
+    private CloseCallBack closeCallBack;
     private String pageId;
     private String parentPageId;
     private String appId;
@@ -86,5 +88,21 @@ public class FormShowParameter {
     @SuppressWarnings("unchecked")
     public <T> T getCustomParam(String key) {
         return (T) customParams.get(key);
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
     }
 }

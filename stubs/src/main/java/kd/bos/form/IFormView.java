@@ -32,4 +32,10 @@ public interface IFormView {
     void updateView(String key);
 
     void sendFormAction(IFormView view);
+
+    String getEntityId();
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    Object invokeOperation(String operationKey);
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host platform's form view, map-backed: it records what it was asked to show, hide, say,
-// enable and refresh, keeps a page cache, and opens a child view (with an empty model of the child
+// confirm, enable, refresh and run, keeps a page cache, and opens a child view (with an empty model of the child
 // form's entity) for each form it shows, found again by page id; a form shown without a page id gets a
 // new one, as the host gives a new page. A form's controls are those declared for its form id, as the
 // form's layout would declare them.
@@ -35,6 +35,8 @@ public class MemoryFormView implements IFormView {
     private final Map<String, Boolean> enabled = new LinkedHashMap<>();
     private final Map<String, Boolean> visible = new HashMap<>();
     private final List<String> updated = new ArrayList<>();
+    private final List<String> confirms = new ArrayList<>();
+    private final List<String> operations = new ArrayList<>();
 
     public MemoryFormView(FormShowParameter formShowParameter, IDataModel model) {
         this.formShowParameter = formShowParameter;
@@ -177,5 +179,35 @@ public class MemoryFormView implements IFormView {
      */
     public List<String> getUpdated() {
         return updated;
+    }
+
+    /**
+     * The entity of the view's data model; null for a view without one.
+     */
+    @Override
+    public String getEntityId() {
+        return model == null ? null : model.getDataEntity().getDataEntityType().getName();
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        confirms.add(message);
+    }
+
+    /**
+     * Records the operation; no operation plug-ins run here.
+     */
+    @Override
+    public Object invokeOperation(String operationKey) {
+        operations.add(operationKey);
+        return null;
+    }
+
+    public List<String> getConfirms() {
+        return confirms;
+    }
+
+    public List<String> getOperations() {
+        return operations;
     }
 }

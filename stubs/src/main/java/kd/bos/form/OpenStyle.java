@@ -1,10 +1,12 @@
-// Stand-in for the host platform's open style of a form: where and how it is shown.
+// Stand-in for the host platform's open style of a form: where and how it is shown, and its
+// size.
 package kd.bos.form;
 
 public class OpenStyle {
 
     private String targetKey;
     private ShowType showType;
+    private StyleCss inlineStyleCss;
 
     public String getTargetKey() {
         return targetKey;
@@ -20,5 +22,13 @@ public class OpenStyle {
 
     public void setShowType(ShowType showType) {
         this.showType = showType;
+    }
+
+    public StyleCss getInlineStyleCss() {
+        return inlineStyleCss;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
     }
 }

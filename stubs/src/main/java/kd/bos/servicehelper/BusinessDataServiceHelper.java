@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemoryStore;
 import kd.bos.orm.query.QFilter;
@@ -27,5 +28,12 @@ public final class BusinessDataServiceHelper {
             rows.put(row.getPkValue(), row);
         }
         return rows;
+    }
+
+    /**
+     * A new row of the entity; the stand-in has no defaults to fill in.
+     */
+    public static DynamicObject newDynamicObject(String entityName, boolean setDefaultValue, OperateOption option) {
+        return newDynamicObject(entityName);
     }
 }

@@ -11,4 +11,8 @@ public final class SerializationUtils {
     public static <T> T fromJsonString(String text, Class<T> type) {
         return JSON.parseObject(text, type);
     }
+
+    public static String toJsonString(Object value) {
+        return JSON.toJSONString(value);
+    }
 }

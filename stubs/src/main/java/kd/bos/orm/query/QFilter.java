@@ -118,4 +118,12 @@ public class QFilter implements Serializable {
             return filter;
         }
     }
+
+    public void __setCP(String cp) {
+        this.cp = cp == null ? null : cp.trim().toLowerCase();
+    }
+
+    public void __setValue(Object value) {
+        this.value = value;
+    }
 }

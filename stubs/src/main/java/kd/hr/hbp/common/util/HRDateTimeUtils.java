@@ -3,6 +3,7 @@ package kd.hr.hbp.common.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public final class HRDateTimeUtils {
@@ -34,5 +35,12 @@ public final class HRDateTimeUtils {
 
     private static String day(Date date) {
         return format(date, "yyyyMMdd");
+    }
+
+    public static Date addDay(Date date, int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.DATE, days);
+        return calendar.getTime();
     }
 }

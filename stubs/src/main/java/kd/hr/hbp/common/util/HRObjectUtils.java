@@ -3,6 +3,7 @@ package kd.hr.hbp.common.util;
 
 import java.util.Collection;
 import java.util.Map;
+import java.util.Objects;
 
 public final class HRObjectUtils {
 
@@ -26,5 +27,9 @@ public final class HRObjectUtils {
             return ((Map<?, ?>) value).isEmpty();
         }
         return value.getClass().isArray() && java.lang.reflect.Array.getLength(value) == 0;
+    }
+
+    public static boolean equals(Object a, Object b) {
+        return Objects.equals(a, b);
     }
 }

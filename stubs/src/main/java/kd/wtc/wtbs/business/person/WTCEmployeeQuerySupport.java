@@ -1,7 +1,9 @@
-// Stand-in for the attendance base module's employee queries: employment stages are the store's
-// hrpi_empentrel rows (employee, entrydate, departdate).
+// Stand-in for the attendance base module's employee queries: employees are hrpi_employee rows;
+// employment stages, which are also the employment versions, are the store's hrpi_empentrel rows
+// (employee, entrydate, departdate, and startdate and enddate of the version).
 package kd.wtc.wtbs.business.person;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -48,5 +50,30 @@ public final class WTCEmployeeQuerySupport {
         return new HRBaseServiceHelper("hrpi_employee").queryOriginalCollection(properties,
                 new QFilter("id", "in", employeeIds).toArray()).stream()
                 .collect(Collectors.toMap(employee -> employee.getLong("id"), employee -> employee, (a, b) -> a));
+    }
+
+    public static DynamicObject queryEmployeeById(Long employeeId, String properties) {
+        return queryEmployeeByIds(Collections.singleton(employeeId), properties).get(employeeId);
+    }
+
+    /**
+     * The employees' employment versions, by employee.
+     */
+    public static Map<Long, List<DynamicObject>> queryEmploymentsMapByEmployeeBoIds(Set<Long> employeeIds, String properties) {
+        return new HRBaseServiceHelper("hrpi_empentrel").queryOriginalCollection(properties + ",employee",
+                new QFilter("employee", "in", employeeIds).toArray(), "startdate").stream()
+                .collect(Collectors.groupingBy(employment -> employment.getLong("employee")));
+    }
+
+    /**
+     * The employment version of each employee in force on the date.
+     */
+    public static Map<Long, DynamicObject> queryEmploymentMapByEmployeeBoIdsAndDate(Set<Long> employeeIds, Date date,
+                                                                                  String properties) {
+        return new HRBaseServiceHelper("hrpi_empentrel").queryOriginalCollection(properties + ",employee",
+                new QFilter[]{new QFilter("employee", "in", employeeIds), new QFilter("startdate", "<=", date),
+                        new QFilter("enddate", ">=", date)}).stream()
+                .collect(Collectors.toMap(employment -> employment.getLong("employee"), employment -> employment,
+                        (a, b) -> a));
     }
 }

@@ -2,6 +2,7 @@
 package kd.wtc.wtbs.business.util;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.MemoryStore;
 
 public final class WTCDynamicObjectUtils {
 
@@ -13,5 +14,14 @@ public final class WTCDynamicObjectUtils {
      */
     public static Long getBaseDataId(DynamicObject data, String key) {
         return data == null ? 0L : data.getLong(key);
+    }
+
+    /**
+     * A reference to the row of the entity that carries only its id.
+     */
+    public static DynamicObject getDy(String entity, long id) {
+        DynamicObject reference = new DynamicObject(MemoryStore.type(entity));
+        reference.set("id", id);
+        return reference;
     }
 }

@@ -45,6 +45,17 @@ public final class WTCAppContextHelper {
         return PARAMS;
     }
 
+    /**
+     * The module's parameters, the system's and the project's alike: the JVM's system properties.
+     */
+    public static Params getWTCParamWithSystemCompat() {
+        return PARAMS;
+    }
+
+    public static Params getWTCParamWithProjectCompat() {
+        return PARAMS;
+    }
+
     private static Object create(Class<?> type) {
         try {
             Constructor<?> constructor = type.getDeclaredConstructor();
@@ -66,6 +77,15 @@ public final class WTCAppContextHelper {
 
         public long getLong(String key, long defaultValue) {
             return Long.getLong(key, defaultValue);
+        }
+
+        public String getString(String key, String defaultValue) {
+            return System.getProperty(key, defaultValue);
+        }
+
+        public boolean getBoolean(String key, boolean defaultValue) {
+            String value = System.getProperty(key);
+            return value == null ? defaultValue : Boolean.parseBoolean(value);
         }
     }
 }

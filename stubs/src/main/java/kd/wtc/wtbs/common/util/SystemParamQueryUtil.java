@@ -2,6 +2,8 @@
 package kd.wtc.wtbs.common.util;
 
 import kd.bos.context.RequestContext;
+import kd.bos.entity.param.AppParam;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
 public final class SystemParamQueryUtil {
 
@@ -13,5 +15,12 @@ public final class SystemParamQueryUtil {
      */
     public static long getWTCRootOrg() {
         return RequestContext.get().getOrgId();
+    }
+
+    /**
+     * The application's parameter at the attendance root organisation.
+     */
+    public static Object loadAppParameterFromCache(String key, String appId) {
+        return SystemParamServiceHelper.loadAppParameterFromCache(new AppParam(appId, getWTCRootOrg()), key);
     }
 }

@@ -3,6 +3,7 @@ package kd.wtc.wtbs.common.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -35,5 +36,9 @@ public final class WTCCollections {
 
     public static boolean isNotEmpty(Map<?, ?> map) {
         return !isEmpty(map);
+    }
+
+    public static <K, V> Map<K, V> modifiableEmptyMap() {
+        return new HashMap<>();
     }
 }

@@ -4,6 +4,7 @@ package kd.wtc.wtbs.common.util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public final class WTCInteDateUtil {
 
@@ -16,5 +17,19 @@ public final class WTCInteDateUtil {
 
     public static String formatDateBySysTzAndUserFmt(Date date) {
         return getUserSimpleDateFormat().format(date);
+    }
+
+    public static SysTimeZone getSysTimeZone() {
+        return new SysTimeZone();
+    }
+
+    /**
+     * The system time zone: the JVM's.
+     */
+    public static class SysTimeZone {
+
+        public TimeZone getTimeZone() {
+            return TimeZone.getDefault();
+        }
     }
 }

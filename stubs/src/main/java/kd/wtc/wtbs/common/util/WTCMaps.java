@@ -14,4 +14,8 @@ public final class WTCMaps {
     public static Map<String, Object> JsonToMap(JSONObject json) {
         return new HashMap<>(json);
     }
+
+    public static boolean isNotEmpty(Map<?, ?> map) {
+        return map != null && !map.isEmpty();
+    }
 }

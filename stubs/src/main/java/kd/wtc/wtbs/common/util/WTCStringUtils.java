@@ -1,7 +1,9 @@
 // Stand-in for the attendance base module's string helpers.
 package kd.wtc.wtbs.common.util;
 
+import java.util.Collection;
 import java.util.Objects;
+import java.util.regex.Pattern;
 
 public final class WTCStringUtils {
 
@@ -26,5 +28,21 @@ public final class WTCStringUtils {
 
     public static String joinOnComma(String... parts) {
         return String.join(",", parts);
+    }
+
+    public static String join(Collection<String> parts, String separator) {
+        return String.join(separator, parts);
+    }
+
+    public static String joinOnDot(String... parts) {
+        return String.join(".", parts);
+    }
+
+    public static String[] split(String text, String separator) {
+        return text == null ? new String[0] : text.split(Pattern.quote(separator));
+    }
+
+    public static String[] split(String text, char separator) {
+        return split(text, String.valueOf(separator));
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the attendance base module's language-dependent symbols: the separator of listed
-// names in the default language.
+// Stand-in for the attendance base module's language-dependent symbols in the default language: the
+// separator of listed names and the colon.
 package kd.wtc.wtbs.common.util;
 
 public final class WTCSymbolMultiLanguageUtil {
@@ -9,5 +9,13 @@ public final class WTCSymbolMultiLanguageUtil {
 
     public static String getCommonSymbol() {
         return "、";
+    }
+
+    public static String getCaesuraSymbol() {
+        return "、";
+    }
+
+    public static String getColonSymbol() {
+        return "：";
     }
 }

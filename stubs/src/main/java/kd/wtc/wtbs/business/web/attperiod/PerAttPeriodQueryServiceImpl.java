@@ -3,9 +3,13 @@
 package kd.wtc.wtbs.business.web.attperiod;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -27,10 +31,19 @@ public class PerAttPeriodQueryServiceImpl {
         return new ArrayList<>(helper.queryOriginalCollection(properties, filters(param), "begindate"));
     }
 
+    /**
+     * The periods, each named by its attendance period entry.
+     */
     public List<PerAttPeriod> queryPerAttPeriodEntity(PerAttPeriodQueryParam param) {
         List<PerAttPeriod> periods = new ArrayList<>();
-        for (DynamicObject row : helper.queryOriginalCollection(
-                "fileboid,attperiodentry,begindate,enddate,laststorage,firstnotstorage", filters(param), "begindate")) {
+        DynamicObjectCollection rows = helper.queryOriginalCollection(
+                "fileboid,attperiodentry,begindate,enddate,laststorage,firstnotstorage", filters(param), "begindate");
+        Map<Long, String> names = new HashMap<>();
+        for (DynamicObject entry : new HRBaseServiceHelper("wtp_attperiodentry").queryOriginalCollection("id,periodname",
+                new QFilter("id", "in", rows.stream().map(row -> row.getLong("attperiodentry")).collect(Collectors.toList())).toArray())) {
+            names.put(entry.getLong("id"), entry.getString("periodname"));
+        }
+        for (DynamicObject row : rows) {
             PerAttPeriod period = new PerAttPeriod();
             period.setFileBoId(row.getLong("fileboid"));
             period.setAttPeriodId(row.getLong("attperiodentry"));
@@ -38,6 +51,7 @@ public class PerAttPeriodQueryServiceImpl {
             period.setPerAttEndDate(row.getDate("enddate"));
             period.setLastStorage(row.getBoolean("laststorage"));
             period.setFirstNotStorage(row.getBoolean("firstnotstorage"));
+            period.setPerAttPeriodName(names.get(row.getLong("attperiodentry")));
             periods.add(period);
         }
         return periods;

@@ -2,7 +2,7 @@
 package kd.wtc.wtbs.common.enums.file;
 
 public enum AttStatusEnum {
-    ATT_STOP("2");
+    ATT_NORMAL("1"), ATT_STOP("2");
 
     private final String code;
 

@@ -1,5 +1,6 @@
 // Stand-in for the attendance base module's query of attendance file schedules: the files, an
-// extra filter, the properties to read, and whether whole rows are loaded.
+// extra filter, the properties to read, whether whole rows are loaded, and whether rows of every
+// version count (the stand-in keeps no schedule versions, so all rows do).
 package kd.wtc.wtbs.common.model.attfile;
 
 import java.util.Set;
@@ -12,6 +13,7 @@ public class AttFileScheduleQueryParam {
     private QFilter qFilter;
     private String properties;
     private Boolean load;
+    private boolean ignoreIsCurrentVersion;
 
     public Set<Long> getFileBoIdSet() {
         return fileBoIdSet;
@@ -43,5 +45,13 @@ public class AttFileScheduleQueryParam {
 
     public void setLoad(Boolean load) {
         this.load = load;
+    }
+
+    public boolean isIgnoreIsCurrentVersion() {
+        return ignoreIsCurrentVersion;
+    }
+
+    public void setIgnoreIsCurrentVersion(boolean ignoreIsCurrentVersion) {
+        this.ignoreIsCurrentVersion = ignoreIsCurrentVersion;
     }
 }

@@ -13,6 +13,7 @@ public class PerAttPeriod implements Serializable {
     private Date perAttEndDate;
     private boolean lastStorage;
     private boolean firstNotStorage;
+    private String perAttPeriodName;
 
     public Long getFileBoId() {
         return fileBoId;
@@ -60,5 +61,13 @@ public class PerAttPeriod implements Serializable {
 
     public void setFirstNotStorage(boolean firstNotStorage) {
         this.firstNotStorage = firstNotStorage;
+    }
+
+    public String getPerAttPeriodName() {
+        return perAttPeriodName;
+    }
+
+    public void setPerAttPeriodName(String perAttPeriodName) {
+        this.perAttPeriodName = perAttPeriodName;
     }
 }

@@ -16,4 +16,8 @@ public final class Lists {
     public static <E> ArrayList<E> newArrayListWithExpectedSize(int expectedSize) {
         return com.google.common.collect.Lists.newArrayListWithExpectedSize(expectedSize);
     }
+
+    public static <E> ArrayList<E> newArrayListWithCapacity(int capacity) {
+        return new ArrayList<>(capacity);
+    }
 }

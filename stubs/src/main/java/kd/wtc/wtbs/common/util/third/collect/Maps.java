@@ -2,6 +2,7 @@
 package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 public final class Maps {
 
@@ -14,5 +15,9 @@ public final class Maps {
 
     public static <K, V> HashMap<K, V> newHashMapWithExpectedSize(int expectedSize) {
         return com.google.common.collect.Maps.newHashMapWithExpectedSize(expectedSize);
+    }
+
+    public static <K, V> LinkedHashMap<K, V> newLinkedHashMapWithExpectedSize(int expectedSize) {
+        return com.google.common.collect.Maps.newLinkedHashMapWithExpectedSize(expectedSize);
     }
 }

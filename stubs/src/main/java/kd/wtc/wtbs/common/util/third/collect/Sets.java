@@ -16,4 +16,8 @@ public final class Sets {
     public static <E> HashSet<E> newHashSetWithExpectedSize(int expectedSize) {
         return com.google.common.collect.Sets.newHashSetWithExpectedSize(expectedSize);
     }
+
+    public static <E> HashSet<E> newHashSet(Iterable<? extends E> elements) {
+        return com.google.common.collect.Sets.newHashSet(elements);
+    }
 }

@@ -9,11 +9,19 @@ public final class Joiner {
         this.joiner = com.google.common.base.Joiner.on(separator);
     }
 
+    private Joiner(com.google.common.base.Joiner joiner) {
+        this.joiner = joiner;
+    }
+
     public static Joiner on(String separator) {
         return new Joiner(separator);
     }
 
     public String join(Iterable<?> parts) {
         return joiner.join(parts);
+    }
+
+    public Joiner skipNulls() {
+        return new Joiner(joiner.skipNulls());
     }
 }

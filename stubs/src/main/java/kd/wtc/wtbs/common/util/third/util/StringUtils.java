@@ -28,4 +28,8 @@ public final class StringUtils {
         }
         return false;
     }
+
+    public static boolean equals(CharSequence a, CharSequence b) {
+        return a == null ? b == null : b != null && a.toString().contentEquals(b);
+    }
 }
