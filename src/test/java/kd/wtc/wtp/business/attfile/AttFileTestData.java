@@ -5,6 +5,7 @@ import java.util.Date;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
+import kd.wtc.wtbs.common.predata.wtp.PreDataAttend;
 
 /**
  * Saves the attendance files, employees and tags that the attendance-file tests share. A file is
@@ -29,6 +30,15 @@ public final class AttFileTestData {
 
     public static long tag(long id, String attendStatus) {
         return save("wtbd_attendtag", "id", id, "attendstatus", attendStatus);
+    }
+
+    /**
+     * The preset tags: on the job (attending), shifted out and left (both stopped).
+     */
+    public static void tags() {
+        tag(PreDataAttend.PD_ON_JOB, "1");
+        tag(PreDataAttend.PD_SHIFT, "2");
+        tag(PreDataAttend.PD_LEAVE, "2");
     }
 
     public static long employee(long globalPerson) {
