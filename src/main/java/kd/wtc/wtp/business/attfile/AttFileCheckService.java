@@ -1550,6 +1550,7 @@ public class AttFileCheckService {
         // Batch headers are read with id, billno and billstatus. The file link comes from their
         // entryentity rows, which groupBusinessData unrolls.
         tpBatchBillQueryParam.setProperties("id,billno,billstatus");
+        tpBatchBillQueryParam.setBillQueryDateRangeParamList(billQueryDateRangeParamList);
         List<DynamicObject> batchTpBillDataList = AttFileServiceImpl.getInstance().queryBillForRealTimeDutyDate(tpBatchBillQueryParam, AttFileStopAttBillQueryEnum.BATCH_TP);
         if (WTCCollections.isNotEmpty(batchTpBillDataList)) {
             groupBusinessData(batchTpBillDataList, "batchTpBillData", billDataMap, "attfile");
@@ -1563,6 +1564,7 @@ public class AttFileCheckService {
         vaBatchBillQueryParam.setCheckAuth(isCheckAuth);
         vaBatchBillQueryParam.setSingleQueryParam(vaBillQueryParam1);
         vaBatchBillQueryParam.setProperties("id,billno,billstatus");
+        vaBatchBillQueryParam.setBillQueryDateRangeParamList(billQueryDateRangeParamList);
         List<DynamicObject> batchVaBillDataList = AttFileServiceImpl.getInstance().queryBillForRealTimeDutyDate(vaBatchBillQueryParam, AttFileStopAttBillQueryEnum.BATCH_VA);
         if (WTCCollections.isNotEmpty(batchVaBillDataList)) {
             groupBusinessData(batchVaBillDataList, "batchVaBillData", billDataMap, "attfile");
@@ -1576,6 +1578,7 @@ public class AttFileCheckService {
         batchOtBillQueryParam.setCheckAuth(isCheckAuth);
         batchOtBillQueryParam.setSingleQueryParam(batchOtSingleQueryParam);
         batchOtBillQueryParam.setProperties("id,billno,billstatus");
+        batchOtBillQueryParam.setBillQueryDateRangeParamList(billQueryDateRangeParamList);
         List<DynamicObject> batchOtBillDataList = AttFileServiceImpl.getInstance().queryBillForRealTimeDutyDate(batchOtBillQueryParam, AttFileStopAttBillQueryEnum.BATCH_OT);
         if (WTCCollections.isNotEmpty(batchOtBillDataList)) {
             groupBusinessData(batchOtBillDataList, "batchOtBillData", billDataMap, "attfile");

@@ -67,8 +67,8 @@ final class RemoteServices {
     }
 
     /**
-     * The bills matching the query; a batch query takes the criteria it lacks from its single-bill
-     * query.
+     * The bills matching the query; a batch query takes the criteria it lacks (and the apply types)
+     * from its single-bill query.
      */
     private static List<DynamicObject> bills(String entity, BillQueryParam param) {
         BillQueryParam single = single(param);
@@ -129,7 +129,7 @@ final class RemoteServices {
         } else if (param instanceof OtBatchBillQueryParam) {
             single = ((OtBatchBillQueryParam) param).getSingleQueryParam();
         }
-        return single == null ? new BillQueryParam() : single;
+        return single == null ? param : single;
     }
 
     private static List<String> applyTypes(BillQueryParam param) {
