@@ -60,7 +60,7 @@ public class AttFileQueryServiceImpl {
             filters.add(new QFilter("bsled", ">=", param.getStartDate()));
         }
         filters.add(param.getqFilter());
-        return query(param.getProperties(), filters.toArray(new QFilter[0]), param.getOrderBy());
+        return query(param.isLoad() ? null : param.getProperties(), filters.toArray(new QFilter[0]), param.getOrderBy());
     }
 
     public DynamicObject queryOneAttFiles(AttFileQueryParam param) {

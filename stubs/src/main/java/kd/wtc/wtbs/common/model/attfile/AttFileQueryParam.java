@@ -1,8 +1,8 @@
 // Stand-in for the attendance base module's query of attendance files: current rows or versions
-// or both (current rows by default), whether the user's permission is checked, the attendance
-// status, data statuses and usable statuses (files not discarded by default), the employees, files,
-// numbers and dates asked for, an extra filter, the order and the properties to read (whole rows
-// when none are named).
+// or both (both by default), whether the user's permission is checked, the attendance status, data
+// statuses and usable statuses (files not discarded by default), the employees, files, numbers and
+// dates asked for, an extra filter, the order, the properties to read, and whether whole rows are
+// loaded (they are whenever no properties are named).
 package kd.wtc.wtbs.common.model.attfile;
 
 import java.util.Date;
@@ -17,7 +17,8 @@ public class AttFileQueryParam {
             + "atttag.attendstatus,startdate,enddate,bsed,bsled,firstbsed,iscurrentversion,datastatus,"
             + "usablestatus,sourcevid,hisversion,empposorgrel,assignment,affiliateadminorg,adminorg";
 
-    private Boolean beCurrent = Boolean.TRUE;
+    private Boolean beCurrent;
+    private boolean load;
     private boolean authCheck = true;
     private String orderBy;
     private String properties;
@@ -37,8 +38,12 @@ public class AttFileQueryParam {
     public AttFileQueryParam() {
     }
 
-    public AttFileQueryParam(boolean beCurrent) {
-        this.beCurrent = beCurrent;
+    public AttFileQueryParam(boolean load) {
+        this.load = load;
+    }
+
+    public boolean isLoad() {
+        return load;
     }
 
     public boolean isBeCurrent() {
