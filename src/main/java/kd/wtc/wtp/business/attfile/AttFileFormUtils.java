@@ -612,7 +612,7 @@ public class AttFileFormUtils {
 			employeeIds.addAll(currentSet);
 		}
 		Map<String, List<DynamicObject>> cardAndScheduleDyMap = longListMap.values().stream().flatMap(Collection::stream)
-				.collect(Collectors.toList()).stream().collect(Collectors.groupingBy(file -> file.getString("CARD")));
+				.collect(Collectors.toList()).stream().collect(Collectors.groupingBy(file -> file.getString("card")));
 		// Employees are mapped to their global person, so two employee records of the same person
 		// are not reported as a repeat.
 		Map<Long, DynamicObject> employeePersonIndexDyMap = WTCEmployeeQuerySupport.queryEmployeeByIds(employeeIds, "id,globalperson");
