@@ -5,6 +5,7 @@ import static kd.wtc.wtp.business.attfile.AttFileTestData.employee;
 import static kd.wtc.wtp.business.attfile.AttFileTestData.file;
 import static kd.wtc.wtp.business.attfile.AttFileTestData.save;
 import static kd.wtc.wtp.business.attfile.AttFileTestData.tags;
+import static kd.wtc.wtp.business.attfile.AttFileTestData.validator;
 import static kd.wtc.wtp.business.attperiod.PeriodTestData.date;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -20,7 +21,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemoryStore;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.predata.wtp.PreDataAttend;
 import kd.wtc.wtp.business.validator.AttFileStopAttOpValidatorService;
 import kd.wtc.wtp.business.validator.step.stopatt.AttFileExistOtBillValidateStep;
@@ -59,18 +59,7 @@ class AttFileStopBusinessDataTest {
 
     @Test
     void theStopValidationNamesTheBillsLeftAfterTheStop() {
-        HRBaseServiceHelper steps = new HRBaseServiceHelper("wtp_validatestep");
-        DynamicObject step = steps.generateEmptyDynamicObject();
-        step.set("id", ValidateConst.OT_BILL_VALIDATESTEP_ID);
-        step.set("stepclassname", AttFileExistOtBillValidateStep.class.getName());
-        HRBaseServiceHelper validators = new HRBaseServiceHelper("wtp_validator");
-        DynamicObject validator = validators.generateEmptyDynamicObject();
-        validator.set("id", 2077717913682324480L);
-        validator.set("enable", true);
-        DynamicObject entry = validator.getDynamicObjectCollection("entryentity").addNew();
-        entry.set("validatestep", steps.saveOne(step));
-        entry.set("entryenable", true);
-        validators.saveOne(validator);
+        validator(2077717913682324480L, ValidateConst.OT_BILL_VALIDATESTEP_ID, AttFileExistOtBillValidateStep.class.getName());
 
         assertEquals(Collections.singleton("该员工自2024-06-01停止考勤后仍存在加班单，导致信息异常。"),
                 new AttFileStopAttOpValidatorService().validate(Collections.singletonList(stopping), new HashMap<>())

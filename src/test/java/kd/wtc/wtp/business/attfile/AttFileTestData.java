@@ -67,6 +67,24 @@ public final class AttFileTestData {
     }
 
     /**
+     * An enabled validator record whose one enabled step is the class (under the step id, if any).
+     */
+    public static void validator(long validatorId, Long stepId, String stepClassName) {
+        HRBaseServiceHelper steps = new HRBaseServiceHelper("wtp_validatestep");
+        DynamicObject step = steps.generateEmptyDynamicObject();
+        step.set("id", stepId);
+        step.set("stepclassname", stepClassName);
+        HRBaseServiceHelper validators = new HRBaseServiceHelper("wtp_validator");
+        DynamicObject validator = validators.generateEmptyDynamicObject();
+        validator.set("id", validatorId);
+        validator.set("enable", true);
+        DynamicObject entry = validator.getDynamicObjectCollection("entryentity").addNew();
+        entry.set("validatestep", steps.saveOne(step));
+        entry.set("entryenable", true);
+        validators.saveOne(validator);
+    }
+
+    /**
      * The version rows of the file.
      */
     public static DynamicObject[] versions(long boId) {

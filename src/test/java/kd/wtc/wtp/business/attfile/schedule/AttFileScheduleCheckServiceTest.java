@@ -5,6 +5,7 @@ import static kd.wtc.wtp.business.attfile.AttFileTestData.MAX;
 import static kd.wtc.wtp.business.attfile.AttFileTestData.employee;
 import static kd.wtc.wtp.business.attfile.AttFileTestData.file;
 import static kd.wtc.wtp.business.attfile.AttFileTestData.save;
+import static kd.wtc.wtp.business.attfile.AttFileTestData.validator;
 import static kd.wtc.wtp.business.attperiod.PeriodTestData.date;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -81,17 +82,7 @@ class AttFileScheduleCheckServiceTest {
         assertEquals(Collections.singletonList("2024-01-01至2024-02-29不在方案Rule的有效期内。"), plans.get(covered.getLong("id")));
         assertEquals(Collections.singletonList("方案考勤规则方案不存在或已失效。"), plans.get(missing.getLong("id")));
 
-        HRBaseServiceHelper steps = new HRBaseServiceHelper("wtp_validatestep");
-        DynamicObject step = steps.generateEmptyDynamicObject();
-        step.set("stepclassname", AttFileSchStorageLockToValidateStep.class.getName());
-        HRBaseServiceHelper validators = new HRBaseServiceHelper("wtp_validator");
-        DynamicObject validator = validators.generateEmptyDynamicObject();
-        validator.set("id", 2077717913682324488L);
-        validator.set("enable", true);
-        DynamicObject stepEntry = validator.getDynamicObjectCollection("entryentity").addNew();
-        stepEntry.set("validatestep", steps.saveOne(step));
-        stepEntry.set("entryenable", true);
-        validators.saveOne(validator);
+        validator(2077717913682324488L, null, AttFileSchStorageLockToValidateStep.class.getName());
         AttStateInfoBO state = new AttStateInfoBO();
         state.setFileBoid(boId);
         state.setLockTo(date(2024, 3, 31));
