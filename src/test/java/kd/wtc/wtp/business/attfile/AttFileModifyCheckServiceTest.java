@@ -1,5 +1,6 @@
 package kd.wtc.wtp.business.attfile;
 
+import static kd.wtc.wtp.business.attfile.AttFileTestData.FILES;
 import static kd.wtc.wtp.business.attfile.AttFileTestData.MAX;
 import static kd.wtc.wtp.business.attfile.AttFileTestData.employee;
 import static kd.wtc.wtp.business.attfile.AttFileTestData.file;
@@ -13,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -65,6 +67,47 @@ class AttFileModifyCheckServiceTest {
         assertEquals(Collections.singleton(AttFileKDString.empPosOrgRelNotEffect()), result.get(3));
         assertEquals(Collections.singleton("已冻结的日期范围内不允许编辑档案相关信息，已冻结范围：2024-03-01至2024-03-31。"),
                 result.get(4));
+    }
+
+    @Test
+    void theFileRangeRelationStartOrgStopVersionsAndVisibleVersionsBoundTheChange() {
+        long employee = attendingEmployee(100L);
+        DynamicObject pastEnd = change(employee, date(2024, 5, 1), MAX);
+        pastEnd.set("enddate", date(2024, 4, 30));
+        DynamicObject beforeRelation = change(employee, date(2024, 3, 1), MAX);
+        beforeRelation.set("empposorgrel", save("hrpi_empposorgrel", "startdate", date(2024, 5, 1)));
+        DynamicObject intoStop = change(employee, date(2024, 3, 1), MAX);
+        endFirstVersion(intoStop.getLong("boid"));
+        DynamicObject stopVersion = versions(intoStop.getLong("boid"))[0];
+        stopVersion.set("id", 0L);
+        stopVersion.set("bsed", date(2024, 6, 1));
+        stopVersion.set("bsled", MAX);
+        stopVersion.set("atttag", PreDataAttend.PD_LEAVE);
+        FILES.save(stopVersion);
+        DynamicObject stopAtStart = change(employee, date(2024, 1, 1), MAX);
+        stopAtStart.set("atttag", PreDataAttend.PD_LEAVE);
+        save("haos_adminorghr", "boid", 52L, "bsed", date(2025, 1, 1), "bsled", MAX);
+        DynamicObject earlyOrg = change(employee, date(2024, 3, 1), MAX);
+        earlyOrg.set("affiliateadminorg", 52L);
+        DynamicObject unseen = change(employee, date(2024, 3, 1), MAX);
+        endFirstVersion(unseen.getLong("boid"));
+
+        Map<Integer, Set<String>> result = check(pastEnd, beforeRelation, intoStop, stopAtStart, earlyOrg, unseen);
+
+        assertEquals(new HashSet<>(Arrays.asList("生效日期应早于或等于档案结束日期2024-04-30。", "失效日期应早于或等于档案结束日期2024-04-30。")),
+                result.get(0));
+        assertEquals(Collections.singleton("生效日期不能早于所在行政组织的任职开始日期2024-05-01"), result.get(1));
+        assertEquals(Collections.singleton("员工在2024-06-01至2999-12-31档案已停止考勤，保存失败。"), result.get(2));
+        assertEquals(Collections.singleton(AttFileKDString.stopStartDateTip("2024-01-01")), result.get(3));
+        assertEquals(Collections.singleton(AttFileKDString.getAttFileAndOrgBsedDateTips("2024-03-01", "2025-01-01")), result.get(4));
+        assertEquals(Collections.singleton(AttFileKDString.getNonAttFileVersionDateRangeAuth(new Object[]{"2024-03-01", "2999-12-31"})),
+                result.get(5));
+    }
+
+    private static void endFirstVersion(long boId) {
+        DynamicObject first = versions(boId)[0];
+        first.set("bsled", date(2024, 5, 31));
+        FILES.save(first);
     }
 
     private Map<Integer, Set<String>> check(DynamicObject... changes) {

@@ -29,8 +29,8 @@ public final class WTCEmployeeQuerySupport {
     }
 
     /**
-     * The employee's stage in force on the date: entered on or before it and not departed before it;
-     * null when none.
+     * The employee's stage on the date: the last one entered on or before it, whether or not the
+     * employee has departed from it since; null when none.
      */
     public static DynamicObject getEmpStageDy(Map<Long, List<DynamicObject>> empStageMap, long employeeId, Date date) {
         List<DynamicObject> stages = empStageMap.get(employeeId);
@@ -39,8 +39,7 @@ public final class WTCEmployeeQuerySupport {
         }
         return stages.stream()
                 .filter(stage -> stage.getDate("entrydate") != null && !stage.getDate("entrydate").after(date))
-                .filter(stage -> stage.getDate("departdate") == null || !stage.getDate("departdate").before(date))
-                .findFirst().orElse(null);
+                .reduce((earlier, later) -> later).orElse(null);
     }
 
     /**
