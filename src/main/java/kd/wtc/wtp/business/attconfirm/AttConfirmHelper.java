@@ -1,22 +1,29 @@
 /*
  * Writes attendance confirmation records: the operations' changes to the records
  * (wtam_attconrecord), and the history copies of their confirmation bills (wtam_attconfirmbill to
- * wtam_attconfirmbillhis). The writes join the caller's transaction.
+ * wtam_attconfirmbillhis). The writes join the caller's transaction. The receivers of invalidated
+ * records are told through the message centre.
  */
 package kd.wtc.wtp.business.attconfirm;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
+import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.util.WTCCollections;
+import kd.wtc.wtbs.common.util.third.collect.Lists;
+import kd.wtc.wtp.common.kdstring.AttConfirmKDString;
 import kd.wtc.wtp.common.model.attconfirm.AttConfirmRecordModel;
 
 /**
@@ -78,5 +85,34 @@ public class AttConfirmHelper {
             hisBills[i] = hisBill;
         }
         BILL_HIS_HELPER.save(hisBills);
+    }
+
+    /**
+     * 考勤事项确认记录失效后通知接收人：每条记录一条消息，发给其接收人
+     */
+    public void sendMessageWhenAttConRecordInvalidity(List<Long> recordIds, Long senderId) {
+        if (WTCCollections.isEmpty(recordIds)) {
+            return;
+        }
+        DynamicObject[] records = RECORD_HELPER.queryOriginalArray("id,receiver",
+                new QFilter[]{new QFilter("id", "in", recordIds)});
+        long[] msgIds = DB.genGlobalLongIds(records.length);
+        List<MessageInfo> messages = Lists.newArrayListWithExpectedSize(records.length);
+        for (int i = 0; i < records.length; i++) {
+            MessageInfo message = new MessageInfo();
+            message.setId(msgIds[i]);
+            message.setUserIds(Collections.singletonList(records[i].getLong("receiver")));
+            message.setSenderId(senderId);
+            message.setEntityNumber("wtam_attconrecord");
+            message.setBizDataId(records[i].getLong("id"));
+            LocaleString title = new LocaleString();
+            title.setLocaleValue(AttConfirmKDString.getMessageTitle());
+            message.setMessageTitle(title);
+            LocaleString content = new LocaleString();
+            content.setLocaleValue(AttConfirmKDString.getAttConRecordInvalidMsg());
+            message.setMessageContent(content);
+            messages.add(message);
+        }
+        MessageCenterServiceHelper.batchSendMessages(messages);
     }
 }

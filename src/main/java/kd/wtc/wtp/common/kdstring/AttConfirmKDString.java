@@ -88,4 +88,8 @@ public class AttConfirmKDString {
     public static String getAccountToAfterEndDateTips(String accountTo) {
         return ResManager.loadKDString("考勤档案已结账至{0}，无需确认。", "AttConfirmKDString_18", "wtc-wtp-common", accountTo);
     }
+
+    public static String getAttConRecordInvalidMsg() {
+        return ResManager.loadKDString("考勤档案已变更，您的考勤确认记录已失效。", "AttConfirmKDString_19", "wtc-wtp-common");
+    }
 }
