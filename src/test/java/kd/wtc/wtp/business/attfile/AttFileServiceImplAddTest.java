@@ -8,10 +8,8 @@ import static kd.wtc.wtp.business.attfile.AttFileTestData.tags;
 import static kd.wtc.wtp.business.attfile.AttFileTestData.versions;
 import static kd.wtc.wtp.business.attperiod.PeriodTestData.date;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-
-import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -54,22 +52,19 @@ class AttFileServiceImplAddTest {
     }
 
     @Test
-    void addingALeftFileClosesThePreviousFileAndSavesSchedulesAndState() {
-        OperateOption option = OperateOption.create();
-        AddAttFileParam param = AddAttFileParam.of(new DynamicObject[]{newFile(PreDataAttend.PD_LEAVE)}, 1L, option);
+    void addingALeftFileClaimsNoSeatYetIsRefusedByTheLicenceBeforeThePreviousFileIsClosed() {
+        AddAttFileParam param = AddAttFileParam.of(new DynamicObject[]{newFile(PreDataAttend.PD_LEAVE)}, 1L,
+                OperateOption.create());
 
-        List<Map<String, String>> roster = AttFileServiceImpl.getInstance().addAttFile(param);
+        KDBizException error = assertThrows(KDBizException.class, () -> AttFileServiceImpl.getInstance().addAttFile(param));
 
+        assertEquals("许可校验未通过：没有可用的考勤人员许可。", error.getMessage());
         long added = param.getSaveEntities()[0].getLong("boid");
-        assertEquals("2024-06-01", roster.get(0).get("startDate"));
-        assertEquals(String.valueOf(added), roster.get(0).get("attFileBoId"));
-        assertEquals(1, new HRBaseServiceHelper("wtp_attstateinfo").count("wtp_attstateinfo", null));
-        assertEquals(date(2024, 5, 31), FILES.loadSingle(previous).getDate("enddate"));
-        DynamicObject[] previousVersions = versions(previous);
-        assertEquals(2, previousVersions.length);
-        assertEquals(date(2024, 5, 31), previousVersions[0].getDate("bsled"));
-        assertEquals(PreDataAttend.PD_SHIFT.longValue(), previousVersions[1].getLong("atttag"));
-        assertEquals(1, param.getAccmtRecordReviseEvents().size());
+        assertEquals(PreDataAttend.PD_LEAVE.longValue(), versions(added)[0].getLong("atttag"));
+        assertEquals(0, new HRBaseServiceHelper("wtp_attstateinfo").count("wtp_attstateinfo", null));
+        assertEquals(MAX, FILES.loadSingle(previous).getDate("enddate"));
+        assertEquals(1, versions(previous).length);
+        assertNull(param.getAccmtRecordReviseEvents());
     }
 
     private DynamicObject newFile(long tag) {

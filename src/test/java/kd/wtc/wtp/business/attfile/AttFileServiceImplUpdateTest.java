@@ -37,23 +37,24 @@ class AttFileServiceImplUpdateTest {
     }
 
     @Test
-    void aNewVersionMovesTheCurrentFileAndCutsItsSchedulesAtTheVersions() {
+    void aNewVersionMovesTheCurrentFileAndIsRefusedByTheLicenceBeforeItsSchedulesAreCut() {
         DynamicObject change = versions(boId)[0];
         change.set("bsed", date(2024, 6, 1));
         change.set("org", 2L);
 
-        service.updateAttFile(ModifyAttFileParam.of(new DynamicObject[]{change}, 1L));
+        KDBizException refused = assertThrows(KDBizException.class,
+                () -> service.updateAttFile(ModifyAttFileParam.of(new DynamicObject[]{change}, 1L)));
+        assertEquals("许可校验未通过：没有可用的考勤人员许可。", refused.getMessage());
 
         DynamicObject[] versions = versions(boId);
+        assertEquals(2, versions.length);
         assertEquals(date(2024, 5, 31), versions[0].getDate("bsled"));
         assertEquals(2L, FILES.loadSingle(boId).getLong("org"));
         DynamicObject[] schedules = new HRBaseServiceHelper("wtp_attfilews")
                 .loadDynamicObjectArray(new QFilter("attfileid", "=", boId).toArray(), "startdate");
-        assertEquals(2, schedules.length);
-        assertEquals(date(2024, 5, 31), schedules[0].getDate("enddate"));
+        assertEquals(1, schedules.length);
+        assertEquals(MAX, schedules[0].getDate("enddate"));
         assertEquals(versions[0].getLong("id"), schedules[0].getLong("attfilevid"));
-        assertEquals(date(2024, 6, 1), schedules[1].getDate("startdate"));
-        assertEquals(versions[1].getLong("id"), schedules[1].getLong("attfilevid"));
     }
 
     @Test

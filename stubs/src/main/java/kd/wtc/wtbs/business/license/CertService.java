@@ -1,11 +1,9 @@
-// Stand-in for the attendance base module's licence service. It always refuses: a request that
-// names any person is forbidden (a check answers forbidden, an apply or release throws the
-// refusal); a request that names no person asks for nothing. No setting turns this off. Its query
-// of the persons' attendance files reads the store.
+// Stand-in for the attendance base module's licence service. It always refuses: every request is
+// forbidden (a check answers forbidden, an apply or release throws the refusal), whoever it names.
+// No setting turns this off. Its query of the persons' attendance files reads the store.
 package kd.wtc.wtbs.business.license;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,24 +36,23 @@ public final class CertService {
 
     public static Map<String, Object> certControl(String appId, String entity, List<Long> globalPersonIds,
                                                   CertControlType type) {
-        return refuse(globalPersonIds, type);
+        return refuse(type);
     }
 
     public static Map<String, Object> certControlOfAttPerson(String appId, String entity, Set<Long> employeeIds,
                                                              CertControlType type) {
-        return refuse(employeeIds, type);
+        return refuse(type);
     }
 
-    private static Map<String, Object> refuse(Collection<Long> persons, CertControlType type) {
-        boolean forbidden = persons != null && !persons.isEmpty();
-        if (forbidden && type != CertControlType.VALIDATORANDAPPLYCHECK) {
+    private static Map<String, Object> refuse(CertControlType type) {
+        if (type != CertControlType.VALIDATORANDAPPLYCHECK) {
             throw new KDBizException(REFUSAL);
         }
         Map<String, String> msg = new HashMap<>();
-        msg.put("message", forbidden ? REFUSAL : "");
-        msg.put(SHOW_MESSAGE, String.valueOf(forbidden));
+        msg.put("message", REFUSAL);
+        msg.put(SHOW_MESSAGE, String.valueOf(true));
         Map<String, Object> result = new HashMap<>();
-        result.put(FORBIDDEN, forbidden);
+        result.put(FORBIDDEN, true);
         result.put("msg", msg);
         return result;
     }
