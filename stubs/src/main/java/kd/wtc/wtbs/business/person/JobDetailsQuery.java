@@ -1,5 +1,6 @@
 // Stand-in for the attendance base module's query of employees' job details (employment relations):
-// the employees, the fields, primary jobs only, and further filters.
+// the employees, the fields, primary jobs only, the organisation type of their assignments, and
+// further filters.
 package kd.wtc.wtbs.business.person;
 
 import java.util.Set;
@@ -12,6 +13,7 @@ public class JobDetailsQuery {
     private String selectFields;
     private boolean primaryJob;
     private QFilter[] filterArray;
+    private Long orgTypeId;
 
     private JobDetailsQuery(Set<Long> employeeIds) {
         this.employeeIds = employeeIds;
@@ -47,5 +49,13 @@ public class JobDetailsQuery {
 
     public void setFilterArray(QFilter[] filterArray) {
         this.filterArray = filterArray;
+    }
+
+    public Long getOrgTypeId() {
+        return orgTypeId;
+    }
+
+    public void setOrgTypeId(Long orgTypeId) {
+        this.orgTypeId = orgTypeId;
     }
 }

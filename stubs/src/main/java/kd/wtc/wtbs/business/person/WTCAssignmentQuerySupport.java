@@ -1,7 +1,8 @@
 // Stand-in for the attendance base module's assignment queries over the store: assignment
 // management records are hrpi_assignmentmag rows (employee, assignment, startdate, enddate,
-// isprimary, otclassify, assignmentstatus); job details are the employment relations,
-// hrpi_empposorgrel rows (employee, assignment, isprimary, startdate, enddate, ...).
+// isprimary, otclassify, assignmentstatus); assignments are hrpi_assignment rows (employee,
+// orgtype, ...); job details are the employment relations, hrpi_empposorgrel rows (employee,
+// assignment, isprimary, startdate, enddate, ...).
 package kd.wtc.wtbs.business.person;
 
 import java.util.ArrayList;
@@ -43,6 +44,19 @@ public final class WTCAssignmentQuerySupport {
     }
 
     /**
+     * The employees' assignments, by employee.
+     */
+    public static Map<Long, List<DynamicObject>> queryAssignmentsMapByEmployeeBoIds(AssignmentQuery query) {
+        List<QFilter> filters = new ArrayList<>();
+        filters.add(new QFilter("employee", "in", query.getEmployeeIds()));
+        if (query.getOrgTypeId() != null) {
+            filters.add(new QFilter("orgtype", "=", query.getOrgTypeId()));
+        }
+        return byEmployee(new HRBaseServiceHelper("hrpi_assignment").queryOriginalCollection(
+                withEmployee(query.getSelectFields()), filters.toArray(new QFilter[0])));
+    }
+
+    /**
      * The job details with the ids, by id.
      */
     public static Map<Long, DynamicObject> queryJobDetailsMapByIds(Set<Long> ids, String selectFields) {
@@ -59,6 +73,9 @@ public final class WTCAssignmentQuerySupport {
         filters.add(new QFilter("employee", "in", query.getEmployeeIds()));
         if (query.isPrimaryJob()) {
             filters.add(new QFilter("isprimary", "=", Boolean.TRUE));
+        }
+        if (query.getOrgTypeId() != null) {
+            filters.add(new QFilter("assignment.orgtype", "=", query.getOrgTypeId()));
         }
         if (query.getFilterArray() != null) {
             filters.addAll(Arrays.asList(query.getFilterArray()));

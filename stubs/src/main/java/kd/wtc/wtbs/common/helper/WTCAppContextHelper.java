@@ -75,6 +75,10 @@ public final class WTCAppContextHelper {
             return Integer.getInteger(key, defaultValue);
         }
 
+        public int getIntValue(String key, int defaultValue) {
+            return Integer.getInteger(key, defaultValue);
+        }
+
         public long getLong(String key, long defaultValue) {
             return Long.getLong(key, defaultValue);
         }

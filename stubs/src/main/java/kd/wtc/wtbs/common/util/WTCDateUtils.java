@@ -5,7 +5,9 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -141,6 +143,30 @@ public final class WTCDateUtils {
 
     public static LocalDate toLocalDate(Date date) {
         return date == null ? null : date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+
+    /**
+     * Whether the date's day lies in [start, end] by day, both ends included.
+     */
+    public static boolean betweenDay(Date date, Date start, Date end) {
+        return betweenDate(getZeroDate(date), getZeroDate(start), getZeroDate(end));
+    }
+
+    /**
+     * Whether the two dates fall on the same day.
+     */
+    public static boolean compareDateWithDayTime(Date a, Date b) {
+        return isSameDate(a, b);
+    }
+
+    /**
+     * The range that the two day ranges share, as one (from, to) pair, or none.
+     */
+    public static List<Tuples.Tuple2<LocalDate, LocalDate>> getTimeCross(Tuples.Tuple2<LocalDate, LocalDate> a,
+                                                                         Tuples.Tuple2<LocalDate, LocalDate> b) {
+        LocalDate from = a.item1.isAfter(b.item1) ? a.item1 : b.item1;
+        LocalDate to = a.item2.isBefore(b.item2) ? a.item2 : b.item2;
+        return from.isAfter(to) ? Collections.emptyList() : Collections.singletonList(new Tuples.Tuple2<>(from, to));
     }
 
     private static Date atTime(Date date, int hour, int minute, int second, int millis) {

@@ -2,6 +2,7 @@
 package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 public final class Lists {
 
@@ -19,5 +20,9 @@ public final class Lists {
 
     public static <E> ArrayList<E> newArrayListWithCapacity(int capacity) {
         return new ArrayList<>(capacity);
+    }
+
+    public static <E> LinkedList<E> newLinkedList() {
+        return com.google.common.collect.Lists.newLinkedList();
     }
 }

@@ -1,0 +1,54 @@
+// Stand-in for the attendance base module's shared helpers of the transfer from an external HR
+// source: the stored attendance files and versions of employees (over the store) and the split of
+// an operation result into stored ids and per-id failures.
+package kd.wtc.wtbs.common.transfer;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.common.transfer.model.TransferOpResultVo;
+
+public final class SHRTransferCommonService {
+
+    private SHRTransferCommonService() {
+    }
+
+    /**
+     * The employees' files (current rows), by employee; discarded files count when asked.
+     */
+    public static Map<Long, List<DynamicObject>> queryAttFileBo(Set<Long> employeeIds, boolean withDiscarded) {
+        return byEmployee(employeeIds, Boolean.TRUE, withDiscarded);
+    }
+
+    /**
+     * The employees' file versions, by employee, oldest first; discarded files count when asked.
+     */
+    public static Map<Long, List<DynamicObject>> queryAttFileVersion(Set<Long> employeeIds, boolean withDiscarded) {
+        return byEmployee(employeeIds, Boolean.FALSE, withDiscarded);
+    }
+
+    private static Map<Long, List<DynamicObject>> byEmployee(Set<Long> employeeIds, Boolean current, boolean withDiscarded) {
+        QFilter filter = new QFilter("employee", "in", employeeIds).and(new QFilter("iscurrentversion", "=", current));
+        if (!withDiscarded) {
+            filter.and(new QFilter("usablestatus", "!=", "-1"));
+        }
+        return Arrays.stream(new HRBaseServiceHelper("wtp_attfilebase").loadDynamicObjectArray(filter.toArray(), "bsed"))
+                .collect(Collectors.groupingBy(file -> file.getLong("employee.id")));
+    }
+
+    /**
+     * The ids the operation stored; the stand-in operations name no id in their errors, so no id
+     * gets a message of its own.
+     */
+    public static TransferOpResultVo handlerOpResult(OperationResult result) {
+        return new TransferOpResultVo(new HashSet<>(result.getSuccessPkIds()), null);
+    }
+}
