@@ -261,7 +261,7 @@ public class CoordinationService implements CoordinationConst {
     }
 
     /**
-     * 获取核查单id 与 核查单异动事务类id 的映射
+     * 获取核查单id 与 核查单变动事件id 的映射
      * @param files 人员考勤档案基础列表
      * @return 处理结果
      */
@@ -274,15 +274,12 @@ public class CoordinationService implements CoordinationConst {
                 .map(dy -> dy.getString("sourcedata"))
                 .map(Long::valueOf)
                 .collect(Collectors.toSet());
-        // The result is keyed by the bill id as a string and holds the base data id of
-        // coordruleparam.chgcategory_z; rows with the same id keep the later value.
-        return Arrays.stream(hrBaseServiceHelper.queryOriginalArray(
+        // The result is keyed by the bill id as a string and holds the change event of the bill's
+        // coordruleparam.chgcategory_z, as getChgEventId maps it.
+        return getChgEventId(Arrays.asList(hrBaseServiceHelper.queryOriginalArray(
                         "id,billno,coordruleparam.chgcategory_z",
-                        new QFilter[]{new QFilter("id","in",billIdSet)}))
-                .collect(Collectors.toMap(dy -> dy.getString("id")
-                        ,dy -> WTCDynamicObjectUtils.getBaseDataId(dy,"coordruleparam.chgcategory_z")
-                        ,(v1,v2) -> v2
-                ));
+                        new QFilter[]{new QFilter("id","in",billIdSet)})))
+                .entrySet().stream().collect(Collectors.toMap(entry -> String.valueOf(entry.getKey()), Map.Entry::getValue));
     }
 
     public List<AttFileScheduleConfig> getAttFileScheduleEnumList(){

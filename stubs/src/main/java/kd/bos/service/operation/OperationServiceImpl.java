@@ -22,8 +22,11 @@ public class OperationServiceImpl {
         OperationResult result = new OperationResult();
         if ("save".equals(operationKey) || "file_modify".equals(operationKey)) {
             for (DynamicObject row : dataEntities) {
-                boolean newObject = row.getLong("id") == 0L && row.getDate("bsed") != null;
+                boolean newObject = "save".equals(operationKey) && row.getLong("id") == 0L && row.getDate("bsed") != null;
                 if (newObject || "file_modify".equals(operationKey)) {
+                    if (newObject) {
+                        row.set("boid", 0L);
+                    }
                     DynamicObject version = WTCCommonHisService.createDataVersions(Collections.singletonList(row),
                             row.getDataEntityType().getName(), Boolean.FALSE).getData().getDataList().get(0);
                     row.set("id", newObject ? version.getLong("boid") : version.getLong("id"));

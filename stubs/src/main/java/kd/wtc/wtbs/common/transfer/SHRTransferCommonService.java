@@ -29,10 +29,13 @@ public final class SHRTransferCommonService {
     }
 
     /**
-     * The employees' file versions, by employee, oldest first; discarded files count when asked.
+     * The employees' file versions, by employee, oldest first, each with its tag's id under
+     * atttag_id; discarded files count when asked.
      */
     public static Map<Long, List<DynamicObject>> queryAttFileVersion(Set<Long> employeeIds, boolean withDiscarded) {
-        return byEmployee(employeeIds, Boolean.FALSE, withDiscarded);
+        Map<Long, List<DynamicObject>> versions = byEmployee(employeeIds, Boolean.FALSE, withDiscarded);
+        versions.values().forEach(list -> list.forEach(version -> version.set("atttag_id", version.getLong("atttag"))));
+        return versions;
     }
 
     private static Map<Long, List<DynamicObject>> byEmployee(Set<Long> employeeIds, Boolean current, boolean withDiscarded) {
