@@ -116,6 +116,7 @@ public class AttFileAppendTransferService {
         // and stop versions are rebuilt later by supplementStopAttFile.
         SHRTransferCommonService.queryAttFileVersion(personIdSet, false)
                 .forEach((key, val) -> personAttFileVersionDBMap.put(key, this.filterStopAttFile(val)));
+        this.boIdAndAttFileDyInDBMap.putAll(SHRTransferCommonService.queryAttFileBo(personIdSet, false));
         List<LinkedList<Tuple<AttFileTransInvokeOpTypeEnum, DynamicObject>>> newAllBoAndVersionList = new ArrayList<>(10);
         List<LinkedList<Tuple<AttFileTransInvokeOpTypeEnum, DynamicObject>>> appendOrExistDataList = new ArrayList<>(10);
         allBoAndVersionList.forEach(lk -> {
