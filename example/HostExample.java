@@ -1,18 +1,26 @@
 // The host's part, and no more: it seeds a small data set through the stand-in store's own save
-// calls, runs the host entry points that are in the build as the host would, and prints what each
-// changed.
+// calls, runs the host entry points as the host would, and prints what each changed.
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 
+import kd.bos.bec.model.KDBizEvent;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
+import kd.wtc.wtbs.common.predata.hbss.PreDataBizType;
+import kd.wtc.wtbs.common.predata.hbss.PreDataOtClassify;
+import kd.wtc.wtbs.common.predata.wtp.PreDataAttend;
+import kd.wtc.wtp.business.newcoordination.WtcEmployeeCoordBizService;
+import kd.wtc.wtp.business.newcoordination.WtcEmployeeCoordEventServicePlugin;
+import kd.wtc.wtp.business.newcoordination.WtcEmployeeCoordService;
+import kd.wtc.wtp.business.newcoordination.WtcEmployeeCoordTask;
 import kd.wtc.wtp.business.task.PerAttPeriodRegularCleanTask;
 import kd.wtc.wtp.business.task.PersonAttPeriodAllSyncTask;
 import kd.wtc.wtp.business.task.upgrade.QTGenConfigEntityUpgrade;
+import kd.wtc.wtp.constants.coordination.CoordinationConst;
 
 public class HostExample {
 
@@ -21,6 +29,9 @@ public class HostExample {
         seedFilesAndPeriods();
         runPersonAttPeriodAllSync();
         runPerAttPeriodRegularClean();
+        seedCoordination();
+        runCoordinationEvent();
+        runCoordinationTask();
     }
 
     /**
@@ -103,6 +114,101 @@ public class HostExample {
     private static void runPerAttPeriodRegularClean() {
         new PerAttPeriodRegularCleanTask().execute(RequestContext.get(), Collections.emptyMap());
         printPerAttPeriods("after PerAttPeriodRegularCleanTask");
+    }
+
+    private static final long HR_EVENT = 9001L;
+    private static long employee;
+
+    /**
+     * The attendance coordination scene as the host configures it (its job, service, business and
+     * coordination object, whose field group "g1" carries a file's period), the numbering of verify
+     * bills and the attendance tags; an employee, Eve, with an assignment and a position relation
+     * from July 1 under admin org 501, whose HR business unit is org 7; and the HR event of her
+     * entry on that day, a change record that names the half-yearly period.
+     */
+    private static void seedCoordination() {
+        save("sch_job", "number", "wtp_WtcEmployeeCoordTask_SKDJ_S", "taskclassname", WtcEmployeeCoordTask.class.getName());
+        save("hrcs_coordscene", "number", "wtp_empcoordination", "service", WtcEmployeeCoordService.class.getName(),
+                "bizservice", WtcEmployeeCoordBizService.class.getName(), "verifbill", "wtp_empcoordverifbill");
+        HRBaseServiceHelper objects = new HRBaseServiceHelper("hrcs_coordbizobject");
+        DynamicObject object = objects.generateEmptyDynamicObject();
+        object.set("id", 2215967708082604032L);
+        object.set("number", "wtp_attfilebase");
+        object.set("scene", "wtp_empcoordination");
+        DynamicObject group = object.getDynamicObjectCollection("fieldgroupentry").addNew();
+        group.set("groupnumber", "wtp_attfileperiod");
+        group.set("alias", "g1");
+        group.getDynamicObjectCollection("fieldentry").addNew().set("fieldnumber", "period");
+        objects.save(object);
+        save("bos_coderule", "bizobject", "wtp_empcoordverifbill", "prefix", "VB-");
+        save("wtbd_attendtag", "id", PreDataAttend.PD_ON_JOB, "attendstatus", "1");
+        save("wtbd_attendtag", "id", PreDataAttend.PD_LEAVE, "attendstatus", "2");
+
+        employee = save("hrpi_employee", "name", "Eve", "empnumber", "E-EVE");
+        save("hrpi_employee", "id", employee, "boid", employee);
+        long assignment = save("hrpi_assignment", "employee", employee, "orgtype", PreDataOtClassify.OTCLASSIFY_ADMINORG);
+        save("hrcs_hrbu", "adminorg", 501L, "businesstype", PreDataBizType.PD_104010L, "hrbu", 7L);
+        long relation = save("hrpi_empposorgrel", "employee", employee, "assignment", assignment, "adminorg", 501L,
+                "isprimary", Boolean.TRUE, "startdate", date(YEAR, 7, 1), "enddate", WTCHisServiceHelper.getMaxEndDate());
+        DynamicObject period = new HRBaseServiceHelper("wtp_attperiod").queryOne("id", new QFilter("number", "=", "HALFYEAR").toArray());
+        save("hpfs_chgrecord", "event", HR_EVENT, "employee", employee, "assignment", assignment, "empposorgrel", relation,
+                "effecttime", date(YEAR, 7, 1), "chgcategory", save("hpfs_chgcategory", "chgevent", CoordinationConst.ENTRY_EVENT),
+                "isprimary", Boolean.TRUE, "period_g1", new HRBaseServiceHelper("wtp_attperiod").loadSingle(period.getLong("id")));
+    }
+
+    /**
+     * The event plug-in: the HR event of Eve's entry starts the coordination job, whose verify
+     * bill adds her attendance file and its period schedule.
+     */
+    private static void runCoordinationEvent() {
+        new WtcEmployeeCoordEventServicePlugin().handleEvent(new KDBizEvent(HR_EVENT));
+        printCoordination("after WtcEmployeeCoordEventServicePlugin");
+    }
+
+    /**
+     * The scheduled coordination task: it pulls Eve's termination on October 1, recorded since,
+     * and its verify bill stops her attendance from that day.
+     */
+    private static void runCoordinationTask() {
+        DynamicObject entry = new HRBaseServiceHelper("hpfs_chgrecord").queryOne("assignment,empposorgrel",
+                new QFilter("employee", "=", employee).toArray());
+        save("hpfs_chgrecord", "employee", employee, "assignment", entry.getLong("assignment"), "empposorgrel",
+                entry.getLong("empposorgrel"), "effecttime", date(YEAR, 10, 1),
+                "chgcategory", save("hpfs_chgcategory", "chgevent", CoordinationConst.TERMINATE_EVENT), "isprimary", Boolean.TRUE);
+        new WtcEmployeeCoordTask().execute(RequestContext.get(), Collections.emptyMap());
+        printCoordination("after WtcEmployeeCoordTask");
+    }
+
+    private static void printCoordination(String title) {
+        System.out.println("wtp_empcoordverifbill " + title + ":");
+        for (DynamicObject bill : new HRBaseServiceHelper("wtp_empcoordverifbill").queryOriginalArray(
+                "billno, bsed_r51, dealway, dealresult, message", null, "billno")) {
+            System.out.printf("  %s effective %tF: deal way %s, result %s %s%n", bill.getString("billno"),
+                    bill.getDate("bsed_r51"), bill.getString("dealway"), bill.getString("dealresult"), bill.getString("message"));
+        }
+        System.out.println("wtp_attfilebase versions of Eve " + title + ":");
+        for (DynamicObject version : new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray(
+                "id, boid, org, atttag, bsed, bsled, sourcedata", new QFilter[]{new QFilter("employee", "=", employee),
+                        new QFilter("iscurrentversion", "=", Boolean.FALSE)}, "bsed")) {
+            System.out.printf("  %d of file %d org %d tag %d %tF..%tF from bill %s%n", version.getLong("id"),
+                    version.getLong("boid"), version.getLong("org"), version.getLong("atttag"), version.getDate("bsed"),
+                    version.getDate("bsled"), version.getString("sourcedata"));
+        }
+        System.out.println("wtp_attfileperiod of Eve " + title + ":");
+        for (DynamicObject schedule : new HRBaseServiceHelper("wtp_attfileperiod").queryOriginalArray(
+                "attfileid, period.number, startdate, enddate", new QFilter("attfileid.employee", "=", employee).toArray())) {
+            System.out.printf("  file %d period %s %tF..%tF%n", schedule.getLong("attfileid"), schedule.getString("period.number"),
+                    schedule.getDate("startdate"), schedule.getDate("enddate"));
+        }
+    }
+
+    private static long save(String entity, Object... keyValues) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        DynamicObject row = helper.generateEmptyDynamicObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            row.set((String) keyValues[i], keyValues[i + 1]);
+        }
+        return helper.save(row).getLong("id");
     }
 
     private static void addPeriodEntry(DynamicObject period, String name, Date begin, Date end) {

@@ -66,7 +66,7 @@ class WtcEmployeeCoordBizServiceTest {
     }
 
     @Test
-    void aRuleFieldOfBaseDataIsFilteredByTheOrgAndTheEmployeeGroupByTheAuthorisedTypes() {
+    void aRuleFieldOfBaseDataIsFilteredByTheOrgAndTheEmployeeGroupByTheAuthorisedTypesAndARevokeIsAllowed() {
         Map<String, List<QFilter>> filters = bizService.matchFilesForField(Arrays.asList("wtp_attfilebase.org.id",
                 "wtp_attfilebase.empgroup.id", "wtp_attfilebase.name", "wtp_attfilebase.entry.org.id"), 7L, "1");
 
@@ -78,5 +78,6 @@ class WtcEmployeeCoordBizServiceTest {
         assertEquals(AttFileServiceHelper.getInstance().getAuthEmpGroupType(), group.getValue());
         assertEquals(Collections.emptyList(), filters.get("wtp_attfilebase.name"));
         assertEquals(3, filters.size());
+        assertEquals(true, bizService.revokeValidate(1L).get("success"));
     }
 }
