@@ -32,7 +32,7 @@ public class MainEntityType extends EntityType {
         entities.put(type.getName(), type);
         for (IDataEntityProperty property : type.getProperties()) {
             if (property instanceof EntryProp) {
-                addEntities((EntityType) ((EntryProp) property).getDynamicCollectionItemPropertyType(), entities);
+                addEntities((EntityType) ((EntryProp) property).getItemType(), entities);
             }
         }
     }

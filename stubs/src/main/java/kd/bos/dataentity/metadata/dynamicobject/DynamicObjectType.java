@@ -57,7 +57,7 @@ public class DynamicObjectType implements IDataEntityType {
     public synchronized DynamicObjectType getEntryType(String key) {
         IDataEntityProperty property = properties.get(key);
         if (property instanceof EntryProp) {
-            return ((EntryProp) property).getDynamicCollectionItemPropertyType();
+            return ((EntryProp) property).getItemType();
         }
         EntryType entryType = new EntryType(key);
         addProperty(new EntryProp(key, entryType));
