@@ -3,7 +3,6 @@
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.math.BigDecimal;
-import java.util.Collection;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -73,8 +72,6 @@ public class DynamicObjectType implements IDataEntityType {
         }
         if (value instanceof DynamicObjectCollection) {
             addProperty(new EntryProp(key, ((DynamicObjectCollection) value).getDynamicObjectType()));
-        } else if (value instanceof Collection) {
-            getEntryType(key);
         } else if (value instanceof DynamicObject) {
             addProperty(new BasedataProp(key, ((DynamicObject) value).getDataEntityType().getName()));
         } else if (value instanceof BigDecimal) {
