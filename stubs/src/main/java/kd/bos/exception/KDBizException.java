@@ -7,10 +7,6 @@ public class KDBizException extends KDException {
         super(new ErrorCode("", message));
     }
 
-    public KDBizException(ErrorCode errorCode, Object... args) {
-        super(errorCode, args);
-    }
-
     public KDBizException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(cause, errorCode, args);
     }

@@ -22,6 +22,4 @@ public interface Log {
     void error(String format, Object... args);
 
     void error(String message, Throwable throwable);
-
-    void error(Throwable throwable);
 }

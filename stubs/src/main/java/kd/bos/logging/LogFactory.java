@@ -68,11 +68,6 @@ public final class LogFactory {
             write("ERROR", message + " " + throwable);
         }
 
-        @Override
-        public void error(Throwable throwable) {
-            write("ERROR", String.valueOf(throwable));
-        }
-
         private void write(String level, String format, Object... args) {
             StringBuilder text = new StringBuilder(String.valueOf(format));
             for (Object arg : args) {

@@ -10,6 +10,4 @@ public interface IDataEntityType {
     String getExtendName();
 
     DataEntityPropertyCollection getProperties();
-
-    Object createInstance();
 }

@@ -1,21 +1,15 @@
-// Stand-in for the host platform's binder of a data entity type for JSON serialization: the type, and
-// whether values still at their default are written. Every property here is a stored one, so
-// onlyDbProperty selects them all either way.
+// Stand-in for the host platform's binder of a data entity type for JSON serialization: whether values
+// still at their default are written. The serializer writes each entity by its own type, and every
+// property here is a stored one, so onlyDbProperty selects them all either way.
 package kd.bos.dataentity.serialization;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObjectSerializationBinder {
 
-    private final DynamicObjectType type;
     private boolean serializeDefaultValue;
 
     public DynamicObjectSerializationBinder(DynamicObjectType type) {
-        this.type = type;
-    }
-
-    public DynamicObjectType getType() {
-        return type;
     }
 
     public void setOnlyDbProperty(boolean onlyDbProperty) {

@@ -45,7 +45,6 @@ public class DynamicObjectType implements IDataEntityType {
         return properties.get(name);
     }
 
-    @Override
     public DynamicObject createInstance() {
         return new DynamicObject(this);
     }
