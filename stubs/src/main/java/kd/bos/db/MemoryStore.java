@@ -138,10 +138,12 @@ public final class MemoryStore {
      */
     public static synchronized DynamicObjectCollection query(String entity, String fields, QFilter[] filters,
                                                              String orderBy, int top) {
-        List<String> names = split(fields);
+        List<String[]> columns = new ArrayList<>();
         List<String> paths = new ArrayList<>();
-        for (String name : names) {
-            paths.add(name.split("\\s+")[0]);
+        for (String name : split(fields)) {
+            String[] pathAlias = name.split("\\s+");
+            columns.add(pathAlias);
+            paths.add(pathAlias[0]);
         }
         List<Context> matched = new ArrayList<>();
         for (DynamicObject row : rows(entity)) {
@@ -155,8 +157,7 @@ public final class MemoryStore {
         DynamicObjectCollection result = new DynamicObjectCollection(rowType);
         for (Context context : order(matched, orderBy, top)) {
             DynamicObject flat = new DynamicObject(rowType);
-            for (String name : names) {
-                String[] pathAlias = name.split("\\s+");
+            for (String[] pathAlias : columns) {
                 Object value = context.resolve(pathAlias[0]).get(0);
                 if (value instanceof DynamicObject) {
                     value = ((DynamicObject) value).getPkValue();
