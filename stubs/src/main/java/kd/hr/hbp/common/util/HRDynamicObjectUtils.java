@@ -16,9 +16,7 @@ public final class HRDynamicObjectUtils {
      * Copies every value the source holds onto the target under the same name.
      */
     public static void copy(DynamicObject source, DynamicObject target) {
-        for (Map.Entry<String, Object> entry : source.getValues().entrySet()) {
-            target.set(entry.getKey(), entry.getValue());
-        }
+        copy(source, target, Collections.emptySet());
     }
 
     /**

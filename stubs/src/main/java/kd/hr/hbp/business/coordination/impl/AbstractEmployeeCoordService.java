@@ -27,6 +27,7 @@ import kd.hr.hbp.business.coordination.model.VerifBillDealResultEnum;
 import kd.hr.hbp.business.coordination.model.VerifBillDealWayEnum;
 import kd.hr.hbp.business.coordination.model.VerifBillStageEnum;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 
 public abstract class AbstractEmployeeCoordService {
 
@@ -123,11 +124,7 @@ public abstract class AbstractEmployeeCoordService {
         bill.set("bsed_r51", record.get("effecttime"));
         bill.set("dealway", VerifBillDealWayEnum.AUTO.getValue());
         bill.set("billno", "");
-        record.getValues().forEach((key, value) -> {
-            if (!RECORD_KEYS.contains(key)) {
-                bill.set(key, value);
-            }
-        });
+        HRDynamicObjectUtils.copy(record, bill, RECORD_KEYS);
         return bill;
     }
 

@@ -19,6 +19,7 @@ import kd.hr.hbp.common.api.HrApiResponse;
 import kd.hr.hbp.common.constants.history.HisModelDataStatusEnum;
 import kd.hr.hbp.common.model.history.param.HisCreateVersionReturnData;
 import kd.hr.hbp.common.model.history.param.HisReviseReturnData;
+import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 import kd.wtc.wtbs.common.his.ReviseLog;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 
@@ -67,11 +68,7 @@ public final class WTCCommonHisService {
             }
             long boId = row.getLong("boid");
             DynamicObject version = helper.generateEmptyDynamicObject();
-            row.getValues().forEach((key, value) -> {
-                if (!ignoreKeys.contains(key)) {
-                    version.set(key, value);
-                }
-            });
+            HRDynamicObjectUtils.copy(row, version, ignoreKeys);
             long versionId = MemoryStore.nextId();
             Date bsed = row.getDate("bsed");
             Date bsled = row.getDate("bsled") == null ? WTCHisServiceHelper.getMaxEndDate() : row.getDate("bsled");
@@ -178,11 +175,7 @@ public final class WTCCommonHisService {
     }
 
     private static void copyToCurrent(DynamicObject version, DynamicObject current) {
-        version.getValues().forEach((key, value) -> {
-            if (!"id".equals(key) && !"hisversion".equals(key)) {
-                current.set(key, value);
-            }
-        });
+        HRDynamicObjectUtils.copy(version, current, false);
         current.set("boid", current.getPkValue());
         current.set("iscurrentversion", Boolean.TRUE);
         current.set("hisversion", "");

@@ -2,12 +2,11 @@
 // saved in the history entity, holding the object's values and its id as boid.
 package kd.wtc.wtbs.business.history.service;
 
-import java.util.Map;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.MainEntityType;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 
 public final class WTCSnapService {
 
@@ -19,11 +18,7 @@ public final class WTCSnapService {
         for (int i = 0; i < snapshots.length; i++) {
             DynamicObject source = data.get(i);
             DynamicObject snapshot = new DynamicObject(hisType);
-            for (Map.Entry<String, Object> value : source.getValues().entrySet()) {
-                if (!"id".equals(value.getKey())) {
-                    snapshot.set(value.getKey(), value.getValue());
-                }
-            }
+            HRDynamicObjectUtils.copy(source, snapshot, false);
             snapshot.set("boid", source.getPkValue());
             snapshots[i] = snapshot;
         }
