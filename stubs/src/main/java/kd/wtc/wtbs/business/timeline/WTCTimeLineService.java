@@ -8,6 +8,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 public class WTCTimeLineService {
 
@@ -29,9 +30,7 @@ public class WTCTimeLineService {
      */
     public DynamicObject getVersionDy(Date date, List<DynamicObject> rows) {
         for (DynamicObject row : rows) {
-            Date start = row.getDate("startdate");
-            Date end = row.getDate("enddate");
-            if (date != null && start != null && !date.before(start) && (end == null || !date.after(end))) {
+            if (WTCDateUtils.betweenDate(date, row.getDate("startdate"), row.getDate("enddate"))) {
                 return row;
             }
         }
