@@ -55,7 +55,7 @@ public class AttFileScheduleServiceImpl {
         }
         filters.add(param.getqFilter());
         QFilter[] filterArray = filters.toArray(new QFilter[0]);
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("wtp_attfile" + config.name().toLowerCase());
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(config.getPageNumber());
         if (HRStringUtils.isEmpty(param.getProperties()) || Boolean.TRUE.equals(param.getLoad())) {
             return new ArrayList<>(Arrays.asList(helper.loadDynamicObjectArray(filterArray, "startdate")));
         }
