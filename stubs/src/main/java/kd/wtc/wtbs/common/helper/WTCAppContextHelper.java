@@ -34,8 +34,8 @@ public final class WTCAppContextHelper {
     /**
      * The project's parameters, read from the JVM's system properties.
      */
-    public static ProjectParams getProjectParams() {
-        return ProjectParams.INSTANCE;
+    public static Params getProjectParams() {
+        return PARAMS;
     }
 
     /**
