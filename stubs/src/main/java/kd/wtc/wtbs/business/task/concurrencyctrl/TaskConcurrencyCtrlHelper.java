@@ -1,12 +1,11 @@
-// Stand-in for the attendance base module's task concurrency control: an in-process registry of
-// the keys each task holds, per category, and the lock rows (key, task, ticket, tasktype) that
-// callers keep in the store's table of it.
+// Stand-in for the attendance base module's task concurrency control: the lock rows (key, task,
+// ticket, tasktype) of the store's table of it; a category is the rows' task type.
 package kd.wtc.wtbs.business.task.concurrencyctrl;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -17,10 +16,7 @@ public class TaskConcurrencyCtrlHelper {
 
     private static final TaskConcurrencyCtrlHelper INSTANCE = new TaskConcurrencyCtrlHelper();
 
-    /**
-     * category -> key -> the task holding it.
-     */
-    private final Map<String, Map<Long, Long>> running = new HashMap<>();
+    private static final HRBaseServiceHelper ROWS = new HRBaseServiceHelper("wtbs_taskconcurrencyctrl");
 
     public static TaskConcurrencyCtrlHelper getInstance() {
         return INSTANCE;
@@ -30,25 +26,21 @@ public class TaskConcurrencyCtrlHelper {
      * The keys already held by another task; the others are registered to {@code taskId}.
      */
     public synchronized Set<Long> getRunningKeyList(String category, List<Long> keys, long taskId, long ticket) {
-        Map<Long, Long> holders = running.computeIfAbsent(category, k -> new HashMap<>());
         Set<Long> held = new HashSet<>();
-        for (Long key : keys) {
-            Long holder = holders.putIfAbsent(key, taskId);
-            if (holder != null && holder != taskId) {
-                held.add(key);
+        Set<Long> free = new LinkedHashSet<>(keys);
+        for (DynamicObject row : queryByTypesAndKeys(Collections.singleton(category), keys)) {
+            free.remove(row.getLong("key"));
+            if (row.getLong("task") != taskId) {
+                held.add(row.getLong("key"));
             }
         }
+        save(free.stream().map(key -> generateDy(key, taskId, ticket, category)).toArray(DynamicObject[]::new));
         return held;
     }
 
     public synchronized void deleteByTaskIds(String category, List<Long> taskIds) {
-        Map<Long, Long> holders = running.get(category);
-        if (holders != null) {
-            holders.values().removeIf(taskIds::contains);
-        }
+        ROWS.deleteByFilter(new QFilter[]{new QFilter("tasktype", "=", category), new QFilter("task", "in", taskIds)});
     }
-
-    private static final HRBaseServiceHelper ROWS = new HRBaseServiceHelper("wtbs_taskconcurrencyctrl");
 
     public DynamicObject[] queryByTypesAndKeys(Set<String> taskTypes, List<Long> keys) {
         return ROWS.loadDynamicObjectArray(new QFilter[]{new QFilter("tasktype", "in", taskTypes),
