@@ -24,11 +24,6 @@ public class HRBaseServiceHelper {
         return new HRBaseServiceHelper(entityName);
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
-
     public MainEntityType getDataEntityType() {
         return MemoryStore.type(entityName);
     }

@@ -30,16 +30,8 @@ public class BillQueryParam implements Serializable {
         this.attFileBoIdSet = attFileBoIdSet;
     }
 
-    public String getProperties() {
-        return properties;
-    }
-
     public void setProperties(String properties) {
         this.properties = properties;
-    }
-
-    public boolean isCheckAuth() {
-        return checkAuth;
     }
 
     public void setCheckAuth(boolean checkAuth) {

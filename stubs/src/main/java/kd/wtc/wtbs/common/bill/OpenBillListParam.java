@@ -88,10 +88,6 @@ public class OpenBillListParam {
         this.checkRightAppId = checkRightAppId;
     }
 
-    public boolean isLimitedBillStatus() {
-        return limitedBillStatus;
-    }
-
     public void setLimitedBillStatus(boolean limitedBillStatus) {
         this.limitedBillStatus = limitedBillStatus;
     }

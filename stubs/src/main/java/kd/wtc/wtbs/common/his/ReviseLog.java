@@ -14,16 +14,4 @@ public class ReviseLog {
         this.operation = operation;
         this.operateTime = operateTime;
     }
-
-    public long getVersionId() {
-        return versionId;
-    }
-
-    public String getOperation() {
-        return operation;
-    }
-
-    public Date getOperateTime() {
-        return operateTime;
-    }
 }

@@ -12,10 +12,6 @@ public class AttFileQueryHelper {
         private Date startDate;
         private Date endDate;
 
-        public String getAttFileNumber() {
-            return attFileNumber;
-        }
-
         public void setAttFileNumber(String attFileNumber) {
             this.attFileNumber = attFileNumber;
         }

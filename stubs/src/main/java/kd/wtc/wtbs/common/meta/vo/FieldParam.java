@@ -15,10 +15,6 @@ public class FieldParam {
     private String basedataNumber;
     private List<String> basedataRefProp;
 
-    public String getNumber() {
-        return number;
-    }
-
     public void setNumber(String number) {
         this.number = number;
     }

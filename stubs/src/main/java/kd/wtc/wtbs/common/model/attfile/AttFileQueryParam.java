@@ -46,20 +46,12 @@ public class AttFileQueryParam {
         return load;
     }
 
-    public boolean isBeCurrent() {
-        return Boolean.TRUE.equals(beCurrent);
-    }
-
     public Boolean getBeCurrent() {
         return beCurrent;
     }
 
     public void setBeCurrent(Boolean beCurrent) {
         this.beCurrent = beCurrent;
-    }
-
-    public boolean isAuthCheck() {
-        return authCheck;
     }
 
     public void setAuthCheck(boolean authCheck) {

@@ -47,10 +47,6 @@ public class AttFileScheduleQueryParam {
         this.load = load;
     }
 
-    public boolean isIgnoreIsCurrentVersion() {
-        return ignoreIsCurrentVersion;
-    }
-
     public void setIgnoreIsCurrentVersion(boolean ignoreIsCurrentVersion) {
         this.ignoreIsCurrentVersion = ignoreIsCurrentVersion;
     }

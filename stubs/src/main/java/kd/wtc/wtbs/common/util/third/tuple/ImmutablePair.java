@@ -3,21 +3,7 @@ package kd.wtc.wtbs.common.util.third.tuple;
 
 public class ImmutablePair<L, R> extends Pair<L, R> {
 
-    private final L left;
-    private final R right;
-
     public ImmutablePair(L left, R right) {
-        this.left = left;
-        this.right = right;
-    }
-
-    @Override
-    public L getLeft() {
-        return left;
-    }
-
-    @Override
-    public R getRight() {
-        return right;
+        super(left, right);
     }
 }

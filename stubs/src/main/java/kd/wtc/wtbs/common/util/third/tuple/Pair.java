@@ -5,9 +5,21 @@ import java.io.Serializable;
 
 public abstract class Pair<L, R> implements Serializable {
 
-    public abstract L getLeft();
+    private final L left;
+    private final R right;
 
-    public abstract R getRight();
+    Pair(L left, R right) {
+        this.left = left;
+        this.right = right;
+    }
+
+    public L getLeft() {
+        return left;
+    }
+
+    public R getRight() {
+        return right;
+    }
 
     public L getKey() {
         return getLeft();

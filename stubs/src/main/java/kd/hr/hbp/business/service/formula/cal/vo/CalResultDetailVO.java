@@ -15,9 +15,4 @@ public class CalResultDetailVO {
     public Map<String, Object> getValues() {
         return values;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(values);
-    }
 }
