@@ -3,8 +3,9 @@ package kd.hr.hbp.common.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
+
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 public final class HRDateTimeUtils {
 
@@ -12,7 +13,7 @@ public final class HRDateTimeUtils {
     }
 
     public static String format(Date date, String pattern) {
-        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+        return WTCDateUtils.date2Str(date, pattern);
     }
 
     public static Date parseDate(String text, String pattern) throws ParseException {
@@ -38,9 +39,6 @@ public final class HRDateTimeUtils {
     }
 
     public static Date addDay(Date date, int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.add(Calendar.DATE, days);
-        return calendar.getTime();
+        return WTCDateUtils.addDays(date, days);
     }
 }

@@ -66,10 +66,7 @@ public final class WTCDateUtils {
     }
 
     public static Date addDays(Date date, int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.add(Calendar.DATE, days);
-        return calendar.getTime();
+        return add(date, Calendar.DATE, days);
     }
 
     /**
