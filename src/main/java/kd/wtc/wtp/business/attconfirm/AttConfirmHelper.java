@@ -14,12 +14,12 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.util.WTCCollections;
 import kd.wtc.wtbs.common.util.third.collect.Lists;
@@ -72,14 +72,10 @@ public class AttConfirmHelper {
         if (bills.length == 0) {
             return;
         }
-        long[] ids = DB.genGlobalLongIds(bills.length);
         DynamicObject[] hisBills = new DynamicObject[bills.length];
         for (int i = 0; i < bills.length; i++) {
             DynamicObject hisBill = BILL_HIS_HELPER.generateEmptyDynamicObject();
-            for (IDataEntityProperty property : bills[i].getDynamicObjectType().getProperties()) {
-                hisBill.set(property.getName(), bills[i].get(property.getName()));
-            }
-            hisBill.set("id", ids[i]);
+            HRDynamicObjectUtils.copy(bills[i], hisBill, false);
             hisBill.set("billid", bills[i].getLong("id"));
             hisBill.set("isconfirm", isConfirm);
             hisBills[i] = hisBill;
