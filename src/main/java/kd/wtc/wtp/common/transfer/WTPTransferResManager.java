@@ -3,10 +3,10 @@
  */
 package kd.wtc.wtp.common.transfer;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 public class WTPTransferResManager {
 
@@ -44,14 +44,12 @@ public class WTPTransferResManager {
     }
 
     public static String attFileVersionCutOff(Date from, Date to) {
-        return ResManager.loadKDString("考勤档案版本在{0}至{1}期间断档。", "WTPTransferResManager_7", PROJECT, format(from), format(to));
+        return ResManager.loadKDString("考勤档案版本在{0}至{1}期间断档。", "WTPTransferResManager_7", PROJECT,
+                WTCDateUtils.date2Str(from, "yyyy-MM-dd"), WTCDateUtils.date2Str(to, "yyyy-MM-dd"));
     }
 
     public static String attFileCutOff(Date from, Date to) {
-        return ResManager.loadKDString("考勤档案在{0}至{1}期间断档。", "WTPTransferResManager_8", PROJECT, format(from), format(to));
-    }
-
-    private static String format(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(date);
+        return ResManager.loadKDString("考勤档案在{0}至{1}期间断档。", "WTPTransferResManager_8", PROJECT,
+                WTCDateUtils.date2Str(from, "yyyy-MM-dd"), WTCDateUtils.date2Str(to, "yyyy-MM-dd"));
     }
 }
