@@ -27,10 +27,6 @@ public class CoordinationResult implements Serializable {
         this.message = message;
     }
 
-    public long getVerifyBillId() {
-        return verifyBillId;
-    }
-
     public void setVerifyBillId(long verifyBillId) {
         this.verifyBillId = verifyBillId;
     }

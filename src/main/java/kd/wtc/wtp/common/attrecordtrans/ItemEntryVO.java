@@ -24,16 +24,8 @@ public class ItemEntryVO implements Serializable {
         this.name = name;
     }
 
-    public long getAttItemBoId() {
-        return attItemBoId;
-    }
-
     public void setAttItemBoId(long attItemBoId) {
         this.attItemBoId = attItemBoId;
-    }
-
-    public String getProperty() {
-        return property;
     }
 
     public void setProperty(String property) {
@@ -46,10 +38,6 @@ public class ItemEntryVO implements Serializable {
 
     public void setSuffix(String suffix) {
         this.suffix = suffix;
-    }
-
-    public String getReleaseStatus() {
-        return releaseStatus;
     }
 
     public void setReleaseStatus(String releaseStatus) {

@@ -15,10 +15,6 @@ public class MainEntryVO implements Serializable {
     private String suffix;
     private String releaseStatus;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -31,16 +27,8 @@ public class MainEntryVO implements Serializable {
         this.property = property;
     }
 
-    public String getSuffix() {
-        return suffix;
-    }
-
     public void setSuffix(String suffix) {
         this.suffix = suffix;
-    }
-
-    public String getReleaseStatus() {
-        return releaseStatus;
     }
 
     public void setReleaseStatus(String releaseStatus) {

@@ -26,16 +26,8 @@ public class TransConfVO implements Serializable {
         this.number = number;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getReleaseStatus() {
-        return releaseStatus;
     }
 
     public void setReleaseStatus(String releaseStatus) {

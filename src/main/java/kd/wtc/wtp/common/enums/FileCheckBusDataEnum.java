@@ -22,10 +22,6 @@ public enum FileCheckBusDataEnum {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     /**
      * The kind with the key; null for an unknown key.
      */

@@ -24,8 +24,4 @@ public class CoordinationFailMsg implements Serializable {
     public String getMsg() {
         return msg;
     }
-
-    public String getLevel() {
-        return level;
-    }
 }

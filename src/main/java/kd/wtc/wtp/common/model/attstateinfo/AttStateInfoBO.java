@@ -104,10 +104,6 @@ public class AttStateInfoBO implements Serializable {
         this.excStartDate = excStartDate;
     }
 
-    public Date getExcEndDate() {
-        return excEndDate;
-    }
-
     public void setExcEndDate(Date excEndDate) {
         this.excEndDate = excEndDate;
     }

@@ -66,10 +66,6 @@ public class PerPeriodGenPreEntity implements Serializable {
         return hasPerFileId;
     }
 
-    public void setHasPerFileId(Set<Long> hasPerFileId) {
-        this.hasPerFileId = hasPerFileId;
-    }
-
     public PerAttPeriodSysParamVo getPerAttPeriodSysParams() {
         return perAttPeriodSysParams;
     }

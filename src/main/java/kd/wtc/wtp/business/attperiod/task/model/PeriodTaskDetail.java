@@ -66,16 +66,8 @@ public class PeriodTaskDetail implements Serializable {
         this.perAttPeriodSuccess = perAttPeriodSuccess;
     }
 
-    public long getPerAttPeriodNotExecute() {
-        return perAttPeriodNotExecute;
-    }
-
     public void setPerAttPeriodNotExecute(long perAttPeriodNotExecute) {
         this.perAttPeriodNotExecute = perAttPeriodNotExecute;
-    }
-
-    public long getPerAttPeriodFail() {
-        return perAttPeriodFail;
     }
 
     public void setPerAttPeriodFail(long perAttPeriodFail) {

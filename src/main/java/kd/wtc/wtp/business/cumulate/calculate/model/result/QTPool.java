@@ -11,10 +11,6 @@ public class QTPool {
     private Long attFileBoId;
     private List<QTLineDetail> lineDetailList;
 
-    public Long getAttFileBoId() {
-        return attFileBoId;
-    }
-
     public void setAttFileBoId(Long attFileBoId) {
         this.attFileBoId = attFileBoId;
     }
