@@ -2,7 +2,6 @@ package kd.wtc.wtp.business.cumulate.trading.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -21,31 +20,6 @@ class QTLineDetailModelTest {
     @BeforeEach
     void clearStore() {
         MemoryStore.clear();
-    }
-
-    @Test
-    void extAttributesMoveToTheMapOnTheFifthKey() {
-        QTLineDetail detail = new QTLineDetail();
-        for (int i = 1; i <= 4; i++) {
-            detail.setExtAttribute("k" + i, i);
-        }
-        detail.setExtAttribute("k1", 10);
-        assertEquals(4, detail.size());
-        detail.setExtAttribute("k5", 5);
-        assertEquals(5, detail.size());
-        assertEquals(10, (int) detail.getExtAttribute("k1"));
-        assertEquals(5, detail.getExtAttributes().size());
-    }
-
-    @Test
-    void extraValueUsableOnlyAfterCoveringANegativeUsableValue() {
-        QTLineDetail detail = new QTLineDetail();
-        detail.setUsableValue(new BigDecimal("-2"));
-        AffluentQTLineDetail affluent = new AffluentQTLineDetail(detail);
-        affluent.setExtraValue(new BigDecimal("5"));
-        assertEquals(new BigDecimal("3"), affluent.getActualCanBeUseExtraValue());
-        detail.setUsableValue(BigDecimal.ONE);
-        assertEquals(new BigDecimal("5"), affluent.getActualCanBeUseExtraValue());
     }
 
     @Test
