@@ -1,5 +1,6 @@
 package kd.wtc.wtp.business.cumulate.trading;
 
+import static kd.wtc.wtp.business.attfile.AttFileTestData.save;
 import static kd.wtc.wtp.business.cumulate.trading.QTTestData.day;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -33,11 +34,11 @@ class QTLineDetailOuterServiceTest {
     @BeforeEach
     void seed() {
         MemoryStore.clear();
-        save("wtp_attfilebase", 7L, "employee", 70L);
-        save("wtp_qttype", 10L, "name", "年假", "gentype", "A");
-        save("wtp_qttype", 20L, "gentype", "B");
+        save("wtp_attfilebase", "id", 7L, "employee", 70L);
+        save("wtp_qttype", "id", 10L, "name", "年假", "gentype", "A");
+        save("wtp_qttype", "id", 20L, "gentype", "B");
         DynamicObject detail = QTTestData.detailRow(100L, 7L, 10L, "3", "0");
-        detail.set("ownvalueid", save("wtte_quotadetail", 500L, "attitemvid", 600L));
+        detail.set("ownvalueid", save("wtte_quotadetail", "id", 500L, "attitemvid", 600L));
         detail.set("usablevalueid", 500L);
         QTTestData.DETAILS.save(detail);
         QTTestData.detail(101L, 7L, 20L, "1", "0");
@@ -45,7 +46,7 @@ class QTLineDetailOuterServiceTest {
 
     @Test
     void indexQuerySumsTheValuesOfTheIndexItemsPerIndex() {
-        save("wtbd_attitem", 600L, "boid", 60L);
+        save("wtbd_attitem", "id", 600L, "boid", 60L);
         QuotaIndexQueryDto req = new QuotaIndexQueryDto();
         req.setEmployeeId(70L);
         req.setStartDate(day(2));
@@ -97,15 +98,5 @@ class QTLineDetailOuterServiceTest {
         assertEquals(new BigDecimal("2"), back.getDetailList().get(0).getApplyValue());
         assertEquals(DealStatus.FROZEN.code, backDeal.getDealState());
         assertEquals("wtp_qtbilldealhis", QTDealRecordConverter.parse2BD(deal, true).getDataEntityType().getName());
-    }
-
-    private static long save(String entity, long id, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        row.set("id", id);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            row.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return helper.save(row).getLong("id");
     }
 }

@@ -1,5 +1,6 @@
 package kd.wtc.wtp.business.formula.adapt;
 
+import static kd.wtc.wtp.business.attfile.AttFileTestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -37,9 +38,11 @@ class FormulaServiceTest {
 
     @Test
     void computesTheResultItemOfAFileOnADayAndTellsWhatItUses() {
-        DynamicObject rate = save("wtbd_scenefieldcfg", "uniquecode", "rate", "type", "number", "name", "Rate");
+        DynamicObject rate = new HRBaseServiceHelper("wtbd_scenefieldcfg").loadSingle(
+                save("wtbd_scenefieldcfg", "uniquecode", "rate", "type", "number", "name", "Rate"));
         DynamicObject fetchItem = new HRBaseServiceHelper("wtbd_retrievalconfig").generateEmptyDynamicObject();
-        fetchItem.set("fetchsource", save("wtbd_fetchsource", "number", "wtp_attfilebase"));
+        fetchItem.set("fetchsource", new HRBaseServiceHelper("wtbd_fetchsource").loadSingle(
+                save("wtbd_fetchsource", "number", "wtp_attfilebase")));
         fetchItem.getDynamicObjectCollection("fetchfieldentry").addNew().set("fetchitem", rate);
         fetchItem.getDynamicObjectCollection("fetchfieldentry").get(0).set("field", "rate");
         new HRBaseServiceHelper("wtbd_retrievalconfig").save(fetchItem);
@@ -111,7 +114,7 @@ class FormulaServiceTest {
     }
 
     private long attItem(String name) {
-        return save("wtbd_attitem", "name", name).getLong("id");
+        return save("wtbd_attitem", "name", name);
     }
 
     private static String code(long attItemId) {
@@ -133,14 +136,5 @@ class FormulaServiceTest {
             config.getDynamicObjectCollection("functionentry").addNew().set("uniquecode", function);
         }
         return new HRBaseServiceHelper("wtp_formulaset").save(config).getLong("id");
-    }
-
-    private static DynamicObject save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            row.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return helper.save(row);
     }
 }
