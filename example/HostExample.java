@@ -72,10 +72,7 @@ public class HostExample {
      * periods of file B, one of them named by an attendance confirmation push record.
      */
     private static void seedFilesAndPeriods() {
-        DynamicObject codeRule = new HRBaseServiceHelper("bos_coderule").generateEmptyDynamicObject();
-        codeRule.set("bizobject", "wtp_perattperiod");
-        codeRule.set("prefix", "PAP-");
-        new HRBaseServiceHelper("bos_coderule").save(codeRule);
+        save("bos_coderule", "bizobject", "wtp_perattperiod", "prefix", "PAP-");
 
         HRBaseServiceHelper periods = new HRBaseServiceHelper("wtp_attperiod");
         DynamicObject period = periods.generateEmptyDynamicObject();
@@ -88,14 +85,13 @@ public class HostExample {
 
         long fileA = seedFile("A", 2001L, period.getLong("id"));
         long fileB = seedFile("B", 2002L, period.getLong("id"));
+        long versionB = fileVersion(fileB);
         savePerAttPeriod(fileA, 1L, period, 2, "1");
-        savePerAttPeriod(fileB, fileVersion(fileB), period, 2, "1");
-        savePerAttPeriod(fileB, fileVersion(fileB), period, 3, "1");
-        savePerAttPeriod(fileB, fileVersion(fileB), period, 4, "0");
-        DynamicObject referenced = savePerAttPeriod(fileB, fileVersion(fileB), period, 5, "0");
-        DynamicObject pushRecord = new HRBaseServiceHelper("wtam_attconpushrecord").generateEmptyDynamicObject();
-        pushRecord.set("perattperiod", referenced.getLong("id"));
-        new HRBaseServiceHelper("wtam_attconpushrecord").save(pushRecord);
+        savePerAttPeriod(fileB, versionB, period, 2, "1");
+        savePerAttPeriod(fileB, versionB, period, 3, "1");
+        savePerAttPeriod(fileB, versionB, period, 4, "0");
+        DynamicObject referenced = savePerAttPeriod(fileB, versionB, period, 5, "0");
+        save("wtam_attconpushrecord", "perattperiod", referenced.getLong("id"));
     }
 
     /**
@@ -235,28 +231,11 @@ public class HostExample {
         files.save(file);
         file.set("boid", file.getLong("id"));
         files.save(file);
-        DynamicObject version = files.generateEmptyDynamicObject();
-        version.set("boid", file.getLong("id"));
-        version.set("iscurrentversion", Boolean.FALSE);
-        version.set("datastatus", "1");
-        version.set("bsed", date(YEAR, 7, 1));
-        version.set("bsled", WTCHisServiceHelper.getMaxEndDate());
-        files.save(version);
-
-        HRBaseServiceHelper schedules = new HRBaseServiceHelper("wtp_attfileperiod");
-        DynamicObject schedule = schedules.generateEmptyDynamicObject();
-        schedule.set("attfileid", file.getLong("id"));
-        schedule.set("attfilevid", version.getLong("id"));
-        schedule.set("period", periodId);
-        schedule.set("startdate", date(YEAR, 7, 1));
-        schedule.set("enddate", WTCHisServiceHelper.getMaxEndDate());
-        schedules.save(schedule);
-
-        HRBaseServiceHelper stateInfos = new HRBaseServiceHelper("wtp_attstateinfo");
-        DynamicObject stateInfo = stateInfos.generateEmptyDynamicObject();
-        stateInfo.set("fileboid", file.getLong("id"));
-        stateInfo.set("allowreaccounttime", date(YEAR, 7, 1));
-        stateInfos.save(stateInfo);
+        long version = save("wtp_attfilebase", "boid", file.getLong("id"), "iscurrentversion", Boolean.FALSE,
+                "datastatus", "1", "bsed", date(YEAR, 7, 1), "bsled", WTCHisServiceHelper.getMaxEndDate());
+        save("wtp_attfileperiod", "attfileid", file.getLong("id"), "attfilevid", version, "period", periodId,
+                "startdate", date(YEAR, 7, 1), "enddate", WTCHisServiceHelper.getMaxEndDate());
+        save("wtp_attstateinfo", "fileboid", file.getLong("id"), "allowreaccounttime", date(YEAR, 7, 1));
         return file.getLong("id");
     }
 
