@@ -1180,8 +1180,8 @@ public class AttFileCheckService {
      * language-specific caesura symbol. Boids whose name list is empty are skipped.
      */
     private void comBoxErrMsg(Map<Long, List<String>> tempErrMsgMap, Map<Long, List<String>> allErrMsgMap) {
-        List<String> errByBoIdLists = new ArrayList<>(10);
         for (Map.Entry<Long, List<String>> entry : tempErrMsgMap.entrySet()) {
+            List<String> errByBoIdLists = new ArrayList<>(10);
             Long boId = entry.getKey();
             List<String> errLists = entry.getValue();
             if (CollectionUtils.isEmpty(errLists)) {

@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -56,6 +57,19 @@ class AttFileAdjustTest {
         assertEquals(3L, FILES.loadSingle(moved).getLong("org"));
         assertEquals(3L, new HRBaseServiceHelper("wtp_attfileperiod").loadSingle(schedule).getLong("org"));
         assertEquals(3L, new HRBaseServiceHelper("wtte_settleinfo").loadDynamicObjectArray(null)[0].getLong("org"));
+    }
+
+    @Test
+    void eachFileIsToldOnlyOfItsOwnPlanConflicts() {
+        long other = file(employee(200L), 2L, date(2024, 1, 1), PreDataAttend.PD_ON_JOB);
+        save("wtbd_workschedule", "createorg", 1L);
+        save("wtp_attfilews", "attfileid", other, "ws", save("wtbd_workschedule", "createorg", 2L));
+
+        Map<Long, List<String>> messages = checks.checkAdjust(1L, Arrays.asList(moved, other));
+        assertEquals(Collections.singletonList(
+                "选择的考勤管理组织与当前档案下的工作日程存在管控冲突，无法调整。请选择可同时适用于两个考勤组织的方案，然后重试。"),
+                messages.get(other));
+        assertEquals(2, messages.get(moved).size());
     }
 
     @Test
