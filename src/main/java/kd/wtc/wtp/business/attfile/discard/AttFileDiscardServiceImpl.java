@@ -299,9 +299,10 @@ public class AttFileDiscardServiceImpl {
             return resultMsgList;
         }
         // 非协同层废弃时校验
+        Map<Long, Long> boToLastBoMap = Collections.emptyMap();
         if (attFileDiscardCheckModel != null && !attFileDiscardCheckModel.isFromCoordination()) {
             // 是否是最新版本
-            checkAttFileLatestDiscardAuth(dataEntities, resultMsgList);
+            boToLastBoMap = checkAttFileLatestDiscardAuth(dataEntities, resultMsgList);
             if (checkResultMsg(resultMsgList)) {
                 return resultMsgList;
             }
@@ -314,8 +315,10 @@ public class AttFileDiscardServiceImpl {
             return resultMsgList;
         }
         if (WTCStringUtils.isEmpty((String) option.getVariables().get("fromcoordination"))) {
+            samePersonOtherBoProcessNew(boToLastBoMap, dataEntities.stream().collect(Collectors.toMap(d -> d.getLong("boid"),
+                    Function.identity(), (a, b) -> b)), resultMsgList, Maps.newHashMap());
         }
-        // Reaching here means every list is still empty.
+        // Here the lists hold only the warnings about the previous files.
         return resultMsgList;
     }
 

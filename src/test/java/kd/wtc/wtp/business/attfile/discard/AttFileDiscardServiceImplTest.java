@@ -105,6 +105,17 @@ class AttFileDiscardServiceImplTest {
         assertEquals(AttFileKDString.discardBaseMsg2("F" + earlier), topTips.get(latest).get(0));
     }
 
+    @Test
+    void discardingTheLatestFileWarnsOfThePreviousFilesLockedAndPushedPeriod() {
+        save("wtp_attstateinfo", "fileboid", earlier, "lockto", date(2024, 6, 30));
+        save("wtp_perattperiod", "fileboid", earlier, "attperiodentry", 9L, "begindate", date(2024, 6, 1),
+                "enddate", date(2999, 12, 31));
+        save("wtis_payattdata", "attfile", earlier, "attperiod", 9L);
+        assertEquals(Arrays.asList(AttFileKDString.discardNormalAtt1(), "\n", AttFileKDString.discardAttPeriodLock(), "\n",
+                AttFileKDString.discardAttPushMsg()), service.checkDiscardFile(Collections.singletonList(FILES.loadSingle(latest)),
+                model(latest), OperateOption.create()).get(latest));
+    }
+
     private static AttFileDiscardCheckModel model(long boId) {
         AttFileDiscardCheckModel model = new AttFileDiscardCheckModel();
         model.setFileBoIds(Collections.singletonList(boId));
