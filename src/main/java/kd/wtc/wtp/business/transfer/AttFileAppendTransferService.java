@@ -122,13 +122,13 @@ public class AttFileAppendTransferService {
         allBoAndVersionList.forEach(lk -> {
             // Routing uses the employee of the chain's first version: a person absent from
             // boIdAndAttFileDyInDBMap counts as new, and every other chain goes to the append
-            // path.
+            // path, except an empty chain (its rows failed validation), which goes to neither.
             if (WTCCollections.isNotEmpty(lk) &&
                     !this.boIdAndAttFileDyInDBMap.containsKey(
                             WTCDynamicObjectUtils.getBaseDataId(lk.iterator().next().getValue(), "employee"))) {
                 // 找到所有新增人员的数据
                 newAllBoAndVersionList.add(lk);
-            } else {
+            } else if (WTCCollections.isNotEmpty(lk)) {
                 appendOrExistDataList.add(lk);
             }
         });

@@ -78,6 +78,20 @@ class AttFileTransferServiceTest {
     }
 
     @Test
+    void aPersonWhoseRowsHaveAGapDoesNotKeepAnotherPersonsRowFromBeingStored() {
+        long bob = CoordTestData.employment("Bob", 501L, 7L, date(2025, 1, 1)).getLong("employee");
+        DynamicObject bobs = row(bob, 1L, date(2025, 1, 1), MAX);
+        DynamicObject[] rows = {row(relation.getLong("employee"), 1L, date(2024, 2, 1), date(2024, 4, 30)),
+                row(relation.getLong("employee"), 1L, date(2024, 7, 1), MAX), bobs};
+        AttFileTransferService service = new AttFileTransferService();
+        service.attFileTransValidator(rows);
+
+        service.transferAttFile(OperateOption.create(), rows);
+
+        assertEquals(bob, FILES.loadSingle(bobs.getPkValue()).getLong("employee"));
+    }
+
+    @Test
     void aRowToSaveTakesTheEmploymentDataOfItsPositionRelation() {
         save("hrpi_assignmentmag", "employee", relation.getLong("employee"), "assignment", relation.getLong("assignment"),
                 "isprimary", true, "otclassify", PreDataOtClassify.OTCLASSIFY_ADMINORG, "assignmentstatus", "1");
