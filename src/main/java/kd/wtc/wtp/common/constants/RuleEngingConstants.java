@@ -10,7 +10,7 @@ public interface RuleEngingConstants {
      */
     enum Plan {
         /** 加班方案 */
-        otp("otp", "wtp_otplan");
+        otp("otp", "wtp_otpplan");
 
         private final String planFlag;
 

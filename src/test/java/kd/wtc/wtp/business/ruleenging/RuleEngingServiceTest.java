@@ -28,6 +28,7 @@ import kd.bos.form.MemoryFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.common.enums.AttFileScheduleConfig;
 
 class RuleEngingServiceTest {
 
@@ -42,11 +43,11 @@ class RuleEngingServiceTest {
 
     @Test
     void rulePageOpensInThePlanAndShowsThePolicyRules() {
-        DynamicObject plan = new HRBaseServiceHelper("wtp_otplan").generateEmptyDynamicObject();
+        DynamicObject plan = new HRBaseServiceHelper("wtp_otpplan").generateEmptyDynamicObject();
         plan.set("setruleway", "2");
         plan.set("policyid", 55L);
         BillShowParameter planParameter = new BillShowParameter();
-        planParameter.setFormId("wtp_otplan");
+        planParameter.setFormId("wtp_otpplan");
         planParameter.setBillStatus(BillOperationStatus.EDIT);
         MemoryFormView planView = new MemoryFormView(planParameter, new AbstractFormDataModel(plan) {
         });
@@ -133,8 +134,28 @@ class RuleEngingServiceTest {
     }
 
     @Test
+    void theOvertimePlanOfTheScheduleKindsOpensTheRulePageThatItsValidatorChecks() throws ParseException {
+        DynamicObject rule = new HRBaseServiceHelper("wtbd_otrule").generateEmptyDynamicObject();
+        rule.set("id", 301L);
+        rule.set("name", "规则301");
+        rule.set("firstbsed", date("2024-01-01"));
+        new HRBaseServiceHelper("wtbd_otrule").saveOne(rule);
+        String planForm = AttFileScheduleConfig.OTP.getPlanKey();
+        MemoryFormView planView = new MemoryFormView(new BillShowParameter(), new AbstractFormDataModel(
+                new HRBaseServiceHelper(planForm).generateEmptyDynamicObject()) {
+        });
+        planView.getFormShowParameter().setFormId(planForm);
+
+        RuleEngingService.genShowRuleEngingPage(planView, false);
+        String planFlag = planView.getShownForms().get(0).getCustomParam("planFlag");
+
+        assertEquals("规则“规则301”的最早生效日期晚于当前加班方案的生效日期。",
+                RuleEngingService.getInstance().customValidator(RESULT, planFlag, date("2023-12-31")));
+    }
+
+    @Test
     void planAssociationSceneAndAppAreFound() {
-        DynamicObject planPage = new HRBaseServiceHelper("wtp_otplan").generateEmptyDynamicObject();
+        DynamicObject planPage = new HRBaseServiceHelper("wtp_otpplan").generateEmptyDynamicObject();
         planPage.set("id", 7L);
         planPage.set("policyid", 55L);
         planPage.set("ruleset", "2");
