@@ -1,5 +1,6 @@
 package kd.wtc.wtp.business.cumulate.trading;
 
+import static kd.wtc.wtp.business.attfile.AttFileTestData.save;
 import static kd.wtc.wtp.business.cumulate.trading.QTTestData.bill;
 import static kd.wtc.wtp.business.cumulate.trading.QTTestData.day;
 import static kd.wtc.wtp.business.cumulate.trading.QTTestData.deals;
@@ -19,6 +20,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemoryStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -173,6 +175,21 @@ class QTBillOuterServiceTest {
         req.setDeductionRuleIds(Collections.singletonList(1L));
 
         assertEquals(new BigDecimal("4"), QTBillOuterService.handleQueryReq(req).getResult().get(0).getUsable());
+    }
+
+    @Test
+    void usableQueryScalesByTheStoredSystemAccuracyAndRounding() {
+        detail(103L, 7L, 10L, "0.25", "0");
+        long org = RequestContext.get().getOrgId();
+        save("bos_appparam", "appid", "wtbs", "org", org, "paramkey", "accuracy", "paramvalue", 1);
+        save("bos_appparam", "appid", "wtbs", "org", org, "paramkey", "roundingmode", "paramvalue", "DOWN");
+        UsableQuotaQueryReq req = new UsableQuotaQueryReq();
+        req.setAttFileBoId(7L);
+        req.setStartDate(day(2));
+        req.setEndDate(day(3));
+        req.setDeductionRuleIds(Collections.singletonList(1L));
+
+        assertEquals(new BigDecimal("5.2"), QTBillOuterService.handleQueryReq(req).getResult().get(0).getUsable());
     }
 
     @Test
