@@ -1,8 +1,7 @@
 /*
- * Scheduled job that generates person attendance periods for the attendance files lacking them,
- * like PersonAttPeriodAllSyncTask; the clean task logs under this task's name.
+ * The name under which PerAttPeriodRegularCleanTask logs.
  */
 package kd.wtc.wtp.business.task;
 
-public class PerAttPeriodSyncTask extends PersonAttPeriodAllSyncTask {
+public class PerAttPeriodSyncTask {
 }
