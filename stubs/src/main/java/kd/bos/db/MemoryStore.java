@@ -250,6 +250,7 @@ public final class MemoryStore {
 
     private static DynamicObject copy(DynamicObject source) {
         DynamicObject target = new DynamicObject(source.getDataEntityType());
+        target.getDataEntityState().setFromDatabase(true);
         for (Map.Entry<String, Object> entry : source.getValues().entrySet()) {
             target.getValues().put(entry.getKey(), copyValue(entry.getValue()));
         }

@@ -21,4 +21,8 @@ public class DataEntityState implements Serializable {
     public void setFromDatabase(boolean fromDatabase) {
         this.fromDatabase = fromDatabase;
     }
+
+    boolean isFromDatabase() {
+        return fromDatabase;
+    }
 }

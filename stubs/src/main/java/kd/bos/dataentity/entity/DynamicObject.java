@@ -1,6 +1,7 @@
 // Stand-in for the host platform's data entity: a type plus a map of values, schema-less.
-// A property that a stored entity row (an id in its entity's table) does not hold itself is read from that
-// table, so a reference that carries only an id reads back resolved.
+// A property that an entity row loaded from the store (or a reference resolved from a stored bare id) does
+// not hold itself is read from its table, so a reference that carries only an id reads back resolved; entry
+// rows so read become the row's own.
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
@@ -65,10 +66,14 @@ public class DynamicObject implements Serializable {
             return values.get(key);
         }
         Object id = values.get("id");
-        if (id == null || !(type instanceof MainEntityType)) {
+        if (id == null || !(type instanceof MainEntityType) || !dataEntityState.isFromDatabase()) {
             return null;
         }
-        return MemoryStore.storedValue(type.getName(), id, key);
+        Object value = MemoryStore.storedValue(type.getName(), id, key);
+        if (value instanceof DynamicObjectCollection) {
+            values.put(key, value);
+        }
+        return value;
     }
 
     /**
@@ -80,6 +85,7 @@ public class DynamicObject implements Serializable {
         if (value instanceof Number && type.getProperty(key) instanceof BasedataProp) {
             DynamicObject reference = new DynamicObject(MemoryStore.type(((BasedataProp) type.getProperty(key)).getBaseEntityId()));
             reference.values.put("id", value);
+            reference.dataEntityState.setFromDatabase(true);
             return reference;
         }
         return value;

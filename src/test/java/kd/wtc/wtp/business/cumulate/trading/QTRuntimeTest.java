@@ -110,6 +110,23 @@ class QTRuntimeTest {
     }
 
     @Test
+    void evacuationOfAStoredDealStoresItsEntryOnTheNewDetail() {
+        detail(100L, 7L, 10L, "5", "0");
+        QTRuntime first = new QTRuntime(7L, new Date(), "B1");
+        first.addWaitStoreBillDeal(deal(1L, DealStatus.FROZEN, 100L, "2"));
+        QTRuntime.flush(Collections.singletonList(first));
+        QTLineDetail replacement = QTLineDetailDBService.parseFromDyn(QTTestData.detailRow(200L, 7L, 10L, "5", "0"));
+        QTRuntime runtime = new QTRuntime(7L, new Date(), "B2");
+
+        QTBillOuterService.evacuation(Collections.singletonList(QTDealRecordDBService.loadBDByBillId(1L, true)),
+                new ArrayList<>(Arrays.asList(replacement)), new HashSet<>(Collections.singleton(100L)), new HashSet<>(), runtime, null);
+        QTRuntime.flush(Collections.singletonList(runtime));
+
+        assertEquals(200L, entryDeals.queryOriginalOne("entryentity.qtsummarydetail",
+                new QFilter("pid", "=", 1L).toArray()).getLong("entryentity.qtsummarydetail"));
+    }
+
+    @Test
     void aDeductionMayNotMoveOntoALostDetail() {
         QTLineDetail lost = new QTLineDetail();
         lost.setNumber("N200");
