@@ -91,7 +91,20 @@ public class DynamicObject implements Serializable {
         return value;
     }
 
+    /**
+     * Sets the value under {@code key}; "x.id" sets the reference x: its id, or the bare id held under x.
+     */
     public void set(String key, Object value) {
+        if (key.endsWith(".id") && key.indexOf('.') == key.length() - 3 && !values.containsKey(key)) {
+            String name = key.substring(0, key.length() - 3);
+            Object reference = get(name);
+            if (reference instanceof DynamicObject) {
+                ((DynamicObject) reference).set("id", value);
+            } else {
+                set(name, value);
+            }
+            return;
+        }
         if (value instanceof Collection && !(value instanceof DynamicObjectCollection)) {
             DynamicObjectCollection rows = new DynamicObjectCollection(type.getEntryType(key));
             for (Object row : (Collection<?>) value) {

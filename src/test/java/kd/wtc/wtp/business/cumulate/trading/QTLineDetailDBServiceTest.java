@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemoryStore;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtp.business.cumulate.calculate.model.result.QTPool;
 import kd.wtc.wtp.business.cumulate.trading.model.QTLineDetail;
@@ -107,6 +108,18 @@ class QTLineDetailDBServiceTest {
         List<Long> left = Arrays.stream(records.queryOriginalArray("id", null)).map(dy -> dy.getLong("id"))
                 .collect(Collectors.toList());
         assertEquals(Collections.singletonList(settle), left);
+    }
+
+    @Test
+    void resignationUnlinksTheDetailFromItsDeletedCarryDown() {
+        long resign = QTCarryRecordDBService.QTCARRYRECORDSERVICE.save(carryDown(100L, "C")).getLong("id");
+        DynamicObject detail = QTTestData.detailRow(100L, 7L, 10L, "1", "0");
+        detail.set("carrydownrecord", resign);
+        QTTestData.DETAILS.save(detail);
+
+        QTLineDetailDBService.resignRollBackQtLineDetail(Collections.singleton(7L));
+
+        assertEquals(0, QTTestData.DETAILS.queryOriginalArray("id", new QFilter("carrydownrecord", "=", resign).toArray()).length);
     }
 
     private static QTLineDetailSign sign(long detailId, String label, String value) {
