@@ -3,6 +3,7 @@
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Objects;
 
 import kd.bos.bec.model.KDBizEvent;
 import kd.bos.context.RequestContext;
@@ -180,7 +181,8 @@ public class HostExample {
         for (DynamicObject bill : new HRBaseServiceHelper("wtp_empcoordverifbill").queryOriginalArray(
                 "billno, bsed_r51, dealway, dealresult, message", null, "billno")) {
             System.out.printf("  %s effective %tF: deal way %s, result %s %s%n", bill.getString("billno"),
-                    bill.getDate("bsed_r51"), bill.getString("dealway"), bill.getString("dealresult"), bill.getString("message"));
+                    bill.getDate("bsed_r51"), bill.getString("dealway"), bill.getString("dealresult"),
+                    Objects.toString(bill.getString("message"), ""));
         }
         System.out.println("wtp_attfilebase versions of Eve " + title + ":");
         for (DynamicObject version : new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray(

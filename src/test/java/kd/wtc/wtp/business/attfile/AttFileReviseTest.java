@@ -40,7 +40,8 @@ class AttFileReviseTest {
         boId = file(employee(100L), 1L, date(2024, 1, 1), 1L);
         versionId = versions(boId)[0].getLong("id");
         save("wtp_attstateinfo", "fileboid", boId, "allowreaccounttime", date(2024, 1, 1));
-        workSchedule = save("wtp_attfilews", "attfileid", boId, "ws", 10L, "startdate", date(2024, 1, 1), "enddate", MAX);
+        workSchedule = save("wtp_attfilews", "attfileid", boId, "ws", new HRBaseServiceHelper("wtbd_workschedule")
+                .loadSingle(save("wtbd_workschedule", "name", "WS")), "startdate", date(2024, 1, 1), "enddate", MAX);
         save("wtp_attplan", "boid", 20L, "name", "Rule", "bsed", date(2024, 1, 1), "datastatus", "1",
                 "iscurrentversion", false);
         rule = save("wtp_attfileatt", "attfileid", boId, "att", 20L, "startdate", date(2024, 1, 1), "enddate", MAX);
@@ -67,7 +68,7 @@ class AttFileReviseTest {
         assertEquals(AttFileKDString.planReviseVerifyTips("考勤规则方案", "Rule", "2024-01-01"), AttFileFormUtils
                 .attFileScheduleReviseVerify(verify, Collections.singletonMap("attFileMap", Collections.singletonMap(boId, versionId)))
                 .get(boId).get(AttFileScheduleConfig.ATT));
-        assertEquals(AttFileKDString.wsReviseVerifyTips("", "2023-12-01", "2024-01-01"),
+        assertEquals(AttFileKDString.wsReviseVerifyTips("WS", "2023-12-01", "2024-01-01"),
                 AttFileFormUtils.attFileTimeHisScheduleReviseVerify(verify, null).get(boId).get(AttFileScheduleConfig.WS));
 
         KDBizException gone = assertThrows(KDBizException.class, () -> AttFileFormUtils.saveReviseInfo(1L, NEW_START, true));

@@ -70,6 +70,7 @@ class AttPeriodServiceTest {
 
         bill.set("number", "ATTPERIOD01");
         bill.set("namemain", "A");
+        bill.set("namepostfix", "");
         bill.set("serialnumber", 2);
         bill.set("createtime", date(2030, 5, 1));
         AttPeriodService.generatePeriodNameOrCode("number", view.getModel());
@@ -114,8 +115,18 @@ class AttPeriodServiceTest {
     }
 
     @Test
+    void batchGenerationNamesAMissingLoopTypeOrMonthStartAndDefaultRule() {
+        assertFalse(AttPeriodService.validateBeforeBatchAdd(view, view.getModel()));
+        assertEquals("请先维护基本信息中的“循环类型”的值。", view.getTips().get(0));
+        bill.set("looptype", "A");
+        assertFalse(AttPeriodService.validateBeforeBatchAdd(view, view.getModel()));
+        assertEquals("请先维护基本信息中的“期间起始日”、“默认日期归属规则”的值。", view.getTips().get(1));
+    }
+
+    @Test
     void checksAndPreparesBatchGeneration() {
         bill.set("looptype", "B");
+        bill.set("defaultmhsa", 77L);
         assertFalse(AttPeriodService.validateBeforeBatchAdd(view, view.getModel()));
         assertEquals("请先维护基本信息中的“首期间起始日”、“次期间起始日”的值。", view.getTips().get(0));
         bill.set("firstperioddate", "1");

@@ -162,7 +162,7 @@ public class DynamicObject implements Serializable {
 
     public String getString(String path) {
         Object value = get(path);
-        return value == null ? "" : value.toString();
+        return value == null ? null : value.toString();
     }
 
     public Date getDate(String path) {
