@@ -1,6 +1,7 @@
 // Stand-in for the host platform's data entity: a type plus a map of values, schema-less.
-// A property that a stored entity row (an id in its entity's table) does not hold itself is read from that
-// table, so a reference that carries only an id reads back resolved.
+// A property that an entity row loaded from the store (or a reference resolved from a stored bare id) does
+// not hold itself is read from its table, so a reference that carries only an id reads back resolved; entry
+// rows so read become the row's own.
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
@@ -65,10 +66,14 @@ public class DynamicObject implements Serializable {
             return values.get(key);
         }
         Object id = values.get("id");
-        if (id == null || !(type instanceof MainEntityType)) {
+        if (id == null || !(type instanceof MainEntityType) || !dataEntityState.isFromDatabase()) {
             return null;
         }
-        return MemoryStore.storedValue(type.getName(), id, key);
+        Object value = MemoryStore.storedValue(type.getName(), id, key);
+        if (value instanceof DynamicObjectCollection) {
+            values.put(key, value);
+        }
+        return value;
     }
 
     /**
@@ -80,12 +85,26 @@ public class DynamicObject implements Serializable {
         if (value instanceof Number && type.getProperty(key) instanceof BasedataProp) {
             DynamicObject reference = new DynamicObject(MemoryStore.type(((BasedataProp) type.getProperty(key)).getBaseEntityId()));
             reference.values.put("id", value);
+            reference.dataEntityState.setFromDatabase(true);
             return reference;
         }
         return value;
     }
 
+    /**
+     * Sets the value under {@code key}; "x.id" sets the reference x: its id, or the bare id held under x.
+     */
     public void set(String key, Object value) {
+        if (key.endsWith(".id") && key.indexOf('.') == key.length() - 3 && !values.containsKey(key)) {
+            String name = key.substring(0, key.length() - 3);
+            Object reference = get(name);
+            if (reference instanceof DynamicObject) {
+                ((DynamicObject) reference).set("id", value);
+            } else {
+                set(name, value);
+            }
+            return;
+        }
         if (value instanceof Collection && !(value instanceof DynamicObjectCollection)) {
             DynamicObjectCollection rows = new DynamicObjectCollection(type.getEntryType(key));
             for (Object row : (Collection<?>) value) {
@@ -143,7 +162,7 @@ public class DynamicObject implements Serializable {
 
     public String getString(String path) {
         Object value = get(path);
-        return value == null ? "" : value.toString();
+        return value == null ? null : value.toString();
     }
 
     public Date getDate(String path) {
