@@ -29,6 +29,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 
@@ -104,7 +105,9 @@ public final class MemoryStore {
         for (DynamicObject row : rows) {
             assignIds(row);
             DynamicObject copy = copy(row);
-            DynamicObject stored = table(row.getDataEntityType().getName()).put(key(row.getPkValue()), copy);
+            String entity = row.getDataEntityType().getName();
+            DynamicObject stored = table(entity).put(key(row.getPkValue()), copy);
+            journal(entity, key(row.getPkValue()), stored);
             if (stored != null) {
                 stored.getValues().forEach((name, value) -> {
                     if (!copy.getValues().containsKey(name)) {
@@ -175,8 +178,10 @@ public final class MemoryStore {
         int count = 0;
         Iterator<DynamicObject> rows = table(entity).values().iterator();
         while (rows.hasNext()) {
-            if (new Context(rows.next(), Collections.emptyMap()).matches(filters)) {
+            DynamicObject row = rows.next();
+            if (new Context(row, Collections.emptyMap()).matches(filters)) {
                 rows.remove();
+                journal(entity, key(row.getPkValue()), row);
                 count++;
             }
         }
@@ -190,6 +195,22 @@ public final class MemoryStore {
         Map<Object, DynamicObject> table = TABLES.get(entity);
         DynamicObject row = table == null ? null : table.get(key(id));
         return row == null ? null : copyValue(row.getValues().get(key));
+    }
+
+    /**
+     * Lets the open transaction of this thread put back what the row {@code id} of {@code entity}
+     * held before a write: the stored row, or none.
+     */
+    private static void journal(String entity, Object id, DynamicObject before) {
+        TXHandle.journal(() -> {
+            synchronized (MemoryStore.class) {
+                if (before == null) {
+                    table(entity).remove(id);
+                } else {
+                    table(entity).put(id, before);
+                }
+            }
+        });
     }
 
     /**

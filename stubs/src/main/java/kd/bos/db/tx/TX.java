@@ -1,4 +1,5 @@
-// Stand-in for the host platform's transaction scopes: plain handles over the in-memory store.
+// Stand-in for the host platform's transaction scopes over the in-memory store: a required scope
+// joins the one open on this thread, a new one starts its own.
 package kd.bos.db.tx;
 
 public final class TX {
@@ -7,10 +8,10 @@ public final class TX {
     }
 
     public static TXHandle required() {
-        return new TXHandle();
+        return new TXHandle(false);
     }
 
     public static TXHandle requiresNew() {
-        return new TXHandle();
+        return new TXHandle(true);
     }
 }
