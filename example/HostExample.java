@@ -155,7 +155,9 @@ public class HostExample {
 
     /**
      * The event plug-in: the HR event of Eve's entry starts the coordination job, whose verify
-     * bill adds her attendance file and its period schedule.
+     * bill would add her attendance file and its period schedule: the file's save operation
+     * reaches the project's add service, where the licence refuses it, and the bill keeps the
+     * refusal; nothing is stored.
      */
     private static void runCoordinationEvent() {
         new WtcEmployeeCoordEventServicePlugin().handleEvent(new KDBizEvent(HR_EVENT));
@@ -163,8 +165,8 @@ public class HostExample {
     }
 
     /**
-     * The scheduled coordination task: it pulls Eve's termination on October 1, recorded since,
-     * and its verify bill stops her attendance from that day.
+     * The scheduled coordination task: it pulls Eve's termination on October 1, recorded since;
+     * its verify bill finds no file of hers to stop, as the licence refused her entry.
      */
     private static void runCoordinationTask() {
         DynamicObject entry = new HRBaseServiceHelper("hpfs_chgrecord").queryOne("assignment,empposorgrel",

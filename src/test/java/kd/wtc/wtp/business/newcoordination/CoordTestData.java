@@ -61,10 +61,11 @@ public final class CoordTestData {
 
     /**
      * A further position relation of the employee's assignment from the start under the admin
-     * org, whose HR business unit is the org.
+     * org, which exists from then, and whose HR business unit is the org.
      */
     public static DynamicObject relation(long employee, long assignment, long adminOrg, long org, Date start) {
         save("hrcs_hrbu", "adminorg", adminOrg, "businesstype", PreDataBizType.PD_104010L, "hrbu", org);
+        save("haos_adminorghr", "boid", adminOrg, "bsed", start, "bsled", MAX);
         long relation = save("hrpi_empposorgrel", "employee", employee, "assignment", assignment, "adminorg", adminOrg,
                 "isprimary", true, "startdate", start, "enddate", MAX);
         return new HRBaseServiceHelper("hrpi_empposorgrel").loadSingle(relation);

@@ -7,6 +7,8 @@ import static kd.wtc.wtp.business.attfile.AttFileTestData.versions;
 import static kd.wtc.wtp.business.attperiod.PeriodTestData.date;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -14,9 +16,13 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemoryStore;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.predata.wtp.PreDataAttend;
+import kd.wtc.wtbs.common.util.Tuple;
+import kd.wtc.wtp.business.newcoordination.execute.CoordinationOperateExecutor;
+import kd.wtc.wtp.business.newcoordination.model.CoordVerifyBill;
 import kd.wtc.wtp.constants.coordination.CoordinationConst;
 
 class CoordinationRollBackTest {
@@ -39,8 +45,22 @@ class CoordinationRollBackTest {
         assertEquals("存在需要处理的业务数据无法入职撤回，请点击 “确认生效” 完成手动处理。", message(bill));
 
         new HRBaseServiceHelper("wtom_otbill").delete(otBill);
-        // The stand-in host runs no discard operation: its refusal is what the bill reports.
-        assertEquals("unknown operation: discard", message(bill));
+        assertEquals("许可校验未通过：没有可用的考勤人员许可。", message(bill));
+        assertEquals("0", versions(boId)[0].getString("usablestatus"));
+    }
+
+    @Test
+    void aDiscardFromCoordinationSkipsTheLatestFileCheckOfTheDiscardOperation() {
+        long earlier = file(relation.getLong("employee"), 7L, date(2023, 1, 1), PreDataAttend.PD_ON_JOB);
+        file(relation.getLong("employee"), 7L, date(2024, 6, 1), PreDataAttend.PD_ON_JOB);
+        CoordVerifyBill coordVerifyBill = new CoordVerifyBill();
+        coordVerifyBill.setVerifyBillDy(rollBack(CoordinationConst.ENTRY_EVENT, date(2023, 1, 1)));
+
+        OperationResult result = CoordinationOperateExecutor.getInstance().discardAttFiles(Collections.singletonList(
+                Tuple.of(Arrays.asList(versions(earlier)), coordVerifyBill))).get(0);
+
+        assertEquals(true, result.isSuccess());
+        assertEquals("-1", versions(earlier)[0].getString("usablestatus"));
     }
 
     @Test

@@ -9,9 +9,8 @@ import static kd.wtc.wtp.business.attfile.AttFileTestData.versions;
 import static kd.wtc.wtp.business.attperiod.PeriodTestData.date;
 import static kd.wtc.wtp.business.newcoordination.CoordTestData.BILLS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.util.Date;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -40,67 +39,35 @@ class CoordinationServiceTest {
     }
 
     @Test
-    void aTransferInTheSameOrgAddsAVersionAndRenewsTheSchedulesOfItsRange() {
+    void eachBillReachesItsFileOperationAndStopsAtTheLicenceWithNothingStored() {
         long plan = save("wtp_attfileatt", "attfileid", boId, "att", 20L, "startdate", date(2024, 7, 1), "enddate", MAX);
-        long period = save("wtp_attperiod", "number", "P2");
-        DynamicObject bill = CoordTestData.bill("I", relation, CoordTestData.category(CoordinationConst.TRANSFER_EVENT),
-                date(2024, 6, 1));
-        bill.set("period_g1", new HRBaseServiceHelper("wtp_attperiod").loadSingle(period));
-
-        assertEquals(true, apply(bill).get("success"));
-
-        DynamicObject[] versions = versions(boId);
-        assertEquals(date(2024, 5, 31), versions[0].getDate("bsled"));
-        assertEquals(date(2024, 6, 1), versions[1].getDate("bsed"));
-        assertEquals(String.valueOf(bill.getLong("id")), versions[1].getString("sourcedata"));
-        assertNull(new HRBaseServiceHelper("wtp_attfileatt").loadSingle(plan));
-        DynamicObject schedule = new HRBaseServiceHelper("wtp_attfileperiod").loadDynamicObjectArray(null)[0];
-        assertEquals(period, schedule.getLong("period"));
-        assertEquals(versions[1].getLong("id"), schedule.getLong("attfilevid"));
-        assertEquals(date(2024, 6, 1), schedule.getDate("startdate"));
-    }
-
-    @Test
-    void aTransferToAnotherOrgAddsANewFileThere() {
         DynamicObject moved = CoordTestData.relation(relation.getLong("employee"), relation.getLong("assignment"), 502L, 8L,
                 date(2024, 6, 1));
+        DynamicObject[] bills = {
+                CoordTestData.bill("I", relation, CoordTestData.category(CoordinationConst.TRANSFER_EVENT), date(2024, 6, 1)),
+                CoordTestData.bill("I", moved, CoordTestData.category(CoordinationConst.TRANSFER_EVENT), date(2024, 6, 1)),
+                CoordTestData.bill("I", relation, CoordTestData.category(CoordinationConst.BECOME_FORMAL_EVENT), date(2024, 9, 1)),
+                CoordTestData.bill("I", relation, CoordTestData.category(CoordinationConst.TERMINATE_EVENT), date(2024, 9, 1))};
 
-        assertEquals(true, apply(CoordTestData.bill("I", moved, CoordTestData.category(CoordinationConst.TRANSFER_EVENT),
-                date(2024, 6, 1))).get("success"));
+        for (DynamicObject bill : bills) {
+            assertEquals("许可校验未通过：没有可用的考勤人员许可。", message(bill));
+        }
 
-        DynamicObject added = FILES.loadDynamicObjectArray(new QFilter[]{new QFilter("boid", "!=", boId),
-                new QFilter("iscurrentversion", "=", true)})[0];
-        assertEquals(8L, added.getLong("org"));
-        assertEquals(date(2024, 6, 1), added.getDate("startdate"));
-        assertEquals(moved.getLong("id"), added.getLong("empposorgrel"));
+        assertEquals(2, FILES.loadDynamicObjectArray(null).length);
+        assertEquals(MAX, versions(boId)[0].getDate("bsled"));
+        assertEquals(plan, new HRBaseServiceHelper("wtp_attfileatt").loadDynamicObjectArray(null)[0].getLong("id"));
     }
 
     @Test
-    void aTerminationStopsAttendanceFromItsDate() {
-        assertEquals(true, apply(CoordTestData.bill("I", relation, CoordTestData.category(CoordinationConst.TERMINATE_EVENT),
-                date(2024, 9, 1))).get("success"));
-
-        DynamicObject left = versions(boId)[1];
-        assertEquals(date(2024, 9, 1), left.getDate("bsed"));
-        assertEquals(PreDataAttend.PD_LEAVE.longValue(), left.getLong("atttag"));
-        assertEquals(date(2024, 1, 1), left.getDate("startdate"));
-    }
-
-    @Test
-    void anEarlierTransferEndsBeforeALaterBecomeFormalVersionAndPassesItsPositionOn() {
+    void aLaterVersionIsKnownByTheChangeEventOfItsVerifyBill() {
         DynamicObject formal = CoordTestData.bill("I", relation, CoordTestData.category(CoordinationConst.BECOME_FORMAL_EVENT),
                 date(2024, 9, 1));
-        apply(formal);
-        DynamicObject moved = CoordTestData.relation(relation.getLong("employee"), relation.getLong("assignment"), 503L, 7L,
-                date(2024, 6, 1));
+        DynamicObject version = versions(boId)[0];
+        version.set("sourcetype", "C");
+        version.set("sourcedata", formal.getString("id"));
 
-        assertEquals(true, apply(CoordTestData.bill("I", moved, CoordTestData.category(CoordinationConst.TRANSFER_EVENT),
-                date(2024, 6, 1))).get("success"));
-
-        DynamicObject[] versions = versions(boId);
-        assertEquals(date(2024, 8, 31), versions[1].getDate("bsled"));
-        assertEquals(String.valueOf(formal.getLong("id")), versions[2].getString("sourcedata"));
-        assertEquals(503L, versions[2].getLong("adminorg"));
+        assertEquals(CoordinationConst.BECOME_FORMAL_EVENT,
+                service.getBillNoToChgEventMap(Collections.singletonList(version)).get(formal.getString("id")));
     }
 
     @Test

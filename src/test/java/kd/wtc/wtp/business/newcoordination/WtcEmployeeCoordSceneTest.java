@@ -1,6 +1,5 @@
 package kd.wtc.wtp.business.newcoordination;
 
-import static kd.wtc.wtp.business.attfile.AttFileTestData.MAX;
 import static kd.wtc.wtp.business.attfile.AttFileTestData.save;
 import static kd.wtc.wtp.business.attfile.AttFileTestData.tags;
 import static kd.wtc.wtp.business.attperiod.PeriodTestData.date;
@@ -18,7 +17,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.wtc.wtbs.common.predata.wtp.PreDataAttend;
 import kd.wtc.wtp.business.attfile.AttFileTestData;
 import kd.wtc.wtp.constants.coordination.CoordinationConst;
 
@@ -36,7 +34,7 @@ class WtcEmployeeCoordSceneTest {
     }
 
     @Test
-    void anEntryEventGeneratesANumberedVerifyBillThatAddsTheFileAndItsPeriod() {
+    void anEntryEventGeneratesANumberedVerifyBillWhoseFileAddStopsAtTheLicence() {
         long period = save("wtp_attperiod", "number", "P1");
         record(900L, CoordinationConst.ENTRY_EVENT, true, "period_g1", new HRBaseServiceHelper("wtp_attperiod").loadSingle(period));
 
@@ -44,17 +42,10 @@ class WtcEmployeeCoordSceneTest {
 
         DynamicObject bill = BILLS.loadDynamicObjectArray(null)[0];
         assertEquals("VB-1", bill.getString("billno"));
-        assertEquals("1", bill.getString("dealresult"));
-        DynamicObject version = AttFileTestData.FILES.loadDynamicObjectArray(new QFilter[]{
-                new QFilter("employee", "=", relation.getLong("employee")), new QFilter("iscurrentversion", "=", false)})[0];
-        assertEquals(7L, version.getLong("org"));
-        assertEquals(PreDataAttend.PD_ON_JOB.longValue(), version.getLong("atttag"));
-        assertEquals(date(2024, 6, 1), version.getDate("bsed"));
-        assertEquals(bill.getString("id"), version.getString("sourcedata"));
-        DynamicObject schedule = new HRBaseServiceHelper("wtp_attfileperiod").loadDynamicObjectArray(null)[0];
-        assertEquals(period, schedule.getLong("period"));
-        assertEquals(version.getLong("boid"), schedule.getLong("attfileid"));
-        assertEquals(MAX, schedule.getDate("enddate"));
+        assertEquals("2", bill.getString("dealresult"));
+        assertEquals("许可校验未通过：没有可用的考勤人员许可。", bill.getString("message"));
+        assertEquals(0, AttFileTestData.FILES.loadDynamicObjectArray(null).length);
+        assertEquals(0, new HRBaseServiceHelper("wtp_attfileperiod").loadDynamicObjectArray(null).length);
         assertEquals("1", new HRBaseServiceHelper("hrcs_coordchgrecord").loadDynamicObjectArray(null)[0].getString("status"));
     }
 

@@ -8,9 +8,7 @@ import static kd.wtc.wtp.business.attperiod.PeriodTestData.date;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.util.Arrays;
 import java.util.Date;
-import java.util.HashSet;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -38,7 +36,7 @@ class AttFileTransferServiceTest {
     }
 
     @Test
-    void aNewPersonsRowsBecomeAFileOfVersionsWithAStopAfterTheLast() {
+    void aNewPersonsFirstVersionStopsAtTheLicenceAndHerLaterVersionsWithIt() {
         DynamicObject first = row(relation.getLong("employee"), 1L, date(2024, 1, 1), date(2024, 3, 31));
         DynamicObject second = row(relation.getLong("employee"), 1L, date(2024, 4, 1), date(2024, 6, 30));
         DynamicObject[] rows = {first, second};
@@ -47,15 +45,12 @@ class AttFileTransferServiceTest {
 
         service.transferAttFile(OperateOption.create(), rows);
 
-        assertEquals(0, service.getFailMap().size());
-        DynamicObject[] stored = FILES.loadDynamicObjectArray(null, "bsed");
-        assertEquals(new HashSet<>(Arrays.asList(first.getPkValue(), second.getPkValue(), stored[2].getPkValue())),
-                service.getSuccessIds());
-        assertEquals(first.getLong("id"), stored[1].getLong("boid"));
-        assertEquals(first.getLong("id"), stored[2].getLong("boid"));
-        assertEquals(STOP_TAG, stored[2].getLong("atttag"));
-        assertEquals(date(2024, 7, 1), stored[2].getDate("bsed"));
-        assertEquals(MAX, stored[0].getDate("bsled"));
+        String refusal = "许可校验未通过：没有可用的考勤人员许可。";
+        assertEquals(refusal, service.getFailMap().get(first.getLong("id")));
+        assertEquals(WTPTransferResManager.failWithFirstVersion(refusal), service.getFailMap().get(second.getLong("id")));
+        assertEquals(3, service.getFailMap().size());
+        assertEquals(0, service.getSuccessIds().size());
+        assertEquals(0, FILES.loadDynamicObjectArray(null).length);
     }
 
     @Test

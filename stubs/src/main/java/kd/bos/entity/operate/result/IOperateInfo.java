@@ -4,4 +4,9 @@ package kd.bos.entity.operate.result;
 public interface IOperateInfo {
 
     String getMessage();
+
+    /**
+     * The id of the row the message is on; null when it is on the whole operation.
+     */
+    Object getPkValue();
 }

@@ -12,6 +12,7 @@ public class OperationResult {
     private final List<Object> successPkIds = new ArrayList<>();
     private String message;
     private final Map<String, Object> customData = new HashMap<>();
+    private final List<IOperateInfo> errors = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -31,7 +32,10 @@ public class OperationResult {
 
     @Override
     public String toString() {
-        return "OperationResult{success=" + success + ", successPkIds=" + successPkIds + ", message=" + message + "}";
+        StringBuilder text = new StringBuilder("OperationResult{success=" + success + ", successPkIds=" + successPkIds
+                + ", message=" + message + ", errors=[");
+        errors.forEach(error -> text.append(error.getPkValue()).append(": ").append(error.getMessage()).append(';'));
+        return text.append("]}").toString();
     }
 
     /**
@@ -42,13 +46,23 @@ public class OperationResult {
     }
 
     /**
-     * The failure message of an operation that did not succeed, as its one error.
+     * Records a failure of the operation on the row with the id (null: on the whole operation).
      */
+    public void addError(Object pkValue, String message) {
+        errors.add(new IOperateInfo() {
+            @Override
+            public String getMessage() {
+                return message;
+            }
+
+            @Override
+            public Object getPkValue() {
+                return pkValue;
+            }
+        });
+    }
+
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
-        List<IOperateInfo> errors = new ArrayList<>();
-        if (!success && message != null) {
-            errors.add(() -> message);
-        }
         return errors;
     }
 }

@@ -4,6 +4,7 @@
 package kd.wtc.wtbs.common.transfer;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +12,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -48,10 +50,15 @@ public final class SHRTransferCommonService {
     }
 
     /**
-     * The ids the operation stored; the stand-in operations name no id in their errors, so no id
-     * gets a message of its own.
+     * The ids the operation stored, and the messages of the rows it failed on, by row id.
      */
     public static TransferOpResultVo handlerOpResult(OperationResult result) {
-        return new TransferOpResultVo(new HashSet<>(result.getSuccessPkIds()), null);
+        Map<Long, String> failMap = new HashMap<>();
+        for (IOperateInfo error : result.getAllErrorOrValidateInfo()) {
+            if (error.getPkValue() != null) {
+                failMap.merge(((Number) error.getPkValue()).longValue(), error.getMessage(), (a, b) -> a + b);
+            }
+        }
+        return new TransferOpResultVo(new HashSet<>(result.getSuccessPkIds()), failMap);
     }
 }
