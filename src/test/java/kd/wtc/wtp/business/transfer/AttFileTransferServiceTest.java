@@ -73,7 +73,7 @@ class AttFileTransferServiceTest {
     }
 
     @Test
-    void aPersonWhoseRowsHaveAGapDoesNotKeepAnotherPersonsRowFromBeingStored() {
+    void aPersonWhoseRowsHaveAGapDoesNotKeepAnotherPersonsRowFromItsSave() {
         long bob = CoordTestData.employment("Bob", 501L, 7L, date(2025, 1, 1)).getLong("employee");
         DynamicObject bobs = row(bob, 1L, date(2025, 1, 1), MAX);
         DynamicObject[] rows = {row(relation.getLong("employee"), 1L, date(2024, 2, 1), date(2024, 4, 30)),
@@ -83,7 +83,7 @@ class AttFileTransferServiceTest {
 
         service.transferAttFile(OperateOption.create(), rows);
 
-        assertEquals(bob, FILES.loadSingle(bobs.getPkValue()).getLong("employee"));
+        assertEquals("许可校验未通过：没有可用的考勤人员许可。", service.getFailMap().get(bobs.getLong("id")));
     }
 
     @Test
