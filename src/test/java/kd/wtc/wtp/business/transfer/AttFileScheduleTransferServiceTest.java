@@ -35,27 +35,28 @@ class AttFileScheduleTransferServiceTest {
     void seedFile() {
         MemoryStore.clear();
         tag(PreDataAttend.PD_ON_JOB, "1");
-        ann = CoordTestData.employment("Ann", 501L, 7L, date(2024, 1, 1)).getLong("employee");
-        boId = file(ann, 1L, date(2024, 1, 1), PreDataAttend.PD_ON_JOB);
+        ann = CoordTestData.employment("Ann", 501L, 7L, date(2025, 3, 1)).getLong("employee");
+        boId = file(ann, 1L, date(2025, 3, 1), PreDataAttend.PD_ON_JOB);
     }
 
     @Test
-    void eachRowBecomesAScheduleOfTheFileVersionCoveringItAndTheFilesFirstRunsToTheEnd() {
-        DynamicObject first = schedule(ann, date(2024, 1, 1), date(2024, 6, 30), 31L);
-        DynamicObject second = schedule(ann, date(2024, 7, 1), MAX, 32L);
-        long bob = CoordTestData.employment("Bob", 501L, 7L, date(2024, 1, 1)).getLong("employee");
-        DynamicObject withoutFile = schedule(bob, date(2024, 1, 1), MAX, 33L);
+    void eachRowBecomesAScheduleOfTheFileVersionCoveringItAndALaterRowEndsTheEarlierOne() {
+        DynamicObject quarterly = schedule(ann, date(2025, 3, 1), date(2025, 5, 31), 31L);
+        DynamicObject monthly = schedule(ann, date(2025, 6, 1), MAX, 32L);
+        long bob = CoordTestData.employment("Bob", 501L, 7L, date(2025, 3, 1)).getLong("employee");
+        DynamicObject withoutFile = schedule(bob, date(2025, 3, 1), MAX, 33L);
 
-        TransferOpResultVo result = service.batchTransfer(Arrays.asList(first, second, withoutFile));
+        TransferOpResultVo result = service.batchTransfer(Arrays.asList(quarterly, monthly, withoutFile));
 
-        assertEquals(new HashSet<>(Arrays.asList(first.getPkValue(), second.getPkValue())), result.getSuccessIds());
+        assertEquals(new HashSet<>(Arrays.asList(quarterly.getPkValue(), monthly.getPkValue())), result.getSuccessIds());
         assertEquals(Collections.singletonMap(withoutFile.getLong("id"), WTPTransferResManager.unPickAttFileVersion()),
                 result.getFailMap());
         DynamicObject[] schedules = new HRBaseServiceHelper("wtp_attfileperiod").loadDynamicObjectArray(null, "startdate");
-        assertEquals(31L, schedules[0].getLong("period"));
-        assertEquals(MAX, schedules[0].getDate("enddate"));
-        assertEquals(date(2024, 7, 1), schedules[1].getDate("startdate"));
-        assertEquals(boId, schedules[1].getLong("attfileid"));
+        assertEquals(2, schedules.length);
+        assertEquals(Arrays.asList(31L, date(2025, 3, 1), date(2025, 5, 31), boId), Arrays.asList(schedules[0].getLong("period"),
+                schedules[0].getDate("startdate"), schedules[0].getDate("enddate"), schedules[0].getLong("attfileid")));
+        assertEquals(Arrays.asList(32L, date(2025, 6, 1), MAX, boId), Arrays.asList(schedules[1].getLong("period"),
+                schedules[1].getDate("startdate"), schedules[1].getDate("enddate"), schedules[1].getLong("attfileid")));
     }
 
     @Test

@@ -7,12 +7,15 @@
 // option's variables are the checks' custom map. For other entities the save and delete operations
 // write the rows to (or remove them from) the store, no plug-ins or permission checks run, and any
 // other operation fails as unknown; saving a new row (no id) that has a bsed starts a business
-// object through the history service (the row gets its boid as id).
+// object through the history service (the row gets its boid as id); saving a new row of a
+// time-history schedule page ends, the day before its start, the stored rows of the same file that
+// start before it and run into it.
 package kd.bos.service.operation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +31,8 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtbs.business.history.service.WTCCommonHisService;
+import kd.wtc.wtbs.common.enums.AttFileScheduleConfig;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtp.business.attfile.AttFileModifyCheckService;
 import kd.wtc.wtp.business.attfile.AttFileServiceImpl;
 import kd.wtc.wtp.business.attfile.discard.AttFileDiscardServiceImpl;
@@ -81,6 +86,11 @@ public class OperationServiceImpl {
                     row.set("id", WTCCommonHisService.createDataVersions(Collections.singletonList(row),
                             row.getDataEntityType().getName(), Boolean.FALSE).getData().getDataList().get(0).getLong("boid"));
                 } else {
+                    String entity = row.getDataEntityType().getName();
+                    if (AttFileScheduleConfig.getIsTimeHisByPageNumber(entity)
+                            && MemoryStore.storedValue(entity, row.getPkValue(), "id") == null) {
+                        endEarlierSchedules(entity, row);
+                    }
                     MemoryStore.save(new DynamicObject[]{row});
                 }
                 result.getSuccessPkIds().add(row.getPkValue());
@@ -93,6 +103,21 @@ public class OperationServiceImpl {
         } else {
             result.addError(null, "unknown operation: " + operationKey);
         }
+    }
+
+    /**
+     * The host's time-line save of a time-history schedule page: the new row ends, the day before its
+     * start, each stored row of the same attendance file that starts before it and ends on or after it.
+     */
+    private void endEarlierSchedules(String page, DynamicObject row) {
+        String startField = AttFileScheduleConfig.getDateStrByPageNumber(true, page);
+        String endField = AttFileScheduleConfig.getDateStrByPageNumber(false, page);
+        Date start = row.getDate(startField);
+        List<DynamicObject> earlier = MemoryStore.load(page, new QFilter[]{
+                new QFilter("attfileid", "=", row.getLong("attfileid")),
+                new QFilter(startField, "<", start), new QFilter(endField, ">=", start)}, null, 0);
+        earlier.forEach(stored -> stored.set(endField, WTCDateUtils.getBeforeDate(start)));
+        MemoryStore.save(earlier.toArray(new DynamicObject[0]));
     }
 
     private void invokeAttFileOperation(String operationKey, DynamicObject[] rows, OperateOption option,
