@@ -116,6 +116,9 @@ public class AttConfirmCheckServiceImpl {
     }
 
     private static void refuse(AttConfirmRecordModel model, Boolean opStatus, String msg) {
+        if (Boolean.FALSE.equals(model.getOpStatus())) {
+            return;
+        }
         model.setOpStatus(opStatus);
         model.setMsg(msg);
     }
