@@ -639,7 +639,7 @@ public class AttFileServiceImpl {
      * @return 档案BOID与截止日期
      */
     private Map<Long, Date> getBoIdEndDateMap(List<DynamicObject> attFileFirstVersionList) {
-        //将第一版本档案按照业务开始时间倒序排序
+        //将第一版本档案按照业务开始时间正序排序
         AttFileFormUtils.sortAttFileList(attFileFirstVersionList, "bsed", false);
         // Groups come from groupingBy, so they are never empty and the expected size is at least
         // 0. A single-file employee closes nothing, because the loop runs zero times. Only a file
