@@ -163,7 +163,9 @@ public class AttFileSyncService {
         }
         try (TXHandle requiresNew = TX.requiresNew()) {
             // Deletes rows of every lock type for these ids, whichever task created them.
-            TaskConcurrencyCtrlHelper.getInstance().deleteByTypesAndKeys(LOCK_BIZCODES, new ArrayList<>(fileBoIdSet));
+            Set<String> allBizCodes = Arrays.stream(AttFileTaskCacheInfoEnum.values())
+                    .map(AttFileTaskCacheInfoEnum::getCode).collect(Collectors.toSet());
+            TaskConcurrencyCtrlHelper.getInstance().deleteByTypesAndKeys(allBizCodes, new ArrayList<>(fileBoIdSet));
         }
     }
 
