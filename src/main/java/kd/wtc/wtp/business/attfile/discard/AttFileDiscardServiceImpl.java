@@ -247,7 +247,7 @@ public class AttFileDiscardServiceImpl {
             OperationResult operationResult = AttFileCoreDataService.getInstance().getOperationService().localInvokeOperation("resigrollback",
                     "wtp_attfilebase", lastBoIdSet.toArray(new Long[0]), option);
             // A failed rollback is only logged and the discard continues. A "rollbackFileOnly"
-            // value in the custom data is turned into a message and stored on the local option.
+            // value in the custom data is turned into a message and stored on the caller's option.
             if (operationResult != null) {
                 if (!operationResult.isSuccess()) {
                     LOG.info("discardAttFile.rollback.file.fail:{}", operationResult);
@@ -255,7 +255,7 @@ public class AttFileDiscardServiceImpl {
                 if (operationResult.getCustomData() != null) {
                     String rollbackFileOnly = (String) operationResult.getCustomData().get("rollbackFileOnly");
                     if (StringUtils.isNotEmpty(rollbackFileOnly)) {
-                        option.setVariableValue("rollbackFileOnly", AttFileKDString.fileRollbackOnly(rollbackFileOnly));
+                        attFileDiscardCheckModel.getOption().setVariableValue("rollbackFileOnly", AttFileKDString.fileRollbackOnly(rollbackFileOnly));
                     }
                 }
             }
