@@ -1132,6 +1132,10 @@ public class AttFileScheduleCheckService {
         // full range.
         Date periodStart = lastDy.getDate("startdate");
         Date periodEdn = lastDy.getDate("enddate");
+        if (dateDateTuple == null) {
+            fillErrMap(attFileBaseId, periodId, new kd.wtc.wtbs.common.util.Tuple<>(periodStart, periodEdn), errMap);
+            return false;
+        }
         Date intervalStart = dateDateTuple.getKey();
         Date intervalEnd = dateDateTuple.getValue();
 
@@ -1149,6 +1153,10 @@ public class AttFileScheduleCheckService {
     private boolean checks(Long attFileBaseId, Long periodId, DynamicObject periodObj, kd.wtc.wtbs.common.util.Tuple<Date, Date> dateDateTuple, Map<Long, Map<Long, List<kd.wtc.wtbs.common.util.Tuple<Date, Date>>>> errMap) {
         Date periodStart = periodObj.getDate("startdate");
         Date periodEdn = periodObj.getDate("enddate");
+        if (dateDateTuple == null) {
+            fillErrMap(attFileBaseId, periodId, new kd.wtc.wtbs.common.util.Tuple<>(periodStart, periodEdn), errMap);
+            return false;
+        }
         Date intervalStart = dateDateTuple.getKey();
         Date intervalEnd = dateDateTuple.getValue();
 

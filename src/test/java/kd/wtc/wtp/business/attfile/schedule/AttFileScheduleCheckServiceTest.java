@@ -8,11 +8,13 @@ import static kd.wtc.wtp.business.attfile.AttFileTestData.save;
 import static kd.wtc.wtp.business.attfile.AttFileTestData.validator;
 import static kd.wtc.wtp.business.attperiod.PeriodTestData.date;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -92,6 +94,23 @@ class AttFileScheduleCheckServiceTest {
         param.put("pageNumber", "wtp_attfileatt");
         assertEquals(Collections.singleton("开始日期只能晚于所选人员的已锁定至2024-03-31。"), new AttFileModifyValidatorService()
                 .validate(Collections.singletonList(covered), param).getErrTipsMap().get(0));
+    }
+
+    @Test
+    void aPeriodWithoutEntriesIsReportedBesideOneWithEntries() {
+        long other = file(employee(101L), 1L, date(2024, 1, 1), 1L);
+        HRBaseServiceHelper periods = new HRBaseServiceHelper("wtp_attperiod");
+        DynamicObject month = periods.generateEmptyDynamicObject();
+        DynamicObject entry = month.getDynamicObjectCollection("attperiodentry").addNew();
+        entry.set("begindate", date(2024, 1, 1));
+        entry.set("enddate", date(2024, 12, 31));
+        long monthId = periods.save(month).getLong("id");
+        save("wtp_attfileperiod", "attfileid", boId, "period", monthId, "startdate", date(2024, 1, 1), "enddate", MAX);
+        save("wtp_attfileperiod", "attfileid", other, "period", save("wtp_attperiod", "name", "Empty"),
+                "startdate", date(2024, 1, 1), "enddate", date(2024, 6, 30));
+
+        assertTrue(checks.attPeriodSerialCheck(new HashSet<>(Arrays.asList(boId, other)))
+                .startsWith("考勤档案在2024-01-01至2024-06-30日期范围内，考勤周期"));
     }
 
     private DynamicObject row(String page, Date start, Date end) {
