@@ -146,7 +146,8 @@ public class PerAttPeriodDataService {
     private static void save(List<PerPeriodEntity> periods) {
         Map<Object, DynamicObject> rows = new LinkedHashMap<>(periods.size());
         for (PerPeriodEntity period : periods) {
-            DynamicObject row = PER_ATT_PERIOD_HELPER.generateEmptyDynamicObject();
+            DynamicObject row = period.getId() == null ? PER_ATT_PERIOD_HELPER.generateEmptyDynamicObject()
+                    : PER_ATT_PERIOD_HELPER.loadSingle(period.getId());
             if (period.getId() == null) {
                 row.set("number", period.getNumber());
                 row.set("fileboid", period.getFileBoId());
