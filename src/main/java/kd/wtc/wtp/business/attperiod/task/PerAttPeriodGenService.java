@@ -306,8 +306,7 @@ public class PerAttPeriodGenService {
         // 存在锁定过期跳过相关锁定数据
         if (lockTo != null && !ignoreLockTo && existPeriodEntryMap != null) {
             existPeriodEntryMap.values()
-                    .removeIf(per -> per.getPerAttBeginDate().compareTo(lockTo) <= 0
-                            && !lockedChangedKeys.contains(per));
+                    .removeIf(per -> per.getPerAttBeginDate().compareTo(lockTo) <= 0);
         }
 
         // Whatever is still in the existing map is appended to the save list with business status
