@@ -24,7 +24,7 @@ public class AttRecordTransConfKDString {
     }
 
     public static String metadataParseEmpty() {
-        return ResManager.loadKDString("没有可选择字段。", "AttRecordTranConfKDString_1", "wtc-wtte-business", new Object[0]);
+        return ResManager.loadKDString("没有可选择字段。", "AttRecordTranConfKDString_2", "wtc-wtte-business", new Object[0]);
     }
 
     public static String releasedEntryCannotDelete() {
