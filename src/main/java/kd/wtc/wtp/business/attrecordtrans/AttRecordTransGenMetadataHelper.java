@@ -563,13 +563,17 @@ public class AttRecordTransGenMetadataHelper {
                 throw new KDBizException(ResManager.loadKDString("分表已满，请减少转储字段。", "AttRecordTransGenMetadataHelper_4", "wtp", new Object[0]));
             }
             // 当前 suffix 已满但还有后续空间 → 换下一个 suffix
-            if (filled >= capacity) {
+            while (filled >= capacity && suffixIdx < lastIdx) {
                 // Moving on starts the next suffix at its published count, so published fields
                 // already there still count against its cap.
                 suffixIdx++;
                 String nextSuffix = suffixOrder.get(suffixIdx);
                 int nextPublished = publishedCountBySuffix.getOrDefault(nextSuffix, 0);
                 filled = nextPublished;
+            }
+            if (filled >= capacity) {
+                LOG.warn("[MetaGen] fillEntries: table full");
+                throw new KDBizException(ResManager.loadKDString("分表已满，请减少转储字段。", "AttRecordTransGenMetadataHelper_4", "wtp", new Object[0]));
             }
             String suffix = suffixOrder.get(suffixIdx);
             // The no-suffix slot is written as an empty string so the row's suffix field is never
