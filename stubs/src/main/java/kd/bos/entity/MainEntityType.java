@@ -5,18 +5,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.EntryProp;
 
 public class MainEntityType extends EntityType {
 
     public MainEntityType(String name) {
         super(name);
-    }
-
-    @Override
-    public DynamicProperty getProperty(String name) {
-        return (DynamicProperty) super.getProperty(name);
     }
 
     /**

@@ -84,10 +84,10 @@ public class AttRecordTransService {
                 String type = fieldProp.getPropertyType() != null
                         ? fieldProp.getPropertyType().getSimpleName() : "";
                 Integer length = null;
-                // The property is looked up by key on the main entity type, not on et. If nothing
-                // matches, length stays null, just as it does for any type that is neither text
-                // nor decimal.
-                DynamicProperty dynProp = entityType.getProperty(key);
+                // The property is looked up by key on et, the entity that declares the field. If
+                // nothing matches, length stays null, just as it does for any type that is neither
+                // text nor decimal.
+                DynamicProperty dynProp = et.getProperty(key);
                 // Text fields report their maximum length and decimal fields their precision in
                 // the same length slot, so consumers must read length together with type.
                 if ((Object) dynProp instanceof TextProp) {

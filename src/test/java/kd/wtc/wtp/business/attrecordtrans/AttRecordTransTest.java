@@ -2,7 +2,6 @@ package kd.wtc.wtp.business.attrecordtrans;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -62,7 +61,7 @@ class AttRecordTransTest {
         assertEquals("String", fields.get("remark").getType());
         assertEquals("remark", fields.get("remark").getName());
         assertEquals("BigDecimal", fields.get("attitemvalue").getType());
-        assertNull(fields.get("attitemvalue").getLength());
+        assertEquals(23, fields.get("attitemvalue").getLength());
 
         TransConfVO vo = AttRecordTransService.getInstance().queryTransConfById(conf.getLong("id")).get();
         assertEquals("TRANS1", vo.getNumber());
