@@ -76,7 +76,8 @@ public class QTLineDetailDBService {
             "genstartdate", "genenddate", "usestartdate", "useenddate", "source", "busstatus",
             "balance", "balanceid.id", "nousegenvalue", "nousegenvalueid.id", "genvalue", "genvalueid.id",
             "genvalueid.attitemvid.id", "genvalueid.sourceattitemid", "genvalueid.crossstartdate",
-            "genvalueid.crossenddate", "ownvalue", "ownvalueid.id", "ownvalueid.attitemvid.id",
+            "genvalueid.crossenddate", "genvalueid.usestartdate", "genvalueid.useenddate",
+            "ownvalue", "ownvalueid.id", "ownvalueid.attitemvid.id",
             "ownvalueid.sourceattitemid", "usablevalue", "usablevalueid.id", "usablevalueid.attitemvid.id",
             "usablevalueid.sourceattitemid", "freezevalue", "freezevalueid.id", "usedvalue", "usedvalueid.id",
             "invalidvalue", "invalidvalueId.id", "ownodvalue", "ownodvalueid.id", "canbeodvalue", "canbeodvalueid.id",
@@ -292,9 +293,10 @@ public class QTLineDetailDBService {
                     filter.and(andCondition);
                 }
                 if (orCondition != null) {
-                    // orCondition is or'ed after the and-conditions have been added, so it is
-                    // joined to the whole filter built for this batch.
-                    filter.or(orCondition);
+                    // orCondition, limited to this batch's archives, is or'ed after the
+                    // and-conditions have been added, so it is joined to the whole filter built
+                    // for this batch.
+                    filter.or(new QFilter("attfilebo", "in", batch).and(orCondition));
                 }
 
                 // One projection query per batch over the SELECT columns.
@@ -1009,7 +1011,7 @@ public class QTLineDetailDBService {
             // deletion and the detail's link is set to 0.
             if (null != detailDyn) {
                 carryDownRecordIds.add(resignCarryDownRecord.getLong("id"));
-                detailDyn.set("carrydownrecord.id", 0L);
+                detailDyn.set("carrydownrecord", 0L);
                 qtLineDetailUpdate.add(detailDyn);
 
             }
