@@ -12,6 +12,8 @@ import com.alibaba.fastjson.JSON;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -95,10 +97,16 @@ public class ExConditionFilterService {
                     // inserted condition texts are not rewritten.
                     result = result.replace("and", ExKDStringHelper.getAndStr());
                     result = result.replace("or", ExKDStringHelper.getPerhapsStr());
-                    for (Map.Entry<String, String> entry : map.entrySet()){
-                        result = result.replace(entry.getKey(), entry.getValue());
+                    Matcher matcher = Pattern.compile(map.keySet().stream()
+                            .sorted((a, b) -> b.length() - a.length())
+                            .map(Pattern::quote)
+                            .collect(Collectors.joining("|"))).matcher(result);
+                    StringBuffer sb = new StringBuffer();
+                    while (matcher.find()) {
+                        matcher.appendReplacement(sb, Matcher.quoteReplacement(map.get(matcher.group())));
                     }
-                    return result;
+                    matcher.appendTail(sb);
+                    return sb.toString();
                 }
             }
         }
@@ -167,7 +175,7 @@ public class ExConditionFilterService {
 
         List<ConditionInfo> conditionList = accessDto.getConditionList();
         // Ten conditions are allowed; an eleventh fails.
-        if (conditionList.size() > 10) {
+        if (conditionList != null && conditionList.size() > 10) {
             // 条件超过10条，直接提示并退出
             view.showTipNotification(ExKDStringHelper.getMaxConditionNum());
             return false;

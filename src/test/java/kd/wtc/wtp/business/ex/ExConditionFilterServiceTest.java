@@ -41,6 +41,9 @@ class ExConditionFilterServiceTest {
         String text = ExConditionFilterService.getStrOfSettingCondition(condition("1 and 2", LATE, NO_LEAVE));
 
         assertEquals("【异常属性】等于 \"迟到\" 并且 【离职日期】为空", text);
+        String twoHours = LATE.replace("\"displayValue\":\"迟到\"", "\"displayValue\":\"2\"");
+        assertEquals("【异常属性】等于 \"2\" 并且 【离职日期】为空",
+                ExConditionFilterService.getStrOfSettingCondition(condition("1 and 2", twoHours, NO_LEAVE)));
         assertEquals("无限制", ExConditionFilterService.getStrOfSettingCondition(""));
         assertEquals("无限制", ExConditionFilterService.getStrOfSettingCondition(condition("")));
     }
@@ -55,8 +58,10 @@ class ExConditionFilterServiceTest {
         List<String> eleven = new ArrayList<>(Collections.nCopies(11, LATE));
         assertFalse(ExConditionFilterService.checkConditionJson(condition("1", eleven.toArray(new String[0])), view, "条件有误：", "不支持"));
         assertFalse(ExConditionFilterService.checkConditionJson(condition("1", LATE.replace("\"operators\":\"is\",", "")), view, "条件有误：", "不支持"));
+        assertFalse(ExConditionFilterService.checkConditionJson("{\"conditionExpressStr\":\"\"}", view, "条件有误：", "不支持"));
 
-        assertEquals(java.util.Arrays.asList("不支持", "过滤条件最多设置10个。", "条件有误：条件1未选择比较符。"), view.getTips());
+        assertEquals(java.util.Arrays.asList("不支持", "过滤条件最多设置10个。", "条件有误：条件1未选择比较符。", "条件有误：请设置条件。"),
+                view.getTips());
     }
 
     @Test
