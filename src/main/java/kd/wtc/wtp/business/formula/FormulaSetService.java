@@ -458,7 +458,9 @@ public class FormulaSetService implements FormulaConstants {
                 DynamicObject parent = idToDyMap.get(parentId);
                 treeNodeItem.setItemCategory(parent != null ? parent.getString("numberx") : "");
                 treeNodeItem.setParentId(String.valueOf(parentId));
-                parentCategoryIds.add(parentId);
+                if (!categoryIdsWithParent.contains(parentId)) {
+                    parentCategoryIds.add(parentId);
+                }
             }
             treeNodeItems.add(treeNodeItem);
         }

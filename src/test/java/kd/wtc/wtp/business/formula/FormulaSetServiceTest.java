@@ -46,7 +46,7 @@ class FormulaSetServiceTest {
         field(10L, "Root", 0L, "R", 0, null, null);
         long[] fixed = {1071L, 1072L, 1073L, 1074L, 1075L, 1076L};
         for (int i = 0; i < fixed.length; i++) {
-            field(fixed[i], "Cat" + (i + 1), 0L, "C" + (i + 1), i + 1, null, null);
+            field(fixed[i], "Cat" + (i + 1), i == 0 ? 11L : 0L, "C" + (i + 1), i + 1, null, null);
         }
         DynamicObject basic = field(11L, "Basic", 10L, "B", 7, null, null);
         DynamicObject shift = field(20L, "Shift", 11L, "S", 8, "shift", "date");
@@ -59,7 +59,7 @@ class FormulaSetServiceTest {
         List<String> tree = service.getCalItemList("1", formulaSet).get().stream().map(FormulaSetServiceTest::node)
                 .collect(Collectors.toList());
 
-        assertEquals(Arrays.asList("10|Root|null|R|null|null", "1071|Cat1|null|C1|null|null",
+        assertEquals(Arrays.asList("10|Root|null|R|null|null", "1071|Cat1|11|C1|null|null",
                 "1072|Cat2|null|C2|null|null", "1073|Cat3|null|C3|null|null", "1074|Cat4|null|C4|null|null",
                 "1075|Cat5|null|C5|null|null", "1076|Cat6|null|C6|null|null", "11|Basic|10|B|null|null",
                 "20|Shift date|11|shift|DATE|null",
