@@ -125,7 +125,7 @@ public class FormulaParamUtil {
                     //取值
                     String uniqueCode = attCalItem.getUniqueCode();
                     // The key is the item's own unique code rather than the dependency unicode,
-                    // whereas setCalItemVO keys its map by the dependency unicode.
+                    // matching the key setCalItemVO uses for its map.
                     Object data = DataProviderUtil.getData(uniqueCode, contextMap, dimension, unicodeDataType, dataProviderMap, extPlugin);
                     //放入map
                     paramMap.put(uniqueCode, data);
@@ -256,10 +256,9 @@ public class FormulaParamUtil {
                 calItemVO.setScale(attCalItem.getScale());
                 calItemVO.setDataLength(attCalItem.getDataLength());
                 calItemVO.setRoundingMode(attCalItem.getRoundingMode());
-                // The key is the dependency unicode taken from the formula, not
-                // attCalItem.getUniqueCode(). Lookups by unique code only succeed where the two
-                // are equal.
-                uniqueCodeCalItemMap.put(calItemUnicode, calItemVO);
+                // The key is attCalItem.getUniqueCode(), not the dependency unicode taken from
+                // the formula, so it matches the keys of the parameter maps.
+                uniqueCodeCalItemMap.put(attCalItem.getUniqueCode(), calItemVO);
             }
         }
     }
