@@ -167,6 +167,8 @@ public class FormulaService {
         // Initialises immediately with the "SCENE_TIE" scene. Any failure propagates unwrapped,
         // unlike addFormulaIds.
         this.formulaConfig = FormulaConfig.defaultConfig();
+        extPlugin = WTCPluginProxyFactory.create(FormulaDataProvideExtPlugin.class,
+                "kd.sdk.wtc.wtp.business.formula.FormulaDataProvideExtPlugin");
         initFormula(formulaIdList, "SCENE_TIE");
     }
 
