@@ -268,7 +268,8 @@ public class CoordinationOperateExecutor {
             newAttFileDy.set("number", null);
             newAttFileDy.set("startdate", coordVerifyBill.getEffecttime());
             newAttFileDy.set("org", CoordinationService.getInstance().getDy("bos_org", coordVerifyBill.getNewOrgId()));
-        } else if (currentFileDy != null && coordVerifyBill.getNewOrgId() != WTCDynamicObjectUtils.getBaseDataId(currentFileDy, "org")) {
+        } else if (currentFileDy != null && coordVerifyBill.getNewOrgId() != WTCDynamicObjectUtils.getBaseDataId(currentFileDy, "org")
+                && coordVerifyBill.isTransferChgEvent()) {
             // 异动-跨组织，档案开始日期=生效日期
             newAttFileDy.set("startdate", coordVerifyBill.getEffecttime());
             newAttFileDy.set("number", null);
