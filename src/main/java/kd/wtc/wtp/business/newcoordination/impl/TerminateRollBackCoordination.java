@@ -3,8 +3,8 @@
  * the rule's effective date and requires the stop-attendance tag. It then applies the license
  * check, reloads all records by boid and runs the inherited auto-rollback check. Finally it
  * invokes the resigrollback operation on wtp_attfilebase. doCoordination maps every bill through
- * it, giving one result per bill. Checks fail fast with a localized message, while a failure of
- * the final operation is only logged and leaves the result successful.
+ * it, giving one result per bill. Checks fail fast with a localized message, and a failure of
+ * the final operation is logged and marks the result as unsuccessful.
  */
 package kd.wtc.wtp.business.newcoordination.impl;
 
@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -122,11 +123,14 @@ public class TerminateRollBackCoordination extends AbstractCoordination{
         OperationResult operationResult = AttFileCoreDataService.getInstance().getOperationService()
                 .localInvokeOperation("resigrollback", "wtp_attfilebase", new Object[]{fileBoId}, option);
 
-        // A failed operation is only logged, so the result keeps success true and any earlier
-        // notice.
+        // A failed operation is logged and sets success to false with the operation's error
+        // messages joined.
         if (operationResult != null){
             if (!operationResult.isSuccess()) {
                 LOG.info("discardAttFile.rollback.file.fail:{}", operationResult);
+                result.setSuccess(false);
+                result.setMessage(operationResult.getAllErrorOrValidateInfo().stream()
+                        .map(IOperateInfo::getMessage).collect(Collectors.joining()));
             }
             if (operationResult.getCustomData() != null) {
                 // A non-empty rollbackFileOnly value in the custom data replaces the message with
