@@ -435,11 +435,12 @@ public class AttFileScheduleTransferService {
             OperationResult operationResult = operationService.localInvokeOperation("save", opDyList.toArray(new DynamicObject[0]), scheduleOption);
             return SHRTransferCommonService.handlerOpResult(operationResult);
         } catch (Exception exp) {
-            // Every record of the call is failed with the exception message, keyed by each
-            // object's id.
+            // Every record of the call is failed with the exception message, or the exception
+            // itself when it has no message, keyed by each object's id.
             LOG.error("AttFileScheduleTransferService.singleSaveOp.exception:{}", exp.getMessage());
             Map<Long, String> failMap = new HashMap<>(opDyList.size());
-            opDyList.forEach(opDy -> failMap.put(opDy.getLong("id"), exp.getMessage()));
+            String failReason = exp.getMessage() != null ? exp.getMessage() : exp.toString();
+            opDyList.forEach(opDy -> failMap.put(opDy.getLong("id"), failReason));
             return new TransferOpResultVo(new HashSet<>(0), failMap);
         }
     }
@@ -459,6 +460,7 @@ public class AttFileScheduleTransferService {
         // One record per requested type, all keyed by the same scheduleId, are built from a single
         // source row.
         Map<AttFileScheduleConfig, DynamicObject> scheduleDyMap = new HashMap<>(16);
+        boolean firstAttFileSch = attFileBoSet.contains(attFile.getLong("boid"));
         // Types are processed in the enum's declaration order, not in the order of the passed
         // list.
         for (AttFileScheduleConfig value : AttFileScheduleConfig.values()) {
@@ -488,10 +490,10 @@ public class AttFileScheduleTransferService {
                     scheduleDy.set(AttFileScheduleConfig.getDateStrByPageNumber(true, value.getPageNumber()), scheduleFile.get("bsed"));
                     Object schBSledDate;
                     // 该考勤档案首次生成的排班，失效日期延续到最大日期
-                    if (attFileBoSet.contains(attFileBoId)) {
+                    if (firstAttFileSch) {
                         schBSledDate = WTCDateUtils.getMaxEndDate();
-                        // Removing the boid here means only the first time-history type handled
-                        // for it, in enum order, gets the maximum date.
+                        // Removing the boid here means later rows for this version no longer get
+                        // the maximum date.
                         attFileBoSet.removeIf(id -> id.equals(attFileBoId));
                     } else {
                         schBSledDate = scheduleFile.get("bsled");

@@ -60,6 +60,18 @@ class AttFileScheduleTransferServiceTest {
     }
 
     @Test
+    void theFirstRowOfAFileRunsToTheMaximumDateInEveryTimeHistoryPage() {
+        DynamicObject quarterly = schedule(ann, date(2025, 3, 1), date(2025, 5, 31), 31L);
+        quarterly.set("ws", 41L);
+
+        new AttFileScheduleTransferService(Arrays.asList(AttFileScheduleConfig.PERIOD, AttFileScheduleConfig.WS))
+                .batchTransfer(Collections.singletonList(quarterly));
+
+        assertEquals(MAX, new HRBaseServiceHelper("wtp_attfileperiod").loadDynamicObjectArray(null, null)[0].getDate("enddate"));
+        assertEquals(MAX, new HRBaseServiceHelper("wtp_attfilews").loadDynamicObjectArray(null, null)[0].getDate("enddate"));
+    }
+
+    @Test
     void schedulesWithAGapAreAllRefused() {
         DynamicObject first = schedule(ann, date(2024, 1, 1), date(2024, 3, 31), 31L);
         DynamicObject second = schedule(ann, date(2024, 5, 1), MAX, 32L);
