@@ -26,8 +26,16 @@ public class QuotaIndexQueryDto implements Serializable {
         return queryByFileBoId;
     }
 
+    public void setQueryByFileBoId(boolean queryByFileBoId) {
+        this.queryByFileBoId = queryByFileBoId;
+    }
+
     public List<Long> getEmployeeFileBoIdList() {
         return employeeFileBoIdList;
+    }
+
+    public void setEmployeeFileBoIdList(List<Long> employeeFileBoIdList) {
+        this.employeeFileBoIdList = employeeFileBoIdList;
     }
 
     public Long getEmployeeId() {

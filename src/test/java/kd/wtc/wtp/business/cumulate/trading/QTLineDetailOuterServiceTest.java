@@ -60,6 +60,11 @@ class QTLineDetailOuterServiceTest {
 
         assertEquals(new BigDecimal("6"), req.getIndexIdAndValueMap().get(1L).stripTrailingZeros());
         assertEquals(Collections.singleton(100L), req.getIndexIdAndQuotaDetailIdListMap().get(1L));
+        req.setEmployeeId(null);
+        req.setQueryByFileBoId(true);
+        req.setEmployeeFileBoIdList(Collections.singletonList(7L));
+        QTLineDetailOuterService.queryByQuotaIndexQueryDto(req);
+        assertEquals(Collections.singleton(100L), req.getIndexIdAndQuotaDetailIdListMap().get(1L));
         req.setStartDate(null);
         QTLineDetailOuterService.queryByQuotaIndexQueryDto(req);
         assertTrue(req.getIndexIdAndValueMap().isEmpty());
