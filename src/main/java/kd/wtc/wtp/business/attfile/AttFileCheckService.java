@@ -104,7 +104,7 @@ public class AttFileCheckService {
      * geFileBoToEmployeeMap also goes through this lookup rather than through this.
      */
     public static AttFileCheckService getInstance() {
-        return (AttFileCheckService) WTCAppContextHelper.getBean(AttFileCheckService.class);
+        return WTCAppContextHelper.getBean(AttFileCheckService.class);
     }
 
     public Boolean getOperateCheck() {

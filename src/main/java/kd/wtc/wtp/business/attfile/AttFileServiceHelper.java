@@ -41,7 +41,7 @@ public class AttFileServiceHelper {
      * also goes through this instance rather than this.
      */
     private static final AttFileServiceHelper INS =
-            (AttFileServiceHelper)WTCAppContextHelper.getBean(AttFileServiceHelper.class);
+            WTCAppContextHelper.getBean(AttFileServiceHelper.class);
     private static final HRBaseServiceHelper ATT_INFO_HELPER = new HRBaseServiceHelper("wtp_attinfo");
     /**
      * 不参与授权的人员组业务对象的业务字段id与默认预置业务字段的id一致

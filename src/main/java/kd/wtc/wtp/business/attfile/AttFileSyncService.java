@@ -37,7 +37,7 @@ import kd.wtc.wtp.common.kdstring.AttFileKDString;
 public class AttFileSyncService {
 
     public static AttFileSyncService getInstance() {
-        return (AttFileSyncService)WTCAppContextHelper.getBean(AttFileSyncService.class);
+        return WTCAppContextHelper.getBean(AttFileSyncService.class);
     }
 
     /**

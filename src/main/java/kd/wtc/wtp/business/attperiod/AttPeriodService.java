@@ -359,7 +359,7 @@ public class AttPeriodService implements AttPeriodConstants {
         // date.
         int dynamicObjectsSize = dynamicObjects.size();
         for (int i = 0; i < dynamicObjectsSize; i++) {
-            DynamicObject dynamic = (DynamicObject) dynamicObjects.get(i);
+            DynamicObject dynamic = dynamicObjects.get(i);
             // 开始日期
             Date beginDate  = dynamic.getDate("begindate");
             if (null == beginDate) {
@@ -651,14 +651,14 @@ public class AttPeriodService implements AttPeriodConstants {
         // Starts at 1 because each step pairs row i-1, the later period, with row i, the earlier
         // one.
         for (int i = 1; i < cloneObjectCollection.size(); i++) {
-            Date thisBeginDate = ((DynamicObject) cloneObjectCollection.get(i-1)).getDate("begindate");
-            Date lastEndDate = ((DynamicObject) cloneObjectCollection.get(i)).getDate("enddate");
+            Date thisBeginDate = cloneObjectCollection.get(i-1).getDate("begindate");
+            Date lastEndDate = cloneObjectCollection.get(i).getDate("enddate");
             // The expected end of the earlier row is the later row's begin date minus one calendar
             // day.
             calendar.setTime(thisBeginDate);
             calendar.add(Calendar.DATE, -1);
-            String periodName = ((DynamicObject) cloneObjectCollection.get(i)).getString("periodname");
-            String lastPeriodName = ((DynamicObject) cloneObjectCollection.get(i-1)).getString("periodname");
+            String periodName = cloneObjectCollection.get(i).getString("periodname");
+            String lastPeriodName = cloneObjectCollection.get(i-1).getString("periodname");
             String conflictInfo = String.format(ResManager.loadKDString("%1$s\u4e0e%2$s", "AttPeriodService_16", "wtc-wtp-business", new Object[0]), lastPeriodName, periodName);
             // An earlier row ending before that day leaves a gap, and one ending after it
             // overlaps. Example: the later row begins on the 26th, so an earlier end on the 25th

@@ -245,7 +245,7 @@ public class AttRecordTransGenMetadataHelper {
         if (itemEntrys == null) return Collections.emptySet();
         // Collecting into a set drops duplicates, so rows sharing suffix "a" contribute it once;
         // the order of the resulting set is not defined.
-        return (Set<String>) itemEntrys.stream()
+        return itemEntrys.stream()
                 .map(item -> item.getString("suffix"))
                 .filter(s -> WTCStringUtils.isNotEmpty(s))
                 .collect(Collectors.toSet());

@@ -486,7 +486,7 @@ public class AttStateInfoService {
         List<DynamicObject> dys = new ArrayList<>(16);
         int dyCollectionSize=dyCollection.size();
         for (int i = 0; i < dyCollectionSize; i++) {
-            DynamicObject dy=(DynamicObject) dyCollection.get(i);
+            DynamicObject dy=dyCollection.get(i);
             dys.add(dy);
         }
         return dys;

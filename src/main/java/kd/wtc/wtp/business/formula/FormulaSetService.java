@@ -554,7 +554,7 @@ public class FormulaSetService implements FormulaConstants {
             // Each config is keyed by the fetch item of its first field entry row; configs with a
             // blank fetch source are skipped, and for repeated fetch items the first config read
             // wins.
-            String fetchItemId = ((DynamicObject)config.getDynamicObjectCollection("fetchfieldentry").get(0))
+            String fetchItemId = config.getDynamicObjectCollection("fetchfieldentry").get(0)
                     .getString("fetchitem.id");
             if (StringUtils.isBlank(fetchSource) || retrievalConfigMap.containsKey(fetchItemId)) {
                 continue;
@@ -769,7 +769,7 @@ public class FormulaSetService implements FormulaConstants {
         // Set first so the model can try to resolve the base data normally; a non-null value means
         // it succeeded and nothing else is needed.
         model.setValue("resultitem", attItemId);
-        DynamicObject resultItemDy = (DynamicObject) model.getDataEntity().getDynamicObject("resultitem");
+        DynamicObject resultItemDy = model.getDataEntity().getDynamicObject("resultitem");
         if (null != resultItemDy) {
             return;
         }

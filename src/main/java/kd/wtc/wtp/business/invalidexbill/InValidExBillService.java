@@ -192,7 +192,7 @@ public class InValidExBillService {
     /**
      * 实例化InValidExBillService 对象
      */
-    private static final InValidExBillService INS = (InValidExBillService) WTCAppContextHelper.getBean(InValidExBillService.class);
+    private static final InValidExBillService INS = WTCAppContextHelper.getBean(InValidExBillService.class);
 
     /**
      * 获取InValidExBillService实例

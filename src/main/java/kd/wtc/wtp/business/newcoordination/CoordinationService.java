@@ -240,7 +240,7 @@ public class CoordinationService implements CoordinationConst {
         }
         // The property is looked up on the first element's type, so all elements must share one
         // entity type that contains key.
-        IDataEntityProperty property = (IDataEntityProperty) dynamicObjects.get(0).getDataEntityType().getProperties().get(key);
+        IDataEntityProperty property = dynamicObjects.get(0).getDataEntityType().getProperties().get(key);
         // Only base data properties are refreshed; for any other property type the list is left
         // untouched.
         if (property instanceof BasedataProp){

@@ -65,7 +65,7 @@ public class ViewUtils {
             for (String fieldNumber : fieldNumberArr) {
                 // Field numbers that the entry type does not define are skipped, not reported.
                 if (entryProps.containsKey(fieldNumber) && null != entryProps.get(fieldNumber)) {
-                    final IDataEntityProperty entryField = (IDataEntityProperty) entryProps.get(fieldNumber);
+                    final IDataEntityProperty entryField = entryProps.get(fieldNumber);
                     // The flag is set by the property's ordinal on each row, so fields {"a","b"}
                     // over three rows make six calls.
                     entityState.setBizChanged(entryField.getOrdinal(), Boolean.FALSE);

@@ -93,7 +93,7 @@ public class AttFileScheduleCheckService {
      * keeps no per-call state in instance fields, so one shared instance serves every caller.
      */
     public static AttFileScheduleCheckService getInstance() {
-        return (AttFileScheduleCheckService) WTCAppContextHelper.getBean(AttFileScheduleCheckService.class);
+        return WTCAppContextHelper.getBean(AttFileScheduleCheckService.class);
     }
 
     /**

@@ -34,7 +34,7 @@ public class QTCarryRecordDBService
      * with new, and it is cast to this class.
      */
     public static final QTCarryRecordDBService INSTANCE =
-        (QTCarryRecordDBService) WTCAppContextHelper.getBean(QTCarryRecordDBService.class);
+        WTCAppContextHelper.getBean(QTCarryRecordDBService.class);
 
     /**
      * All reads, saves and deletes in this class go through this one static helper.

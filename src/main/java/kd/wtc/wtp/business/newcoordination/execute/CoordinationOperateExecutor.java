@@ -79,7 +79,7 @@ public class CoordinationOperateExecutor {
      * internal operation goes through the bean obtained from the app context.
      */
     public static CoordinationOperateExecutor getInstance(){
-        return (CoordinationOperateExecutor) WTCAppContextHelper.getBean(CoordinationOperateExecutor.class);
+        return WTCAppContextHelper.getBean(CoordinationOperateExecutor.class);
     }
 
     /**

@@ -57,7 +57,7 @@ public class AttFileSchStorageLockToValidateStep extends AbstractBaseValidateSte
         //校验生效日期是否在已锁定至之后
         OperateOption option = (OperateOption)validateContext.getCustomMap().get("option");
         for (int i = 0; i < validateContext.getCheckDataList().size(); i++) {
-            DynamicObject dataEntity = (DynamicObject) validateContext.getCheckDataList().get(i);
+            DynamicObject dataEntity = validateContext.getCheckDataList().get(i);
             long id = dataEntity.getLong("id");
             //考勤档案排班生效日期
             Date date = dataEntity.getDate("startdate");
@@ -112,7 +112,7 @@ public class AttFileSchStorageLockToValidateStep extends AbstractBaseValidateSte
         // is also passed on to that check.
         boolean isTimeHis = AttFileScheduleConfig.getIsTimeHisByPageNumber(pageNumber);
         for (int i = 0; i < validateContext.getCheckDataList().size(); i++) {
-            DynamicObject schDy = (DynamicObject) validateContext.getCheckDataList().get(i);
+            DynamicObject schDy = validateContext.getCheckDataList().get(i);
             // Null entries in the check list are skipped and record nothing.
             if(schDy == null){
                 continue;
