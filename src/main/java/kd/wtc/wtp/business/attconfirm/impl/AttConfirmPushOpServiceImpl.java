@@ -319,7 +319,7 @@ public class AttConfirmPushOpServiceImpl implements IAttConfirmOpService {
         // map, keyed by receiver, supplies the id passed as employee id to both URL builders.
         Set<Long> userIds = attConfirmRecordModelList.stream().map(AttConfirmRecordModel::getReceiver)
                 .collect(Collectors.toSet());
-        Map<Long, Long> employeeToUserIdMap = WTCEmployeeQuerySupport.queryEmployeeBoIdMapByUserIds(userIds);
+        Map<Long, Long> userIdToEmployeeIdMap = WTCEmployeeQuerySupport.queryEmployeeBoIdMapByUserIds(userIds);
         // 构造发送消息
         List<MessageInfo> messageInfoList = Lists.newArrayListWithExpectedSize(attConfirmRecordModelList.size());
         for (AttConfirmRecordModel recordModel : attConfirmRecordModelList) {
@@ -342,8 +342,8 @@ public class AttConfirmPushOpServiceImpl implements IAttConfirmOpService {
             // entity named just above.
             message.setBizDataId(confirmPushRecordMap.get(recordModel.getId()));
             message.setContentUrl(
-                    buildAttConfirmPushUrl(recordModel, map.get(recordModel.getId()), employeeToUserIdMap.get(recordModel.getReceiver())));
-            message.setMobContentUrl(buildMobAttConfirmPushUrl(recordModel, employeeToUserIdMap.get(recordModel.getReceiver())));
+                    buildAttConfirmPushUrl(recordModel, map.get(recordModel.getId()), userIdToEmployeeIdMap.get(recordModel.getReceiver())));
+            message.setMobContentUrl(buildMobAttConfirmPushUrl(recordModel, userIdToEmployeeIdMap.get(recordModel.getReceiver())));
             message.setNotifyType(msgChannel);
             LocaleString messageTitle = new LocaleString();
             messageTitle.setLocaleValue(AttConfirmKDString.getMessageTitle());
@@ -367,7 +367,7 @@ public class AttConfirmPushOpServiceImpl implements IAttConfirmOpService {
      * into both pkId and testId. The employee parameter is added only when the receiver lookup
      * found one.
      */
-    private static String buildAttConfirmPushUrl(AttConfirmRecordModel recordModel, Long confirmRecordId, Long employeeId) {
+    private static String buildAttConfirmPushUrl(AttConfirmRecordModel recordModel, Long confirmBillId, Long employeeId) {
         Map<String, String> params = new HashMap<>(16);
         // 考勤确认PC页面的编号
         params.put("formId", "wtss_attconfirmlistpc");
@@ -376,8 +376,8 @@ public class AttConfirmPushOpServiceImpl implements IAttConfirmOpService {
         // 弹窗打开
         params.put("openStyle", "modal");
         // 记录
-        params.put("pkId",String.valueOf(confirmRecordId));
-        params.put("testId", String.valueOf(confirmRecordId));
+        params.put("pkId",String.valueOf(confirmBillId));
+        params.put("testId", String.valueOf(confirmBillId));
         // 记录所属考勤档案
         params.put("cache_attfile_boid", String.valueOf(recordModel.getAttFile()));
         if (employeeId != null) {

@@ -995,18 +995,17 @@ public class AttFileScheduleCheckService {
 
     /**
      * @param errBoNumber：考勤档案编号
-     * @param errPeriodId：考勤周期名称
+     * @param errPeriodName：考勤周期名称
      * @return
      */
-    private String getCheckErrMgs(String errBoNumber, String errPeriodId, Date startDate, Date endDate) {
-        // MessageFormat fills {0} and {1} with the formatted range and {2} with the period name,
-        // which is what the errPeriodId parameter actually carries.
+    private String getCheckErrMgs(String errBoNumber, String errPeriodName, Date startDate, Date endDate) {
+        // MessageFormat fills {0} and {1} with the formatted range and {2} with the period name.
         String errMsgFmt = ResManager.loadKDString(
                 "考勤档案在{0}至{1}日期范围内，考勤周期“{2}”未生成人员考勤期间数据，将会导致核算报错，请更新考勤周期。",
                 "AttFileWorkScheduleService_02", "wtc-wtp-business", new Object[0]);
         String errMsg = MessageFormat.format(errMsgFmt, WTCInteDateUtil.formatDateBySysTzAndUserFmt(startDate),
                 WTCInteDateUtil.formatDateBySysTzAndUserFmt(endDate),
-                errPeriodId);
+                errPeriodName);
         return errMsg;
     }
 
