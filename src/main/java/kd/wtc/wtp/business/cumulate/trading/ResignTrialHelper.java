@@ -69,7 +69,7 @@ public class ResignTrialHelper {
                 .selectField("qttype.id, qttype.gentype")
                 .attFileBoIds(attFileBoIds)
                 .range(range)
-                .rangeQueryType(0)
+                .rangeQueryType(QTLineDetailDBService.USE_RANGE_LIMIT)
                 .build();
 
         // Rows whose gentype is neither "A" nor "B" are dropped below. Ids are not de-duplicated,
