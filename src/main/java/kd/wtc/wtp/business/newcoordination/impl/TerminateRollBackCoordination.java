@@ -138,8 +138,7 @@ public class TerminateRollBackCoordination extends AbstractCoordination{
                 // auto-rollback notice.
                 String rollbackFileOnly = (String) operationResult.getCustomData().get("rollbackFileOnly");
                 if (StringUtils.isNotEmpty(rollbackFileOnly)) {
-                    String   message = AttFileKDString.fileRollbackOnly(rollbackFileOnly);
-                    result.setMessage(message);
+                    result.setMessage(AttFileKDString.fileRollbackOnly(rollbackFileOnly));
                 }
             }
         }
