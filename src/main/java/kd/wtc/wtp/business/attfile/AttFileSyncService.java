@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -49,11 +50,16 @@ public class AttFileSyncService {
     private static final String LOCK_KEY = "AttFileTaskSynLockKey";
 
     /**
-     * Every task-type code in the enum, minus those named in the project parameter; lock checks
-     * and deletes consider only these types.
+     * Every task-type code in the enum; unlocking deletes rows of all of them.
      */
-    private static final Set<String> LOCK_BIZCODES = Arrays.stream(
+    private static final Set<String> ALL_BIZCODES = Arrays.stream(
             AttFileTaskCacheInfoEnum.values()).map(AttFileTaskCacheInfoEnum::getCode).collect(Collectors.toSet());
+
+    /**
+     * Every task-type code in the enum, minus those named in the project parameter; lock checks
+     * consider only these types.
+     */
+    private static final Set<String> LOCK_BIZCODES = new HashSet<>(ALL_BIZCODES);
     static {
         if (HRStringUtils.isNotEmpty(IGNORE_BIZCODES)) {
             // The parameter is split on commas without trimming, so codes must be listed without
@@ -163,9 +169,7 @@ public class AttFileSyncService {
         }
         try (TXHandle requiresNew = TX.requiresNew()) {
             // Deletes rows of every lock type for these ids, whichever task created them.
-            Set<String> allBizCodes = Arrays.stream(AttFileTaskCacheInfoEnum.values())
-                    .map(AttFileTaskCacheInfoEnum::getCode).collect(Collectors.toSet());
-            TaskConcurrencyCtrlHelper.getInstance().deleteByTypesAndKeys(allBizCodes, new ArrayList<>(fileBoIdSet));
+            TaskConcurrencyCtrlHelper.getInstance().deleteByTypesAndKeys(ALL_BIZCODES, new ArrayList<>(fileBoIdSet));
         }
     }
 
