@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -145,9 +146,14 @@ public class PerAttPeriodDataService {
      */
     private static void save(List<PerPeriodEntity> periods) {
         Map<Object, DynamicObject> rows = new LinkedHashMap<>(periods.size());
+        Map<Object, DynamicObject> stored = new HashMap<>(16);
+        for (DynamicObject row : PER_ATT_PERIOD_HELPER.loadDynamicObjectArray(
+                periods.stream().map(PerPeriodEntity::getId).filter(Objects::nonNull).toArray())) {
+            stored.put(row.getPkValue(), row);
+        }
         for (PerPeriodEntity period : periods) {
             DynamicObject row = period.getId() == null ? PER_ATT_PERIOD_HELPER.generateEmptyDynamicObject()
-                    : PER_ATT_PERIOD_HELPER.loadSingle(period.getId());
+                    : stored.get(period.getId());
             if (period.getId() == null) {
                 row.set("number", period.getNumber());
                 row.set("fileboid", period.getFileBoId());
