@@ -1,6 +1,6 @@
 /*
  * The operations on attendance confirmation records: the receiver confirms, HR confirms by proxy,
- * or a confirmation is rolled back.
+ * or records are pushed to their receivers.
  */
 package kd.wtc.wtp.common.enums.attconfirm;
 
@@ -8,5 +8,5 @@ public enum AttConfirmRecordOpEnum {
 
     COMFIRM,
     PROXY,
-    ROLLBACK
+    PUSH
 }
