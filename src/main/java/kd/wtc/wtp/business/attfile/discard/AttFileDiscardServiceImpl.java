@@ -174,15 +174,15 @@ public class AttFileDiscardServiceImpl {
             }
             threadPool.close();
             // On success the files are discarded, every main event is set to SUCCESS and
-            // persisted, and an empty list is returned. On failure nothing is discarded and all
-            // deduplicated ids come back.
+            // persisted, and the deduplicated ids come back. On failure nothing is discarded and
+            // an empty list is returned.
             if (dataHandler) {
                 discardAttFile(attFileDiscardCheckModel);
                 mainModelList.forEach(d -> d.setEventStatusEnum(EventStatusEnum.SUCCESS));
                 eventCoordinationService.updateMainEventStatus(mainModelList);
-                return Collections.emptyList();
+                return fileBoIds;
             }
-            return fileBoIds;
+            return Collections.emptyList();
         } else {// 无扩展事件，只废弃档案
             // With no extension events the files are discarded straight away, and the deduplicated
             // ids are still returned.

@@ -45,6 +45,15 @@ class AttFileDiscardServiceImplTest {
         }
     }
 
+    /**
+     * A discard extension that accepts.
+     */
+    public static class Accepting implements IAttFileDiscardExpandService {
+        @Override
+        public void discard(List<Long> fileBoIds) {
+        }
+    }
+
     @BeforeEach
     void seedTwoFiles() {
         MemoryStore.clear();
@@ -66,10 +75,18 @@ class AttFileDiscardServiceImplTest {
     }
 
     @Test
+    void anAcceptingExtensionLetsTheDiscardGoAheadAndItsIdsComeBack() {
+        save("wtp_attfileeventinfo", "operatetype", "discard", "subeventtype", "ext", "enable", true,
+                "issyspreset", true, "classname", Accepting.class.getName());
+        assertEquals(Collections.singletonList(latest), service.discardAttFileHandler(model(latest)));
+        assertEquals("-1", FILES.loadSingle(latest).getString("usablestatus"));
+    }
+
+    @Test
     void aRefusingExtensionKeepsTheFileAndTheLastFileOfAPersonReleasesTheSeat() {
         save("wtp_attfileeventinfo", "operatetype", "discard", "subeventtype", "ext", "enable", true,
                 "issyspreset", true, "classname", Refusing.class.getName());
-        assertEquals(Collections.singletonList(latest), service.discardAttFileHandler(model(latest)));
+        assertEquals(Collections.emptyList(), service.discardAttFileHandler(model(latest)));
         assertEquals("0", FILES.loadSingle(latest).getString("usablestatus"));
         assertEquals("C", new HRBaseServiceHelper("wtp_attfilesubeventlog").loadDynamicObjectArray(null)[0].getString("status"));
 
