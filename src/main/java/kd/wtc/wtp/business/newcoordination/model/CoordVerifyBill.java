@@ -319,13 +319,14 @@ public class CoordVerifyBill implements Serializable {
      * while one-transaction is off, success is left alone and messages are stored as warn.
      * Otherwise they are stored as error, and addErrorMsg then also clears success. Example: a
      * failed sub-operation with two messages and isOneTx false adds two warn entries, and the bill
-     * stays successful. The employee id is stamped on every call.
+     * stays successful. The employee and bill ids are stamped on every call.
      */
     public void setCoordinationBillResult(OperationResult operationResult, boolean isMainOp, String title) {
         if (isMainOp || isOneTx) {
             coordinationBillResult.setSuccess(coordinationBillResult.isSuccess() && operationResult.isSuccess());
         }
         coordinationBillResult.setEmployeeId(getEmployeeId());
+        coordinationBillResult.setVerifyBillId(verifyBillDy.getLong("id"));
         if (operationResult.getAllErrorOrValidateInfo() != null) {
             for (IOperateInfo operateInfo : operationResult.getAllErrorOrValidateInfo()) {
                 coordinationBillResult.addErrorMsg(title, operateInfo.getMessage(), !isMainOp && !isOneTx ? "warn" : "error");

@@ -42,6 +42,10 @@ public class CoordinationBillResult implements Serializable {
         this.employeeId = employeeId;
     }
 
+    public void setVerifyBillId(long verifyBillId) {
+        this.verifyBillId = verifyBillId;
+    }
+
     public boolean isSuccess() {
         return success;
     }
@@ -75,7 +79,6 @@ public class CoordinationBillResult implements Serializable {
         if (WTCCollections.isNotEmpty(coordinationFailMsgList)) {
             coordinationResult.setMessage(coordinationFailMsgList.stream().map(msg -> genMsg(msg, symbol)).collect(Collectors.joining(" ")));
         }
-        // verifyBillId is not assigned anywhere in this class.
         coordinationResult.setVerifyBillId(verifyBillId);
         return coordinationResult;
     }
