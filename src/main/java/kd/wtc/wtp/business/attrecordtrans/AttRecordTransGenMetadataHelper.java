@@ -341,6 +341,9 @@ public class AttRecordTransGenMetadataHelper {
             TransGenMetadataHelper.PropertyTypeResolve ptr =
                     TransGenMetadataHelper.inferPropertyType(dynProp);
             fieldParam.setType(ptr.getType());
+            // The row's main suffix goes into the rule, tying the main column to the split table
+            // chosen by assignSplitTableSuffix.
+            ptr.getFieldRule().setSuffix(row.getString("mainsuffix"));
             fieldParam.setFieldRule(ptr.getFieldRule());
             // basedatanumber 由 resolver 提供 BOS 实体编码。
             if (ptr.getBasedataNumber() != null) {

@@ -44,6 +44,7 @@ class AttRecordTransTest {
         DynamicObject main = conf.getDynamicObjectCollection("mainentry").addNew();
         main.set("mainproperty", "attfile");
         main.set("mainreleasestatus", "A");
+        main.set("mainsuffix", "a");
         conf.getDynamicObjectCollection("mainentry").addNew().set("mainproperty", "nosuchfield");
         DynamicObject itemRow = conf.getDynamicObjectCollection("itementry").addNew();
         itemRow.set("attitem", item);
@@ -82,6 +83,7 @@ class AttRecordTransTest {
         assertEquals(2, fields.size());
         assertEquals("wtp_attfilebase", fields.get(0).getBasedataNumber());
         assertEquals(1000, fields.get(0).getIndex());
+        assertEquals("a", fields.get(0).getFieldRule().getSuffix());
         assertEquals("加班", fields.get(1).getName());
         assertEquals("isv_overtime", fields.get(1).getTableField());
         assertEquals("a", fields.get(1).getFieldRule().getSuffix());

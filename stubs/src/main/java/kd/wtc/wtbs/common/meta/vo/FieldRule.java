@@ -6,7 +6,7 @@ public class FieldRule {
 
     private final String type;
     private final int scale;
-    private final String suffix;
+    private String suffix;
 
     public FieldRule(String type, int scale, String suffix) {
         this.type = type;
@@ -16,5 +16,9 @@ public class FieldRule {
 
     public String getSuffix() {
         return suffix;
+    }
+
+    public void setSuffix(String suffix) {
+        this.suffix = suffix;
     }
 }
