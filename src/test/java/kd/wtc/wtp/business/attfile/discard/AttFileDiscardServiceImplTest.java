@@ -25,6 +25,7 @@ import kd.bos.exception.KDBizException;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.wtc.wtp.business.attfile.IAttFileDiscardExpandService;
 import kd.wtc.wtbs.common.predata.wtp.PreDataAttend;
+import kd.wtc.wtp.business.attfile.event.AttFileEventServiceImplTest;
 import kd.wtc.wtp.common.kdstring.AttFileKDString;
 import kd.wtc.wtp.common.model.file.AttFileDiscardCheckModel;
 
@@ -42,15 +43,6 @@ class AttFileDiscardServiceImplTest {
         @Override
         public void discard(List<Long> fileBoIds) {
             throw new IllegalStateException("refused");
-        }
-    }
-
-    /**
-     * A discard extension that accepts.
-     */
-    public static class Accepting implements IAttFileDiscardExpandService {
-        @Override
-        public void discard(List<Long> fileBoIds) {
         }
     }
 
@@ -77,7 +69,7 @@ class AttFileDiscardServiceImplTest {
     @Test
     void anAcceptingExtensionLetsTheDiscardGoAheadAndItsIdsComeBack() {
         save("wtp_attfileeventinfo", "operatetype", "discard", "subeventtype", "ext", "enable", true,
-                "issyspreset", true, "classname", Accepting.class.getName());
+                "issyspreset", true, "classname", AttFileEventServiceImplTest.Extension.class.getName());
         assertEquals(Collections.singletonList(latest), service.discardAttFileHandler(model(latest)));
         assertEquals("-1", FILES.loadSingle(latest).getString("usablestatus"));
     }

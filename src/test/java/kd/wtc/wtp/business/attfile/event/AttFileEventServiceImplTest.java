@@ -24,7 +24,7 @@ import kd.wtc.wtp.common.kdstring.AttFileKDString;
 import kd.wtc.wtp.common.model.file.event.AttFileEventInitModel;
 import kd.wtc.wtp.common.model.file.event.AttFileEventSubModel;
 
-class AttFileEventServiceImplTest {
+public class AttFileEventServiceImplTest {
 
     private final AttFileEventServiceImpl service = AttFileEventServiceImpl.getInstance();
 
