@@ -560,11 +560,6 @@ public class AttRecordTransGenMetadataHelper {
                 continue;
             }
             int capacity = SPLIT_TABLE_MAX_FIELDS;
-            // 当前 suffix 已满且无法再往后扩展 → 中断（不填写，已发布分录不受影响）
-            if (filled >= capacity && suffixIdx >= lastIdx) {
-                LOG.warn("[MetaGen] fillEntries: table full");
-                throw new KDBizException(ResManager.loadKDString("分表已满，请减少转储字段。", "AttRecordTransGenMetadataHelper_4", "wtp", new Object[0]));
-            }
             // 当前 suffix 已满但还有后续空间 → 换下一个 suffix
             while (filled >= capacity && suffixIdx < lastIdx) {
                 // Moving on starts the next suffix at its published count, so published fields
@@ -574,7 +569,8 @@ public class AttRecordTransGenMetadataHelper {
                 int nextPublished = publishedCountBySuffix.getOrDefault(nextSuffix, 0);
                 filled = nextPublished;
             }
-            if (filled >= capacity) {
+            // 当前 suffix 已满且无法再往后扩展 → 中断（不填写，已发布分录不受影响）
+            if (filled >= capacity && suffixIdx >= lastIdx) {
                 LOG.warn("[MetaGen] fillEntries: table full");
                 throw new KDBizException(ResManager.loadKDString("分表已满，请减少转储字段。", "AttRecordTransGenMetadataHelper_4", "wtp", new Object[0]));
             }
